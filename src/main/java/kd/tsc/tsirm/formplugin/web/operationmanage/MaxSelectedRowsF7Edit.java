@@ -10,7 +10,6 @@ import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.list.BillList;
 import kd.bos.list.plugin.AbstractListPlugin;
-import kd.tsc.tsirm.business.domain.appfile.list.AppFileListHelper;
 
 /**
  * @desc 选择运营团队成员F7编辑事件
@@ -70,7 +69,7 @@ public class MaxSelectedRowsF7Edit extends AbstractListPlugin {
             int maxSelectNumber = Integer.parseInt(maxSelectNumberObj.toString());
             // The same limit is enforced again on close, so the dialog cannot be closed over the
             // limit.
-            evt.setCancel(AppFileListHelper.handleOutMaxSelectNum(this, maxSelectNumber));
+            evt.setCancel(handleOutMaxSelectNum(this, maxSelectNumber));
         }
     }
 

@@ -1,0 +1,6 @@
+// Stand-in for the host's ways of showing a form.
+package kd.bos.form;
+
+public enum ShowType {
+    Modal, NonModal, MainNewTabPage, InContainer, InCurrentForm, Floating, NewWindow
+}

@@ -1,0 +1,85 @@
+// Stand-in for the host's query service: flat rows keyed by the selected field strings, read from the store.
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+import kd.bos.standin.Store;
+
+public class QueryServiceHelper {
+
+    public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters) {
+        return query(entity, selectFields, filters, null);
+    }
+
+    /** One row per stored object, or per row of the first entry a selected field reaches into. */
+    public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBys) {
+        DynamicObjectCollection result = new DynamicObjectCollection(entity);
+        String[] fields = selectFields.split(",");
+        for (DynamicObject row : Store.rows(entity)) {
+            if (!QFilter.testAll(filters, row)) {
+                continue;
+            }
+            String entry = null;
+            for (String field : fields) {
+                String head = path(field).split("\\.")[0];
+                if (entry == null && row.get(head) instanceof DynamicObjectCollection) {
+                    entry = head;
+                }
+            }
+            List<DynamicObject> entryRows = entry == null ? List.of() : row.getDynamicObjectCollection(entry);
+            if (entryRows.isEmpty()) {
+                result.add(flat(entity, row, null, null, fields));
+            }
+            for (DynamicObject entryRow : entryRows) {
+                result.add(flat(entity, row, entry, entryRow, fields));
+            }
+        }
+        if (orderBys != null && !orderBys.isBlank()) {
+            result.sort(order(orderBys));
+        }
+        return result;
+    }
+
+    public static DynamicObject queryOne(String entity, String selectFields, QFilter[] filters) {
+        DynamicObjectCollection rows = query(entity, selectFields, filters);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public static boolean exists(String entity, QFilter[] filters) {
+        return Store.rows(entity).stream().anyMatch(row -> QFilter.testAll(filters, row));
+    }
+
+    private static String path(String field) {
+        return field.trim().split("\\s+(?i)as\\s+")[0].trim();
+    }
+
+    private static DynamicObject flat(String entity, DynamicObject row, String entry, DynamicObject entryRow, String[] fields) {
+        DynamicObject out = new DynamicObject(entity);
+        for (String field : fields) {
+            String[] parts = field.trim().split("\\s+(?i)as\\s+");
+            String path = parts[0].trim();
+            List<Object> values = entry != null && path.startsWith(entry + ".")
+                ? QFilter.values(entryRow, path.substring(entry.length() + 1)) : QFilter.values(row, path);
+            Object value = values.isEmpty() ? null : values.get(0);
+            out.set(parts[parts.length - 1].trim(), value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
+        }
+        return out;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Comparator<DynamicObject> order(String orderBys) {
+        Comparator<DynamicObject> order = (a, b) -> 0;
+        for (String orderBy : orderBys.split(",")) {
+            String[] parts = orderBy.trim().split("\\s+");
+            Comparator<DynamicObject> one = Comparator.comparing(row -> (Comparable) row.get(parts[0]),
+                Comparator.nullsFirst(Comparator.naturalOrder()));
+            order = order.thenComparing(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? one.reversed() : one);
+        }
+        return order;
+    }
+}

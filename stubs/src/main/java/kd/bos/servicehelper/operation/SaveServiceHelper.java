@@ -1,0 +1,21 @@
+// Stand-in for the host's save service: objects are stored by id, new ones get an id.
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.standin.Store;
+
+public class SaveServiceHelper {
+
+    public static Object[] save(DynamicObject[] objects) {
+        for (DynamicObject object : objects) {
+            DynamicObject saved = Store.copy(object);
+            Store.save(saved);
+            object.set("id", saved.getPkValue());
+        }
+        return objects;
+    }
+
+    public static void update(DynamicObject[] objects) {
+        save(objects);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the HR platform's bill edit form plugin base: a plain subclass of the host's.
+package kd.hr.hbp.formplugin.web;
+
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public class HRCoreBaseBillEdit extends AbstractFormPlugin {
+}

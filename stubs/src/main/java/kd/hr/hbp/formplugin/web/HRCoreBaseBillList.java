@@ -1,0 +1,7 @@
+// Stand-in for the HR platform's bill list plugin base: a plain subclass of the host's.
+package kd.hr.hbp.formplugin.web;
+
+import kd.bos.list.plugin.AbstractListPlugin;
+
+public class HRCoreBaseBillList extends AbstractListPlugin {
+}

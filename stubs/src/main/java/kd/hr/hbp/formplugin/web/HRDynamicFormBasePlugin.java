@@ -1,0 +1,7 @@
+// Stand-in for the HR platform's dynamic form plugin base: a plain subclass of the host's.
+package kd.hr.hbp.formplugin.web;
+
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public class HRDynamicFormBasePlugin extends AbstractFormPlugin {
+}
