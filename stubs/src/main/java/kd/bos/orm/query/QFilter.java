@@ -145,7 +145,10 @@ public class QFilter {
         DynamicObject dynamicObject = (DynamicObject) object;
         if (dynamicObject.containsProperty(path)) {
             Object value = dynamicObject.get(path);
-            if (value instanceof Collection && !((Collection<?>) value).isEmpty()) {
+            if (value instanceof Collection) {
+                if (((Collection<?>) value).isEmpty()) {
+                    out.add(null);
+                }
                 ((Collection<?>) value).forEach(row -> out.add(row instanceof DynamicObject && ((DynamicObject) row).containsProperty("fbasedataid")
                     ? ((DynamicObject) row).get("fbasedataid") : row));
             } else {
