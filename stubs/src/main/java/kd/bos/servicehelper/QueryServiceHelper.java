@@ -26,7 +26,7 @@ public class QueryServiceHelper {
             }
             String entry = null;
             for (String field : fields) {
-                String head = path(field).split("\\.")[0];
+                String head = pathAndAlias(field)[0].split("\\.")[0];
                 if (entry == null && row.get(head) instanceof DynamicObjectCollection) {
                     entry = head;
                 }
@@ -54,19 +54,20 @@ public class QueryServiceHelper {
         return Store.rows(entity).stream().anyMatch(row -> QFilter.testAll(filters, row));
     }
 
-    private static String path(String field) {
-        return field.trim().split("\\s+(?i)as\\s+")[0].trim();
+    /** A selected field is "path" or "path as alias". */
+    private static String[] pathAndAlias(String field) {
+        return field.trim().split("\\s+(?i)as\\s+");
     }
 
     private static DynamicObject flat(String entity, DynamicObject row, String entry, DynamicObject entryRow, String[] fields) {
         DynamicObject out = new DynamicObject(entity);
         for (String field : fields) {
-            String[] parts = field.trim().split("\\s+(?i)as\\s+");
-            String path = parts[0].trim();
+            String[] parts = pathAndAlias(field);
+            String path = parts[0];
             List<Object> values = entry != null && path.startsWith(entry + ".")
                 ? QFilter.values(entryRow, path.substring(entry.length() + 1)) : QFilter.values(row, path);
             Object value = values.isEmpty() ? null : values.get(0);
-            out.set(parts[parts.length - 1].trim(), value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
+            out.set(parts[parts.length - 1], value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
         }
         return out;
     }

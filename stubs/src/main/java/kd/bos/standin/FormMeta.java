@@ -68,7 +68,7 @@ public final class FormMeta {
         }
         for (File file : files == null ? new File[0] : files) {
             FormMeta meta = get(file.getName().replace(".json", ""));
-            if (meta.type.endsWith("list") && meta.entity.equals(billFormId)) {
+            if (meta.isList() && meta.entity.equals(billFormId)) {
                 return meta;
             }
         }
@@ -106,16 +106,17 @@ public final class FormMeta {
             return "".equals(value) && fieldType != null && !"text".equals(fieldType) ? null : value;
         }
         String text = value.toString();
+        String referenced = fields.get(field).path("entity").asText();
         switch (fieldType) {
             case "basedata":
-                return value instanceof DynamicObject ? value : Store.find(fields.get(field).path("entity").asText(), value);
+                return value instanceof DynamicObject ? value : Store.find(referenced, value);
             case "mulbasedata":
                 if (value instanceof DynamicObjectCollection) {
                     return value;
                 }
                 DynamicObjectCollection rows = new DynamicObjectCollection(field);
                 for (String id : text.split(",")) {
-                    rows.addNew().set("fbasedataid", Store.find(fields.get(field).path("entity").asText(), id.trim()));
+                    rows.addNew().set("fbasedataid", Store.find(referenced, id.trim()));
                 }
                 return rows;
             case "integer":

@@ -24,6 +24,8 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.standin.FormMeta;
 import kd.bos.standin.Host;
 import kd.bos.standin.PageCache;
@@ -92,9 +94,10 @@ public class BaseView implements IFormView {
 
     protected void openData(EventObject event) {
         Object pk = parameter.getPkId();
-        DynamicObject found = pk == null || parameter.getStatus() == OperationStatus.ADDNEW ? null : Store.find(meta.entity, pk);
+        DynamicObject found = pk == null || parameter.getStatus() == OperationStatus.ADDNEW ? null
+            : BusinessDataServiceHelper.loadSingle(pk, meta.entity);
         if (found != null) {
-            model.load(Store.copy(found));
+            model.load(found);
             fire(plugin -> plugin.afterLoadData(event));
         } else {
             model.createNewData();
@@ -238,10 +241,8 @@ public class BaseView implements IFormView {
             if (!"save".equals(type) && meta.fields.containsKey("billstatus")) {
                 data.set("billstatus", "submit".equals(type) ? "B" : "C");
             }
-            DynamicObject saved = Store.copy(data);
-            Store.save(saved);
-            data.set("id", saved.getPkValue());
-            result.getSuccessPkIds().add(saved.getPkValue());
+            SaveServiceHelper.save(new DynamicObject[]{data});
+            result.getSuccessPkIds().add(data.getPkValue());
         } else if ("delete".equals(type) && Store.delete(meta.entity, data.getPkValue())) {
             result.getSuccessPkIds().add(data.getPkValue());
         }
