@@ -265,8 +265,12 @@ public class PositionAddEdit extends HRDataBaseEdit implements TabSelectListener
                     }
                 });
                 this.getView().getPageCache().put("attachmentpanelap", SerializationUtils.toJsonString(newAttachments));
-                // The uids removed by this event replace anything this key held before.
+                // The uids removed by this event join those removed before.
                 // beforeDoOperation passes the key's value to save and submit operations.
+                String deleted = this.getView().getPageCache().get("attachmentpanelapDELETE");
+                if (HRStringUtils.isNotEmpty(deleted)) {
+                    deleteAttachments.addAll(0, SerializationUtils.fromJsonString(deleted, List.class));
+                }
                 this.getView().getPageCache().put("attachmentpanelapDELETE", SerializationUtils.toJsonString(deleteAttachments));
             });
         }

@@ -159,7 +159,7 @@ public class PositionBillViewEdit extends HRDataBaseEdit implements UploadListen
 
             //年龄
             long ageDown = this.getModel().getDataEntity().getLong("agedown");
-            long ageUp = this.getModel().getDataEntity().getLong("ageUp");
+            long ageUp = this.getModel().getDataEntity().getLong("ageup");
             boolean ageLimit = (boolean) this.getModel().getValue("isagelimit");
             this.getModel().setValue("age_text", PositionDataHelper.ageTras(ageDown, ageUp, ageLimit));
 

@@ -280,12 +280,12 @@ public class PositionEdit extends HRDataBaseEdit implements BeforeF7SelectListen
             FieldTip salaryTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.backCard, rangeUpField, ResManager.loadKDString("最大值为{0},请重新输入", "PositionEdit_10", "tsc-tsirm-formplugin", maxValue));
             salaryTip.setDeleteRule(deleteRule);
             this.getView().showFieldTip(salaryTip);
-            this.getModel().setValue(rangeUpField, 100);
+            this.getModel().setValue(rangeUpField, maxValue);
         } else if (rangeDown > maxValue) {
-            FieldTip salaryTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.backCard, rangeDownField, ResManager.loadKDString("最大值为%tF,请重新输入。", "PositionEdit_10", "tsc-tsirm-formplugin", maxValue));
+            FieldTip salaryTip = new FieldTip(FieldTip.FieldTipsLevel.Warning, FieldTip.FieldTipsTypes.backCard, rangeDownField, ResManager.loadKDString("最大值为{0},请重新输入。", "PositionEdit_10", "tsc-tsirm-formplugin", maxValue));
             salaryTip.setDeleteRule(deleteRule);
             this.getView().showFieldTip(salaryTip);
-            this.getModel().setValue(rangeDownField, 100);
+            this.getModel().setValue(rangeDownField, maxValue);
         } else if (rangeDown > rangeUp && rangeUp != 0L) {
             // The inversion tip goes on the field the user just changed, not always on the upper
             // bound.

@@ -148,7 +148,7 @@ public class PositionJdService extends AiCommonService
                 if (null == baseDataObject && HRStringUtils.isNotEmpty(COLUMN_EXT_KEY.get(key))) {
                     String extKey = COLUMN_EXT_KEY.get(key);
                     boolean educationLimit = dynamicObject.getBoolean(extKey);
-                    titleValue = PositionDataHelper.eduTras(dynamicObject, educationLimit);
+                    titleValue = PositionDataHelper.eduTras(baseDataObject, educationLimit);
                 } else {
                     titleValue = (null == baseDataObject) ? "" : baseDataObject.getLocaleString("name").getLocaleValue();
                     break;
