@@ -3,15 +3,17 @@ package kd.bos.form;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter {
 
     private String formId;
-    private final String pageId = UUID.randomUUID().toString().replace("-", "");
+    private String pageId;
     private String parentPageId;
+    private String parentFormId;
+    private String rootPageId;
+    private String appId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private Object pkId;
     private String caption;
@@ -28,8 +30,42 @@ public class FormShowParameter {
         this.formId = formId;
     }
 
+    /** Null until the form is shown or opened, unless set. */
     public String getPageId() {
         return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    public String getParentFormId() {
+        return parentFormId;
+    }
+
+    public void setParentFormId(String parentFormId) {
+        this.parentFormId = parentFormId;
+    }
+
+    /** The page at the root of the pages this one was shown from. */
+    public String getRootPageId() {
+        return rootPageId == null ? pageId : rootPageId;
+    }
+
+    public void setRootPageId(String rootPageId) {
+        this.rootPageId = rootPageId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    /** Every form shown here goes to the browser. */
+    public void setSendToClient(boolean sendToClient) {
     }
 
     public String getParentPageId() {
@@ -101,6 +137,8 @@ public class FormShowParameter {
     public String describe() {
         return formId + " showType=" + openStyle.getShowType() + " status=" + status
             + (pkId == null ? "" : " pk=" + pkId) + (caption == null ? "" : " caption=" + caption)
+            + (openStyle.getTargetKey() == null ? "" : " target=" + openStyle.getTargetKey())
+            + (openStyle.getInlineStyleCss() == null ? "" : " style=" + openStyle.getInlineStyleCss())
             + (customParams.isEmpty() ? "" : " params=" + customParams);
     }
 }

@@ -5,6 +5,7 @@ public class OpenStyle {
 
     private ShowType showType = ShowType.Modal;
     private String targetKey;
+    private StyleCss inlineStyleCss;
 
     public ShowType getShowType() {
         return showType;
@@ -20,5 +21,21 @@ public class OpenStyle {
 
     public void setTargetKey(String targetKey) {
         this.targetKey = targetKey;
+    }
+
+    public StyleCss getInlineStyleCss() {
+        return inlineStyleCss;
+    }
+
+    public void setInlineStyleCss(StyleCss inlineStyleCss) {
+        this.inlineStyleCss = inlineStyleCss;
+    }
+
+    /** Where a floating form shows is the browser's concern. */
+    public void setFloatingDirection(FloatingDirection direction) {
+    }
+
+    /** Whether a placeholder shows while the form loads is the browser's concern. */
+    public void setPlaceholder(boolean placeholder) {
     }
 }

@@ -72,8 +72,9 @@ public class QueryServiceHelper {
         return out;
     }
 
+    /** The order "field [asc|desc], ..." puts rows in; a list's rows are sorted by it too. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static Comparator<DynamicObject> order(String orderBys) {
+    public static Comparator<DynamicObject> order(String orderBys) {
         Comparator<DynamicObject> order = (a, b) -> 0;
         for (String orderBy : orderBys.split(",")) {
             String[] parts = orderBy.trim().split("\\s+");

@@ -9,11 +9,14 @@ import java.math.BigDecimal;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -33,6 +36,16 @@ public final class FormMeta {
     public final Map<String, JsonNode> fields = new LinkedHashMap<>();
     public final Map<String, String> controls = new HashMap<>();
     public final Map<String, String> operations = new HashMap<>();
+    /** Toolbar item key to the operation key it runs. */
+    public final Map<String, String> items = new HashMap<>();
+    /** Entry key to its parent entry's key, null for an entry of the header. */
+    public final Map<String, String> entries = new LinkedHashMap<>();
+    /** Entry field to its entry's key. */
+    public final Map<String, String> entryOf = new HashMap<>();
+    /** A list's columns: the fields it shows. */
+    public final List<String> columns = new ArrayList<>();
+    /** A list's filter panel: common, fast and scheme columns by field name. */
+    public final Map<String, List<String>> filters = new HashMap<>();
 
     private FormMeta(String id, JsonNode node) {
         this.id = id;
@@ -42,19 +55,42 @@ public final class FormMeta {
         node.path("fields").fields().forEachRemaining(field -> fields.put(field.getKey(), field.getValue()));
         node.path("controls").fields().forEachRemaining(control -> controls.put(control.getKey(), control.getValue().asText()));
         node.path("operations").fields().forEachRemaining(op -> operations.put(op.getKey(), op.getValue().asText()));
+        node.path("items").fields().forEachRemaining(item -> items.put(item.getKey(), item.getValue().asText()));
+        node.path("entries").fields().forEachRemaining(entry -> {
+            entries.put(entry.getKey(), entry.getValue().path("parent").asText(null));
+            entry.getValue().path("fields").fields().forEachRemaining(field -> {
+                fields.put(field.getKey(), field.getValue());
+                entryOf.put(field.getKey(), entry.getKey());
+            });
+        });
+        node.path("columns").forEach(column -> columns.add(column.asText()));
+        for (String kind : new String[]{"common", "fast", "scheme"}) {
+            List<String> names = new ArrayList<>();
+            node.path("filters").path(kind).forEach(name -> names.add(name.asText()));
+            filters.put(kind, names);
+        }
     }
 
     public static synchronized FormMeta get(String formId) {
-        return CACHE.computeIfAbsent(formId, id -> {
-            try (InputStream in = FormMeta.class.getClassLoader().getResourceAsStream("metadata/" + id + ".json")) {
-                if (in == null) {
-                    throw new IllegalArgumentException("no metadata for form " + id);
-                }
-                return new FormMeta(id, new ObjectMapper().readTree(in));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+        FormMeta meta = find(formId);
+        if (meta == null) {
+            throw new IllegalArgumentException("no metadata for form " + formId);
+        }
+        return meta;
+    }
+
+    /** The form's metadata, or null when none is described. */
+    public static synchronized FormMeta find(String formId) {
+        if (CACHE.containsKey(formId)) {
+            return CACHE.get(formId);
+        }
+        try (InputStream in = FormMeta.class.getClassLoader().getResourceAsStream("metadata/" + formId + ".json")) {
+            FormMeta meta = in == null ? null : new FormMeta(formId, new ObjectMapper().readTree(in));
+            CACHE.put(formId, meta);
+            return meta;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The list form over a bill form, as the generic bos_list shows it; a bare list where none is described. */
@@ -88,15 +124,35 @@ public final class FormMeta {
         return operations.getOrDefault(key, "donothing");
     }
 
-    /** A new data object with each field's default value. */
+    /** A new data object with each header field's default value. */
     public DynamicObject newData() {
-        DynamicObject data = new DynamicObject(entity);
-        fields.forEach((name, field) -> {
-            if (field.has("default")) {
-                data.set(name, convert(name, Store.fromJson(field.get("default"), name)));
+        return newRow(entity, null);
+    }
+
+    /** A new row of an entry (or, for a null entry, the header) with its fields' default values. */
+    public DynamicObject newRow(String name, String entry) {
+        DynamicObject data = new DynamicObject(name);
+        fields.forEach((field, node) -> {
+            if (node.has("default") && Objects.equals(entry, entryOf.get(field))) {
+                data.set(field, convert(field, Store.fromJson(node.get("default"), field)));
             }
         });
         return data;
+    }
+
+    public List<String> entryFields(String entry) {
+        List<String> names = new ArrayList<>();
+        entryOf.forEach((field, owner) -> {
+            if (owner.equals(entry)) {
+                names.add(field);
+            }
+        });
+        return names;
+    }
+
+    /** The field's name a person reads: "name" in its metadata, else its key. */
+    public String displayName(String field) {
+        return fields.containsKey(field) ? fields.get(field).path("name").asText(field) : field;
     }
 
     /** A value as the field's type holds it: an id given for a basedata field loads the referenced object. */
@@ -114,9 +170,11 @@ public final class FormMeta {
                 if (value instanceof DynamicObjectCollection) {
                     return value;
                 }
+                Collection<?> items = value instanceof Object[] ? Arrays.asList((Object[]) value)
+                    : value instanceof Collection ? (Collection<?>) value : Arrays.asList(text.split(","));
                 DynamicObjectCollection rows = new DynamicObjectCollection(field);
-                for (String id : text.split(",")) {
-                    rows.addNew().set("fbasedataid", Store.find(referenced, id.trim()));
+                for (Object item : items) {
+                    rows.addNew().set("fbasedataid", item instanceof DynamicObject ? item : Store.find(referenced, item.toString().trim()));
                 }
                 return rows;
             case "integer":

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -18,7 +19,8 @@ public final class Host {
 
     private static final Map<String, BaseView> VIEWS = new LinkedHashMap<>();
     private static final List<String> LOG = new ArrayList<>();
-    private static FormShowParameter lastShown;
+    private static final List<FormShowParameter> SHOWN = new ArrayList<>();
+    private static BaseView boxShownOn;
 
     private Host() {
     }
@@ -27,7 +29,8 @@ public final class Host {
     public static void reset() {
         VIEWS.clear();
         LOG.clear();
-        lastShown = null;
+        SHOWN.clear();
+        boxShownOn = null;
         Store.clear();
         AppCache.clearAll();
         RequestContext.set(new RequestContext(0L, 0L, null));
@@ -42,14 +45,35 @@ public final class Host {
         RequestContext.set(new RequestContext(userId, user.getLong("org"), user.getString("name")));
     }
 
-    /** Opens a form: bos_list over a bill form opens that bill form's list. */
+    /** Opens a form: a list form that no metadata describes (bos_list, an F7 selector) opens its bill form's list. */
     public static BaseView open(FormShowParameter parameter) {
-        FormMeta meta = parameter instanceof ListShowParameter && "bos_list".equals(parameter.getFormId())
-            ? FormMeta.listOf(((ListShowParameter) parameter).getBillFormId()) : FormMeta.get(parameter.getFormId());
+        return open(parameter, true);
+    }
+
+    /** Opens a form; without preOpen it starts after preOpenForm, as a test that begins behind a check does. */
+    public static BaseView open(FormShowParameter parameter, boolean preOpen) {
+        FormMeta meta = FormMeta.find(parameter.getFormId());
+        if (meta == null && parameter instanceof ListShowParameter) {
+            meta = FormMeta.listOf(((ListShowParameter) parameter).getBillFormId());
+        }
+        if (meta == null) {
+            throw new IllegalArgumentException("no metadata for form " + parameter.getFormId());
+        }
+        if (parameter.getPageId() == null) {
+            parameter.setPageId(newPageId());
+        }
         BaseView view = meta.isList() ? new ListView(parameter, meta) : new BaseView(parameter, meta);
         VIEWS.put(parameter.getPageId(), view);
-        view.open();
+        if (preOpen) {
+            view.open();
+        } else {
+            view.openAfterPreOpen();
+        }
         return view;
+    }
+
+    public static String newPageId() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     public static BaseView view(String pageId) {
@@ -65,11 +89,30 @@ public final class Host {
     }
 
     public static void shown(FormShowParameter parameter) {
-        lastShown = parameter;
+        SHOWN.add(parameter);
     }
 
     public static FormShowParameter lastShown() {
-        return lastShown;
+        return lastShown(null);
+    }
+
+    /** The form last shown with that form id (any form id for null), or null. */
+    public static FormShowParameter lastShown(String formId) {
+        for (int i = SHOWN.size() - 1; i >= 0; i--) {
+            if (formId == null || formId.equals(SHOWN.get(i).getFormId())) {
+                return SHOWN.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The view that showed the last message box, which the next answer closes. */
+    public static void boxShown(BaseView view) {
+        boxShownOn = view;
+    }
+
+    public static BaseView boxShownOn() {
+        return boxShownOn;
     }
 
     public static void log(String line) {

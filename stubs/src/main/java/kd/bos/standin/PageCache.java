@@ -9,6 +9,7 @@ import kd.bos.form.IPageCache;
 public class PageCache implements IPageCache {
 
     private final Map<String, String> values = new HashMap<>();
+    private final Map<String, String> bigObjects = new HashMap<>();
 
     @Override
     public void put(String key, String value) {
@@ -23,5 +24,25 @@ public class PageCache implements IPageCache {
     @Override
     public void remove(String key) {
         values.remove(key);
+    }
+
+    @Override
+    public Map<String, String> getAll() {
+        return new HashMap<>(values);
+    }
+
+    @Override
+    public void putBigObject(String key, String value) {
+        bigObjects.put(key, value);
+    }
+
+    @Override
+    public String getBigObject(String key) {
+        return bigObjects.get(key);
+    }
+
+    @Override
+    public void removeBigObject(String key) {
+        bigObjects.remove(key);
     }
 }

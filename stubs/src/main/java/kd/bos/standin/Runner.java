@@ -6,18 +6,28 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.container.Tab;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Search;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.mvc.list.ListView;
 
 public class Runner {
+
+    private static final ObjectMapper JSON = new ObjectMapper().enable(DeserializationFeature.USE_LONG_FOR_INTS);
 
     private BaseView current;
 
@@ -69,10 +79,11 @@ public class Runner {
                 open(args);
                 break;
             case "child":
-                if (Host.lastShown() == null) {
+                FormShowParameter shown = Host.lastShown(args.length > 0 ? args[0] : null);
+                if (shown == null) {
                     throw new IllegalStateException("no form was shown");
                 }
-                current = Host.open(Host.lastShown());
+                current = Host.open(shown);
                 break;
             case "set":
                 String[] pair = rest.split("\\s+", 2);
@@ -81,15 +92,73 @@ public class Runner {
             case "click":
                 current.click(args[0]);
                 break;
+            case "item":
+                current.itemClick(args[0]);
+                break;
             case "op":
                 current.invokeOperation(args[0]);
                 break;
             case "select":
-                ((ListView) current).select((Object[]) args);
+                list().select(Arrays.stream(args).map(Runner::value).toArray());
+                break;
+            case "link":
+                if (current instanceof ListView) {
+                    list().hyperLink(args[0], value(args[1]));
+                } else {
+                    current.hyperLink(args[0], Integer.parseInt(args[1]));
+                }
+                break;
+            case "dblclick":
+                list().doubleClick(value(args[0]));
+                break;
+            case "node":
+                list().node(args[0]);
+                break;
+            case "rows":
+                printed.addAll(list().rowLines());
+                break;
+            case "filter":
+                Map<String, List<Object>> values = new LinkedHashMap<>();
+                for (int i = 0; i + 1 < args.length; i += 2) {
+                    values.put(args[i], Arrays.stream(args[i + 1].split(",")).map(Runner::value).toList());
+                }
+                list().filter(values);
+                break;
+            case "f7":
+                f7(args, printed);
+                break;
+            case "answer":
+                BaseView boxView = Host.boxShownOn();
+                if (boxView == null) {
+                    throw new IllegalStateException("no message box was shown");
+                }
+                boxView.answer("OK".equals(args[0]) ? MessageBoxResult.Yes : MessageBoxResult.valueOf(args[0]));
+                break;
+            case "custom":
+                String[] custom = rest.split("\\s+", 3);
+                current.customEvent(custom[0], custom[1], custom.length > 2 ? custom[2] : null);
+                break;
+            case "tab":
+                ((Tab) current.getControl(args[0])).select(args[1]);
+                break;
+            case "search":
+                String[] search = rest.split("\\s+", 2);
+                ((Search) current.getControl(search[0])).enter(search.length > 1 ? search[1] : "");
+                break;
+            case "upload":
+                boolean remove = args.length > 1 && "remove".equals(args[1]);
+                ((AttachmentPanel) current.getControl(args[0])).upload(remove, Arrays.copyOfRange(args, remove ? 2 : 1, args.length));
+                break;
+            case "row":
+                int[] rows = Arrays.stream(args).skip(1).mapToInt(Integer::parseInt).toArray();
+                ((EntryGrid) current.getControl(args[0])).select(rows, rows[0]);
+                break;
+            case "delrow":
+                current.getModel().deleteEntryRow(args[0], Integer.parseInt(args[1]));
                 break;
             case "close":
                 if (!rest.isEmpty()) {
-                    current.returnDataToParent(new ObjectMapper().readValue(rest, Map.class));
+                    current.returnDataToParent(value(rest));
                 }
                 current.close();
                 break;
@@ -114,23 +183,61 @@ public class Runner {
         return out;
     }
 
-    /** open FORMID [pk=ID] [status=...] [NAME=VALUE ...]: a form opened over the current one is its child. */
+    private ListView list() {
+        if (!(current instanceof ListView)) {
+            throw new IllegalStateException("the current form is not a list");
+        }
+        return (ListView) current;
+    }
+
+    /** f7 FIELD [ROW]: a field's selector, or on a list a filter panel column's; prints the filters it gets. */
+    private void f7(String[] args, List<String> printed) {
+        if (current instanceof ListView) {
+            printed.add("filters: " + list().filterF7(args[0]));
+            return;
+        }
+        ListShowParameter selector = current.f7(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 0);
+        printed.add(selector == null ? "f7 " + args[0] + " cancelled" : "filters: " + selector.getListFilterParameter().allFilters());
+    }
+
+    /** A value as typed: whole numbers are Longs, [..] and {..} JSON (whole numbers Long), "..." the text inside. */
+    static Object value(String text) {
+        if (text.matches("-?\\d+")) {
+            return Long.valueOf(text);
+        }
+        if (text.startsWith("[") || text.startsWith("{")) {
+            try {
+                return JSON.readValue(text, Object.class);
+            } catch (IOException e) {
+                throw new IllegalArgumentException("not JSON: " + text, e);
+            }
+        }
+        return text.length() > 1 && text.startsWith("\"") && text.endsWith("\"") ? text.substring(1, text.length() - 1) : text;
+    }
+
+    /**
+     * open FORMID [pk=ID] [status=...] [billFormId=ID] [NAME=VALUE ...]: a list form gets a list show parameter;
+     * a form opened over the current one is its child.
+     */
     private void open(String[] args) {
-        FormShowParameter parameter = new FormShowParameter();
+        FormMeta meta = FormMeta.find(args[0]);
+        FormShowParameter parameter = meta != null && meta.isList() ? new ListShowParameter() : new FormShowParameter();
         parameter.setFormId(args[0]);
         for (String arg : Arrays.copyOfRange(args, 1, args.length)) {
             String[] pair = arg.split("=", 2);
             if ("pk".equals(pair[0])) {
-                parameter.setPkId(pair[1].matches("-?\\d+") ? Long.valueOf(pair[1]) : pair[1]);
+                parameter.setPkId(value(pair[1]));
                 parameter.setStatus(OperationStatus.EDIT);
             } else if ("status".equals(pair[0])) {
                 parameter.setStatus(OperationStatus.valueOf(pair[1]));
+            } else if ("billFormId".equals(pair[0]) && parameter instanceof ListShowParameter) {
+                ((ListShowParameter) parameter).setBillFormId(pair[1]);
             } else {
-                parameter.setCustomParam(pair[0], pair.length > 1 ? pair[1] : null);
+                parameter.setCustomParam(pair[0], pair.length > 1 ? value(pair[1]) : null);
             }
         }
         if (current != null) {
-            parameter.setParentPageId(current.getPageId());
+            current.adopt(parameter);
             parameter.setCloseCallBack(new CloseCallBack(null, args[0]));
         }
         current = Host.open(parameter);

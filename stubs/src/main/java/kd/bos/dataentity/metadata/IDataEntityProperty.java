@@ -4,4 +4,9 @@ package kd.bos.dataentity.metadata;
 public interface IDataEntityProperty {
 
     String getName();
+
+    /** The name a person reads; the field's name where the metadata gives none. */
+    default String getDisplayName() {
+        return getName();
+    }
 }

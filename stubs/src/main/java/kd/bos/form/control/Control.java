@@ -8,6 +8,7 @@ import java.util.List;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.mvc.base.BaseView;
 
 public class Control {
 
@@ -48,5 +49,10 @@ public class Control {
             listener.click(new EventObject(this));
         }
         return true;
+    }
+
+    /** What the control sends to the browser: one line on its view's log, behind the control's key. */
+    protected void log(String what, Object value) {
+        ((BaseView) view).log(what + " " + key + ": " + value);
     }
 }

@@ -18,4 +18,12 @@ public class BeforeClosedEvent extends EventObject {
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }
+
+    /** The stand-in asks nothing about changed data on close, so there is nothing to skip. */
+    public void setCheckDataChange(boolean checkDataChange) {
+    }
+
+    /** As setCheckDataChange: no check of empty required fields runs on close. */
+    public void setSkipNoField(boolean skipNoField) {
+    }
 }

@@ -1,18 +1,15 @@
-// Stand-in for the host's form operation: the operation key and the standard operation it runs.
+// Stand-in for the host's form operation: the operation key, the standard operation it runs and its options.
 package kd.bos.form.operate;
 
-public class FormOperate {
+import kd.bos.dataentity.OperateOption;
 
-    private final String operateKey;
+public class FormOperate extends AbstractOperate {
+
     private final String type;
 
-    public FormOperate(String operateKey, String type) {
-        this.operateKey = operateKey;
+    public FormOperate(String operateKey, String type, OperateOption option) {
+        super(operateKey, option);
         this.type = type;
-    }
-
-    public String getOperateKey() {
-        return operateKey;
     }
 
     public String getType() {

@@ -4,17 +4,25 @@ package kd.bos.form.plugin;
 import java.util.EventObject;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
+import kd.bos.entity.datamodel.events.BizDataEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
 
-public abstract class AbstractFormPlugin implements ClickListener {
+public abstract class AbstractFormPlugin implements ClickListener, IFormPlugin {
 
     private IFormView view;
 
@@ -44,10 +52,20 @@ public abstract class AbstractFormPlugin implements ClickListener {
         }
     }
 
+    /** Every plugin of the form already hears the toolbars' item clicks. */
+    public void addItemClickListeners(String... keys) {
+    }
+
+    public void preOpenForm(PreOpenFormEventArgs e) {
+    }
+
     public void initialize() {
     }
 
     public void registerListener(EventObject e) {
+    }
+
+    public void createNewData(BizDataEventArgs e) {
     }
 
     public void afterCreateNewData(EventObject e) {
@@ -65,10 +83,29 @@ public abstract class AbstractFormPlugin implements ClickListener {
     public void propertyChanged(PropertyChangedArgs e) {
     }
 
+    public void afterDeleteRow(AfterDeleteRowEventArgs e) {
+    }
+
+    public void beforeItemClick(BeforeItemClickEvent evt) {
+    }
+
+    public void itemClick(ItemClickEvent evt) {
+    }
+
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
     }
 
     public void afterDoOperation(AfterDoOperationEventArgs args) {
+    }
+
+    @Override
+    public void confirmCallBack(MessageBoxClosedEvent e) {
+    }
+
+    public void customEvent(CustomEventArgs e) {
+    }
+
+    public void clientCallBack(ClientCallBackEvent e) {
     }
 
     public void beforeClosed(BeforeClosedEvent e) {

@@ -4,26 +4,51 @@ package kd.bos.mvc.base;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BizDataEventArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
+import kd.bos.form.FieldTip;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.OpenStyle;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.AfterF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.standin.FormMeta;
@@ -31,10 +56,15 @@ import kd.bos.standin.Host;
 import kd.bos.standin.PageCache;
 import kd.bos.standin.Store;
 
-public class BaseView implements IFormView {
+public class BaseView implements IFormView, IClientViewProxy {
 
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.list.",
-        "kd.bos.form.container.", "kd.bos.ext.form.control."};
+        "kd.bos.form.container.", "kd.bos.form.cardentry.", "kd.bos.ext.form.control.", "kd.bos.ext.hr.metadata.edit."};
+    /** The control a field gets by its type, where the metadata names none. */
+    private static final Map<String, String> FIELD_CONTROLS = Map.of("basedata", "BasedataEdit", "mulbasedata", "MulBasedataEdit",
+        "text", "TextEdit", "combo", "ComboEdit");
+    /** The action id of the close callback the host gives a field's F7 selector: "f7 FIELD ROW". */
+    private static final String F7_CALLBACK = "f7 ";
 
     protected final FormShowParameter parameter;
     protected final FormMeta meta;
@@ -43,12 +73,14 @@ public class BaseView implements IFormView {
     private final Map<String, Control> controls = new HashMap<>();
     private final IPageCache pageCache = new PageCache();
     private final List<String> log = new ArrayList<>();
+    private final List<String> clientCallBacks = new ArrayList<>();
+    private ConfirmCallBackListener confirmListener;
     private Object returnData;
 
     public BaseView(FormShowParameter parameter, FormMeta meta) {
         this.parameter = parameter;
         this.meta = meta;
-        this.model = new AbstractFormDataModel(meta, args -> fire(plugin -> plugin.propertyChanged(args)));
+        this.model = new AbstractFormDataModel(meta, this::fire);
         for (String className : meta.plugins) {
             try {
                 AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
@@ -81,17 +113,29 @@ public class BaseView implements IFormView {
         new ArrayList<>(plugins).forEach(event);
     }
 
-    /** Opening, in the host's order: initialize, registerListener, the data's events, then binding. */
+    /** Opening: preOpenForm, whose cancel stops the open with its message; then the rest. */
     public void open() {
+        PreOpenFormEventArgs before = new PreOpenFormEventArgs(parameter);
+        fire(plugin -> plugin.preOpenForm(before));
+        if (before.isCancel()) {
+            Host.closed(this);
+            log("open cancelled" + (before.getCancelMessage() == null ? "" : ": " + before.getCancelMessage()));
+            return;
+        }
+        openAfterPreOpen();
+    }
+
+    /** Opening after preOpenForm, in the host's order: initialize, registerListener, the data's events, then binding. */
+    public void openAfterPreOpen() {
         log("open " + parameter.describe());
         fire(AbstractFormPlugin::initialize);
         EventObject event = new EventObject(this);
         fire(plugin -> plugin.registerListener(event));
         openData(event);
-        fire(plugin -> plugin.beforeBindData(event));
-        fire(plugin -> plugin.afterBindData(event));
+        bindData();
     }
 
+    /** The loaded data and afterLoadData; else createNewData, which may hand the data, and afterCreateNewData. */
     protected void openData(EventObject event) {
         Object pk = parameter.getPkId();
         DynamicObject found = pk == null || parameter.getStatus() == OperationStatus.ADDNEW ? null
@@ -100,9 +144,39 @@ public class BaseView implements IFormView {
             model.load(found);
             fire(plugin -> plugin.afterLoadData(event));
         } else {
-            model.createNewData();
+            BizDataEventArgs create = new BizDataEventArgs(this);
+            fire(plugin -> plugin.createNewData(create));
+            if (create.getDataEntity() != null) {
+                model.load((DynamicObject) create.getDataEntity());
+            } else {
+                model.createNewData();
+            }
             fire(plugin -> plugin.afterCreateNewData(event));
         }
+    }
+
+    /** beforeBindData, the bound data, afterBindData, then the client callbacks asked for meanwhile. */
+    protected void bindData() {
+        EventObject event = new EventObject(this);
+        fire(plugin -> plugin.beforeBindData(event));
+        bindRows();
+        fire(plugin -> plugin.afterBindData(event));
+        List<String> names = new ArrayList<>(clientCallBacks);
+        clientCallBacks.clear();
+        for (String name : names) {
+            ClientCallBackEvent callBack = new ClientCallBackEvent(this, name);
+            fire(plugin -> plugin.clientCallBack(callBack));
+        }
+    }
+
+    /** What a view binds besides its model: a list's rows. */
+    protected void bindRows() {
+    }
+
+    /** The refresh operation: the data is read again and bound. */
+    protected void refreshData() {
+        openData(new EventObject(this));
+        bindData();
     }
 
     /** A click on a control from the browser. */
@@ -118,6 +192,78 @@ public class BaseView implements IFormView {
 
     /** What the host itself does on a click that no listener cancelled. */
     protected void afterClick(String key) {
+    }
+
+    /** A toolbar item clicked: beforeItemClick may cancel; then itemClick and the item's operation, if the metadata binds one. */
+    public void itemClick(String itemKey) {
+        String operationKey = meta.items.get(itemKey);
+        BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey, operationKey);
+        fire(plugin -> plugin.beforeItemClick(before));
+        if (before.isCancel()) {
+            return;
+        }
+        ItemClickEvent click = new ItemClickEvent(this, itemKey, operationKey);
+        fire(plugin -> plugin.itemClick(click));
+        if (operationKey != null) {
+            invokeOperation(operationKey);
+        }
+    }
+
+    /** An event a custom control sends from the browser. */
+    public void customEvent(String key, String eventName, String eventArgs) {
+        CustomEventArgs args = new CustomEventArgs(this, key, eventName, eventArgs);
+        fire(plugin -> plugin.customEvent(args));
+    }
+
+    /** A hyperlink clicked in an entry field's cell. */
+    public void hyperLink(String fieldName, int row) {
+        String entry = meta.entryOf.get(fieldName);
+        if (entry == null) {
+            throw new IllegalArgumentException(fieldName + " is in no entry of " + meta.id);
+        }
+        ((EntryGrid) getControl(entry)).hyperLink(fieldName, row);
+    }
+
+    /** The F7 button of a base data field: beforeF7Select may cancel, else the selector is shown and returned. */
+    public ListShowParameter f7(String fieldName, int row) {
+        BasedataEdit edit = getControl(fieldName);
+        JsonNode field = meta.fields.get(fieldName);
+        ListShowParameter selector = new ListShowParameter();
+        selector.setFormId(field.path("f7").asText("bos_listf7"));
+        selector.setBillFormId(field.path("entity").asText());
+        selector.setLookUp(true);
+        selector.setMultiSelect("mulbasedata".equals(meta.fieldType(fieldName)));
+        selector.setCloseCallBack(new CloseCallBack(null, F7_CALLBACK + fieldName + " " + row));
+        BeforeF7SelectEvent before = new BeforeF7SelectEvent(edit, edit.getProperty(), row, selector, "click");
+        new ArrayList<>(edit.getBeforeF7SelectListeners()).forEach(listener -> listener.beforeF7Select(before));
+        if (before.isCancel()) {
+            return null;
+        }
+        showForm(selector);
+        return selector;
+    }
+
+    /** Rows picked in a field's selector are set on the field; then afterF7Select. */
+    private void f7Selected(String fieldName, int row, Object picked) {
+        if (!(picked instanceof ListSelectedRowCollection) || ((ListSelectedRowCollection) picked).isEmpty()) {
+            return;
+        }
+        ListSelectedRowCollection rows = (ListSelectedRowCollection) picked;
+        List<Object> ids = new ArrayList<>();
+        rows.forEach(selected -> ids.add(selected.getPrimaryKeyValue()));
+        model.setValue(fieldName, "mulbasedata".equals(meta.fieldType(fieldName)) ? ids : ids.get(0), row);
+        BasedataEdit edit = getControl(fieldName);
+        AfterF7SelectEvent after = new AfterF7SelectEvent(edit, rows);
+        new ArrayList<>(edit.getAfterF7SelectListeners()).forEach(listener -> listener.afterF7Select(after));
+    }
+
+    /** The answer to the message box shown last on this view: confirmCallBack on its listener's plugin. */
+    public void answer(MessageBoxResult result) {
+        ConfirmCallBackListener listener = confirmListener;
+        confirmListener = null;
+        if (listener != null && listener.getPlugin() != null) {
+            listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result));
+        }
     }
 
     @Override
@@ -144,7 +290,10 @@ public class BaseView implements IFormView {
         if (meta.controls.containsKey(key)) {
             return meta.controls.get(key);
         }
-        return meta.fields.containsKey(key) ? "Control" : null;
+        if (meta.entries.containsKey(key)) {
+            return "EntryGrid";
+        }
+        return meta.fields.containsKey(key) ? FIELD_CONTROLS.getOrDefault(meta.fieldType(key), "FieldEdit") : null;
     }
 
     @Override
@@ -177,6 +326,17 @@ public class BaseView implements IFormView {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        return type == IPageCache.class ? (T) pageCache : type.isInstance(this) ? (T) this : null;
+    }
+
+    @Override
+    public void setFieldProperty(String key, String property, Object value) {
+        log("setFieldProperty " + key + " " + property + ": " + Store.print(value));
+    }
+
+    @Override
     public void setVisible(Boolean visible, String... keys) {
         log("setVisible " + visible + ": " + String.join(", ", keys));
     }
@@ -184,6 +344,12 @@ public class BaseView implements IFormView {
     @Override
     public void setEnable(Boolean enable, String... keys) {
         log("setEnable " + enable + ": " + String.join(", ", keys));
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        parameter.setStatus(status);
+        log("setStatus " + status);
     }
 
     @Override
@@ -207,10 +373,81 @@ public class BaseView implements IFormView {
     }
 
     @Override
+    public void showConfirm(String message, MessageBoxOptions options) {
+        showConfirm(message, null, options, ConfirmTypes.Default, null, null);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, ConfirmTypes.Default, listener, null);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener) {
+        showConfirm(message, detail, options, type, listener, null);
+    }
+
+    /** "confirm OPTIONS [CALLBACKID]: MESSAGE [| DETAIL] [{button names}]"; the answer goes to the listener. */
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener,
+        Map<Integer, String> buttonNames) {
+        confirmListener = listener;
+        Host.boxShown(this);
+        Map<String, String> buttons = new LinkedHashMap<>();
+        for (MessageBoxResult result : MessageBoxResult.values()) {
+            if (buttonNames != null && buttonNames.containsKey(result.getValue())) {
+                buttons.put(result.name(), buttonNames.get(result.getValue()));
+            }
+        }
+        log("confirm " + options + (listener == null ? "" : " " + listener.getCallBackId()) + ": " + message
+            + (detail == null || detail.isEmpty() ? "" : " | " + detail) + (buttons.isEmpty() ? "" : " " + buttons));
+    }
+
+    @Override
+    public void showFieldTip(FieldTip fieldTip) {
+        log("fieldTip " + fieldTip);
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        log("operationResult: " + describe(result));
+    }
+
+    private static String describe(OperationResult result) {
+        return result.isSuccess() ? "success " + result.getSuccessPkIds() : "failed: " + result.getMessage();
+    }
+
+    /** A form shown at an open page id activates that page; one shown into a container opens at once, as a child. */
+    @Override
     public void showForm(FormShowParameter shown) {
-        shown.setParentPageId(getPageId());
+        BaseView open = Host.view(shown.getPageId());
+        if (open != null) {
+            open.activate();
+            return;
+        }
+        adopt(shown);
         Host.shown(shown);
         log("showForm " + shown.describe());
+        OpenStyle style = shown.getOpenStyle();
+        if (style.getShowType() == ShowType.InContainer || style.getTargetKey() != null) {
+            Host.open(shown);
+        }
+    }
+
+    /** Makes a form about to be shown from this one its child: its page id, parent and root. */
+    public void adopt(FormShowParameter shown) {
+        if (shown.getPageId() == null) {
+            shown.setPageId(Host.newPageId());
+        }
+        shown.setParentPageId(getPageId());
+        shown.setParentFormId(parameter.getFormId());
+        shown.setRootPageId(parameter.getRootPageId());
+    }
+
+    @Override
+    public void updateView() {
+        log("updateView");
+        bindData();
     }
 
     @Override
@@ -219,20 +456,43 @@ public class BaseView implements IFormView {
     }
 
     @Override
-    public void invokeOperation(String operateKey) {
-        FormOperate operate = new FormOperate(operateKey, meta.operation(operateKey));
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        log("updateControlMetadata " + key + ": " + metadata);
+    }
+
+    @Override
+    public void addClientCallBack(String name, int delay) {
+        clientCallBacks.add(name);
+        log("clientCallBack " + name);
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        return invokeOperation(operateKey, OperateOption.create());
+    }
+
+    /** beforeDoOperation may cancel; the operation runs; afterDoOperation gets its result; a close operation then closes. */
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        FormOperate operate = new FormOperate(operateKey, meta.operation(operateKey), option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(plugin -> plugin.beforeDoOperation(before));
         if (before.isCancel()) {
             log("operation " + operateKey + " cancelled");
-            return;
+            OperationResult cancelled = new OperationResult();
+            cancelled.setSuccess(false);
+            return cancelled;
         }
         OperationResult result = execute(operate);
-        log("operation " + operateKey + " (" + operate.getType() + "): " + (result.isSuccess() ? "success " + result.getSuccessPkIds() : "failed: " + result.getMessage()));
+        log("operation " + operateKey + " (" + operate.getType() + "): " + describe(result));
         fire(plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
+        if ("close".equals(operate.getType())) {
+            close();
+        }
+        return result;
     }
 
-    /** The standard operation on the store: save, submit and audit store the data, delete removes it. */
+    /** The standard operation on the store: save, submit and audit store the data, delete removes it, refresh reloads it. */
     protected OperationResult execute(FormOperate operate) {
         OperationResult result = new OperationResult();
         DynamicObject data = model.getDataEntity();
@@ -245,6 +505,8 @@ public class BaseView implements IFormView {
             result.getSuccessPkIds().add(data.getPkValue());
         } else if ("delete".equals(type) && Store.delete(meta.entity, data.getPkValue())) {
             result.getSuccessPkIds().add(data.getPkValue());
+        } else if ("refresh".equals(type)) {
+            refreshData();
         }
         return result;
     }
@@ -269,19 +531,44 @@ public class BaseView implements IFormView {
         log("close");
         CloseCallBack callBack = parameter.getCloseCallBack();
         if (parent != null && callBack != null) {
-            parent.log("closedCallBack " + callBack.getActionId() + ": " + Store.print(returnData));
-            ClosedCallBackEvent event = new ClosedCallBackEvent(parent, callBack.getActionId(), returnData);
-            parent.fire(plugin -> {
-                if (plugin.getClass().getName().equals(callBack.getClassName())) {
-                    plugin.closedCallBack(event);
-                }
-            });
+            parent.closedCallBack(callBack, returnData);
         }
+    }
+
+    /** A child closed: the plugin its callback names hears of it; the host's own F7 callback sets the field. */
+    private void closedCallBack(CloseCallBack callBack, Object data) {
+        log("closedCallBack " + callBack.getActionId() + ": " + Store.print(data));
+        String actionId = callBack.getActionId();
+        if (callBack.getClassName() == null && actionId.startsWith(F7_CALLBACK)) {
+            String[] fieldAndRow = actionId.substring(F7_CALLBACK.length()).split(" ");
+            f7Selected(fieldAndRow[0], Integer.parseInt(fieldAndRow[1]), data);
+            return;
+        }
+        ClosedCallBackEvent event = new ClosedCallBackEvent(this, actionId, data);
+        fire(plugin -> {
+            if (plugin.getClass().getName().equals(callBack.getClassName())) {
+                plugin.closedCallBack(event);
+            }
+        });
+    }
+
+    @Override
+    public void activate() {
+        log("activate");
     }
 
     @Override
     public IFormView getParentView() {
         return Host.view(parameter.getParentPageId());
+    }
+
+    @Override
+    public IFormView getMainView() {
+        IFormView main = this;
+        while (main.getParentView() != null) {
+            main = main.getParentView();
+        }
+        return main;
     }
 
     @Override

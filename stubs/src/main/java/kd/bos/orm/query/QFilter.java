@@ -36,6 +36,15 @@ public class QFilter {
         return this;
     }
 
+    /** One readable line, as the runner prints a list's filters. */
+    @Override
+    public String toString() {
+        StringBuilder out = new StringBuilder(property + " " + cp + " " + value);
+        ands.forEach(filter -> out.append(" and ").append(filter));
+        ors.forEach(filter -> out.append(" or ").append(filter));
+        return ands.isEmpty() && ors.isEmpty() ? out.toString() : "(" + out + ")";
+    }
+
     public QFilter[] toArray() {
         return new QFilter[]{this};
     }

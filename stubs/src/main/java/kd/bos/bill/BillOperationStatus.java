@@ -1,0 +1,6 @@
+// Stand-in for the host's bill status.
+package kd.bos.bill;
+
+public enum BillOperationStatus {
+    EDIT, VIEW
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's administrative division field.
+package kd.bos.form.field;
+
+public class AdminDivisionEdit extends FieldEdit {
+}
