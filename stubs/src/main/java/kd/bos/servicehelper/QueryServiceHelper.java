@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
@@ -20,7 +21,11 @@ public class QueryServiceHelper {
     public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBys) {
         DynamicObjectCollection result = new DynamicObjectCollection(entity);
         String[] fields = selectFields.split(",");
-        for (DynamicObject row : Store.rows(entity)) {
+        List<DynamicObject> rows = Store.rows(entity);
+        if (orderBys != null && !orderBys.isBlank()) {
+            rows.sort(order(orderBys));
+        }
+        for (DynamicObject row : rows) {
             if (!QFilter.testAll(filters, row)) {
                 continue;
             }
@@ -39,10 +44,18 @@ public class QueryServiceHelper {
                 result.add(flat(entity, row, entry, entryRow, fields));
             }
         }
-        if (orderBys != null && !orderBys.isBlank()) {
-            result.sort(order(orderBys));
-        }
         return result;
+    }
+
+    /** The query's rows as a data set; algoKey only names the query. */
+    public static DataSet queryDataSet(String algoKey, String entity, String selectFields, QFilter[] filters, String orderBys) {
+        return DataSet.of(query(entity, selectFields, filters, orderBys));
+    }
+
+    /** At most top rows; a negative top takes all. */
+    public static DataSet queryDataSet(String algoKey, String entity, String selectFields, QFilter[] filters, String orderBys, int top) {
+        DynamicObjectCollection rows = query(entity, selectFields, filters, orderBys);
+        return DataSet.of(top < 0 || top >= rows.size() ? rows : rows.subList(0, top));
     }
 
     public static DynamicObject queryOne(String entity, String selectFields, QFilter[] filters) {
@@ -72,12 +85,14 @@ public class QueryServiceHelper {
         return out;
     }
 
+    /** The stored objects in order of the given fields, selected or not; a reference orders by its id. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static Comparator<DynamicObject> order(String orderBys) {
         Comparator<DynamicObject> order = (a, b) -> 0;
         for (String orderBy : orderBys.split(",")) {
             String[] parts = orderBy.trim().split("\\s+");
-            Comparator<DynamicObject> one = Comparator.comparing(row -> (Comparable) row.get(parts[0]),
+            Comparator<DynamicObject> one = Comparator.comparing(row -> (Comparable) (row.get(parts[0]) instanceof DynamicObject
+                ? ((DynamicObject) row.get(parts[0])).getPkValue() : row.get(parts[0])),
                 Comparator.nullsFirst(Comparator.naturalOrder()));
             order = order.thenComparing(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? one.reversed() : one);
         }

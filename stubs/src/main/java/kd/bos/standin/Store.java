@@ -19,8 +19,10 @@ import java.util.Map;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import kd.bos.cache.CacheFactory;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.id.ID;
 
 public final class Store {
@@ -31,8 +33,10 @@ public final class Store {
     private Store() {
     }
 
+    /** Empties the store, and the shared caches with it. */
     public static void clear() {
         ENTITIES.clear();
+        CacheFactory.clear();
     }
 
     /** Loads {"entity": [{...}, ...], ...} from a file, or from the class path when no such file exists. */
@@ -70,7 +74,7 @@ public final class Store {
             List<Object> items = new ArrayList<>();
             node.forEach(item -> items.add(fromJson(item, entity)));
             if (!items.isEmpty() && items.stream().allMatch(DynamicObject.class::isInstance)) {
-                DynamicObjectCollection rows = new DynamicObjectCollection(entity);
+                DynamicObjectCollection rows = newRows(entity, items.stream().allMatch(item -> ((DynamicObject) item).containsProperty("fbasedataid")));
                 items.forEach(item -> rows.add((DynamicObject) item));
                 return rows;
             }
@@ -141,8 +145,14 @@ public final class Store {
         return copy;
     }
 
+    /** Rows that all hold a referenced object under fbasedataid are a multi-basedata value. */
+    private static DynamicObjectCollection newRows(String entity, boolean mulBasedata) {
+        return mulBasedata ? new MulBasedataDynamicObjectCollection(entity) : new DynamicObjectCollection(entity);
+    }
+
     private static DynamicObjectCollection copyRows(DynamicObjectCollection rows) {
-        DynamicObjectCollection copy = new DynamicObjectCollection(rows.isEmpty() ? "entry" : rows.get(0).getDataEntityType().getName());
+        DynamicObjectCollection copy = newRows(rows.isEmpty() ? "entry" : rows.get(0).getDataEntityType().getName(),
+            rows instanceof MulBasedataDynamicObjectCollection);
         rows.forEach(row -> copy.add(copy(row)));
         return copy;
     }

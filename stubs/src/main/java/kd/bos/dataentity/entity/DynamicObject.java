@@ -2,6 +2,7 @@
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -12,6 +13,7 @@ public class DynamicObject {
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private final DataEntityState dataEntityState = new DataEntityState();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -25,18 +27,35 @@ public class DynamicObject {
         return type;
     }
 
-    /** A name that is not a property of its own is walked as a dotted path through references. */
+    /**
+     * A name that is not a property of its own is walked as a dotted path through references;
+     * "ref_id" is the id of the reference "ref".
+     */
     public Object get(String name) {
-        if (values.containsKey(name) || name.indexOf('.') < 0) {
+        if (values.containsKey(name)) {
             return values.get(name);
+        }
+        if (name.indexOf('.') < 0) {
+            Object ref = name.endsWith("_id") ? values.get(name.substring(0, name.length() - 3)) : null;
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : null;
         }
         int dot = name.indexOf('.');
         Object head = values.get(name.substring(0, dot));
         return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
     }
 
+    /** The value at that place among the properties, in the order they were set. */
+    public Object get(int index) {
+        return new ArrayList<>(values.values()).get(index);
+    }
+
     public void set(String name, Object value) {
         values.put(name, value);
+        type.getProperties().addName(name);
+    }
+
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
     }
 
     public boolean containsProperty(String name) {
@@ -56,8 +75,20 @@ public class DynamicObject {
         return value == null ? null : value.toString();
     }
 
+    public String getString(int index) {
+        Object value = get(index);
+        return value == null ? null : value.toString();
+    }
+
     public long getLong(String name) {
-        Object value = get(name);
+        return toLong(get(name));
+    }
+
+    public long getLong(int index) {
+        return toLong(get(index));
+    }
+
+    private static long toLong(Object value) {
         if (value instanceof DynamicObject) {
             value = ((DynamicObject) value).getPkValue();
         }
@@ -89,12 +120,17 @@ public class DynamicObject {
         return (DynamicObject) get(name);
     }
 
+    public LocaleString getLocaleString(String name) {
+        Object value = get(name);
+        return value == null || value instanceof LocaleString ? (LocaleString) value : new LocaleString(value.toString());
+    }
+
     /** An entry that holds no rows yet is created empty, as the host does. */
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         Object value = get(name);
         if (value == null && name.indexOf('.') < 0) {
             value = new DynamicObjectCollection(name);
-            values.put(name, value);
+            set(name, value);
         }
         return (DynamicObjectCollection) value;
     }

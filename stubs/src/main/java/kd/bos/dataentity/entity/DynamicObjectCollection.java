@@ -8,6 +8,11 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     private final String rowEntity;
 
+    /** Rows of no named entity. */
+    public DynamicObjectCollection() {
+        this("entry");
+    }
+
     public DynamicObjectCollection(String rowEntity) {
         this.rowEntity = rowEntity;
     }

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
@@ -17,8 +18,8 @@ public class QFilter {
     private final String property;
     private final String cp;
     private final Object value;
-    private final List<QFilter> ands = new ArrayList<>();
-    private final List<QFilter> ors = new ArrayList<>();
+    /** The filters chained on, in order, each with true for and, false for or. */
+    private final List<Map.Entry<Boolean, QFilter>> chain = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -26,14 +27,36 @@ public class QFilter {
         this.value = value;
     }
 
+    /** A null filter adds nothing. */
     public QFilter and(QFilter filter) {
-        ands.add(filter);
+        if (filter != null) {
+            chain.add(Map.entry(true, filter));
+        }
         return this;
     }
 
+    public QFilter and(String property, String cp, Object value) {
+        return and(new QFilter(property, cp, value));
+    }
+
+    /** A null filter adds nothing. */
     public QFilter or(QFilter filter) {
-        ors.add(filter);
+        if (filter != null) {
+            chain.add(Map.entry(false, filter));
+        }
         return this;
+    }
+
+    public QFilter or(String property, String cp, Object value) {
+        return or(new QFilter(property, cp, value));
+    }
+
+    public String getProperty() {
+        return property;
+    }
+
+    public Object getValue() {
+        return value;
     }
 
     public QFilter[] toArray() {
@@ -44,10 +67,13 @@ public class QFilter {
         return filters == null || Arrays.stream(filters).allMatch(f -> f == null || f.test(object));
     }
 
-    /** (this and every and-ed filter) or any or-ed filter, as the host builds the condition. */
+    /** The chain left to right as written: a.and(b).or(c) is (a and b) or c. */
     public boolean test(DynamicObject object) {
-        boolean own = matches(values(object, property)) && ands.stream().allMatch(f -> f.test(object));
-        return own || ors.stream().anyMatch(f -> f.test(object));
+        boolean result = matches(values(object, property));
+        for (Map.Entry<Boolean, QFilter> link : chain) {
+            result = link.getKey() ? result && link.getValue().test(object) : result || link.getValue().test(object);
+        }
+        return result;
     }
 
     private boolean matches(List<Object> found) {
@@ -158,7 +184,7 @@ public class QFilter {
         }
         int dot = path.indexOf('.');
         if (dot < 0) {
-            out.add(null);
+            out.add(dynamicObject.get(path));
             return;
         }
         collect(dynamicObject.get(path.substring(0, dot)), path.substring(dot + 1), out);
