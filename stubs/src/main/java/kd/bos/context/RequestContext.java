@@ -1,4 +1,4 @@
-// Stand-in for the host's request context: the current user, org and session.
+// Stand-in for the host's request context: the current user, org, account and session.
 package kd.bos.context;
 
 import java.util.UUID;
@@ -11,6 +11,7 @@ public class RequestContext {
     private final long orgId;
     private final String userName;
     private final String globalSessionId = UUID.randomUUID().toString();
+    private String accountId;
 
     public RequestContext(long currUserId, long orgId, String userName) {
         this.currUserId = currUserId;
@@ -19,6 +20,11 @@ public class RequestContext {
     }
 
     public static RequestContext get() {
+        return current;
+    }
+
+    /** The current context; the stand-in always has one. */
+    public static RequestContext getOrCreate() {
         return current;
     }
 
@@ -36,6 +42,15 @@ public class RequestContext {
 
     public String getUserName() {
         return userName;
+    }
+
+    /** The data centre account the session works in; none unless set. */
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
     }
 
     public String getGlobalSessionId() {
