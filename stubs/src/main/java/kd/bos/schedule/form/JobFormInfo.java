@@ -1,0 +1,51 @@
+// Stand-in for the host's job progress form description: the job, its caption and the close callback that gets the task's result.
+package kd.bos.schedule.form;
+
+import kd.bos.form.CloseCallBack;
+import kd.bos.schedule.api.JobInfo;
+
+public class JobFormInfo {
+
+    private final JobInfo jobInfo;
+    private String caption;
+    private CloseCallBack closeCallBack;
+    private Boolean canBackground;
+    private Boolean canStop;
+    private String clickClassName;
+
+    public JobFormInfo(JobInfo jobInfo) {
+        this.jobInfo = jobInfo;
+    }
+
+    public JobInfo getJobInfo() {
+        return jobInfo;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
+    }
+
+    public void setCanBackground(Boolean canBackground) {
+        this.canBackground = canBackground;
+    }
+
+    public void setCanStop(Boolean canStop) {
+        this.canStop = canStop;
+    }
+
+    public void setClickClassName(String clickClassName) {
+        this.clickClassName = clickClassName;
+    }
+}
