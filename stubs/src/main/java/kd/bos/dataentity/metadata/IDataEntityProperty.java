@@ -1,4 +1,4 @@
-// Stand-in for the host's property of an entity: its name.
+// Stand-in for the host's property of an entity: its name and its place among the entity's properties.
 package kd.bos.dataentity.metadata;
 
 public interface IDataEntityProperty {
@@ -8,5 +8,10 @@ public interface IDataEntityProperty {
     /** The name a person reads; the field's name where the metadata gives none. */
     default String getDisplayName() {
         return getName();
+    }
+
+    /** A property made from a name alone has no place. */
+    default int getOrdinal() {
+        return -1;
     }
 }

@@ -105,7 +105,7 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public MainEntityType getDataEntityType() {
-        return new MainEntityType(meta.entity);
+        return new MainEntityType(meta.entity, meta.fields.keySet());
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the host's interaction context of an operation result: the show parameters of the form it asks to show.
+// Stand-in for the host's operation interaction: the parameters of the form an operation asks the user with.
 package kd.bos.entity.operate.interaction;
 
 import java.util.HashMap;
