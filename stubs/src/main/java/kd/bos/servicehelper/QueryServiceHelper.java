@@ -3,8 +3,11 @@ package kd.bos.servicehelper;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
@@ -43,6 +46,22 @@ public class QueryServiceHelper {
             result.sort(order(orderBys));
         }
         return result;
+    }
+
+    /** The rows of query(..) as a data set (algoKey names the query for the host's tracing; unused here). */
+    public static DataSet queryDataSet(String algoKey, String entity, String selectFields, QFilter[] filters, String orderBys) {
+        DynamicObjectCollection rows = query(entity, selectFields, filters, orderBys);
+        return new DataSet() {
+            @Override
+            public Iterator<Row> iterator() {
+                return rows.stream().map(row -> (Row) row::get).iterator();
+            }
+
+            @Override
+            public void close() {
+                rows.clear();
+            }
+        };
     }
 
     public static DynamicObject queryOne(String entity, String selectFields, QFilter[] filters) {

@@ -1,9 +1,12 @@
 // Stand-in for the host's entity type: only the entity name, since the stand-in's data is schemaless.
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
 public class DynamicObjectType {
 
     private final String name;
+    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -11,5 +14,9 @@ public class DynamicObjectType {
 
     public String getName() {
         return name;
+    }
+
+    public DataEntityPropertyCollection getProperties() {
+        return properties;
     }
 }
