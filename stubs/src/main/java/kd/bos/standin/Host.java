@@ -32,6 +32,7 @@ public final class Host {
         SHOWN.clear();
         boxShownOn = null;
         Store.clear();
+        Store.loadPreset();
         AppCache.clearAll();
         RequestContext.set(new RequestContext(0L, 0L, null));
     }

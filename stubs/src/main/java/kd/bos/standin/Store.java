@@ -1,9 +1,13 @@
 // Part of the host stand-in: the in-memory database, entities of DynamicObjects filled from JSON data files.
 package kd.bos.standin;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.ParseException;
@@ -37,6 +41,24 @@ public final class Store {
     public static void clear() {
         ENTITIES.clear();
         CacheFactory.clear();
+    }
+
+    /** The preset data the app ships under data/ on the class path, loaded into every new session. */
+    public static void loadPreset() {
+        URL dir = Store.class.getClassLoader().getResource("data");
+        File[] files;
+        try {
+            files = dir == null ? null : new File(dir.toURI()).listFiles();
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        for (File file : files == null ? new File[0] : files) {
+            try {
+                load(file.getPath());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 
     /** Loads {"entity": [{...}, ...], ...} from a file, or from the class path when no such file exists. */
