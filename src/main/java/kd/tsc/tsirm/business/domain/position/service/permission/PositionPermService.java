@@ -1,0 +1,51 @@
+package kd.tsc.tsirm.business.domain.position.service.permission;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.hr.hbp.common.model.AuthorizedOrgResult;
+
+/**
+ * 招聘职位的数据权限：用户在招聘职位上有查看权的行政组织
+ */
+public class PositionPermService {
+
+    /** 权限项：查看 */
+    private static final String PERM_ITEM_VIEW = "47150e89000000ac";
+
+    private final long userId;
+
+    private PositionPermService(long userId) {
+        this.userId = userId;
+    }
+
+    /** The service for the user (null: the current user). */
+    public static PositionPermService getInstance(Long userId) {
+        return new PositionPermService(userId == null ? RequestContext.get().getCurrUserId() : userId);
+    }
+
+    /**
+     * The administrative organisations the user may see positions of: all for a super user or for
+     * a view grant without an org, else the orgs of the view grants.
+     */
+    public AuthorizedOrgResult getPositionHasPermAdminOrgs() {
+        if (PermissionServiceHelper.isSuperUser(userId)) {
+            return new AuthorizedOrgResult(true, new ArrayList<>());
+        }
+        QFilter[] grants = {new QFilter("user", "=", userId), new QFilter("entity", "=", "tsirm_position"),
+            new QFilter("permitem", "=", PERM_ITEM_VIEW)};
+        List<Long> orgIds = new ArrayList<>();
+        for (DynamicObject grant : QueryServiceHelper.query("perm_grant", "org", grants)) {
+            if (grant.get("org") == null) {
+                return new AuthorizedOrgResult(true, new ArrayList<>());
+            }
+            orgIds.add(grant.getLong("org"));
+        }
+        return new AuthorizedOrgResult(false, orgIds);
+    }
+}
