@@ -6,11 +6,16 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BiFunction;
 
+import kd.bos.standin.GaiService;
 import kd.bos.standin.Host;
 
 public class DispatchServiceHelper {
 
     private static final Map<String, BiFunction<String, Object[], Object>> SERVICES = new HashMap<>();
+
+    static {
+        register("gai", "GaiService", GaiService::invoke);
+    }
 
     /** Registers the service that an app offers under a name: it answers a method name and its arguments. */
     public static void register(String appId, String serviceName, BiFunction<String, Object[], Object> service) {

@@ -23,6 +23,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 
 public final class FormMeta {
 
@@ -32,6 +33,8 @@ public final class FormMeta {
     /** bill, base, dynamic, list, treelist or mobile. */
     public final String type;
     public final String entity;
+    /** The entity whose stored rows the form reads: "table" in its metadata (a view entity over another's rows), else its entity. */
+    public final String table;
     public final List<String> plugins = new ArrayList<>();
     public final Map<String, JsonNode> fields = new LinkedHashMap<>();
     public final Map<String, String> controls = new HashMap<>();
@@ -44,6 +47,8 @@ public final class FormMeta {
     public final Map<String, String> entryOf = new HashMap<>();
     /** A list's columns: the fields it shows. */
     public final List<String> columns = new ArrayList<>();
+    /** A tab control's key to the tab it shows when the form opens. */
+    public final Map<String, String> tabs = new HashMap<>();
     /** A list's filter panel: common, fast and scheme columns by field name. */
     public final Map<String, List<String>> filters = new HashMap<>();
 
@@ -51,11 +56,13 @@ public final class FormMeta {
         this.id = id;
         this.type = node.path("type").asText("dynamic");
         this.entity = node.path("entity").asText(id);
+        this.table = node.path("table").asText(entity);
         node.path("plugins").forEach(plugin -> plugins.add(plugin.asText()));
         node.path("fields").fields().forEachRemaining(field -> fields.put(field.getKey(), field.getValue()));
         node.path("controls").fields().forEachRemaining(control -> controls.put(control.getKey(), control.getValue().asText()));
         node.path("operations").fields().forEachRemaining(op -> operations.put(op.getKey(), op.getValue().asText()));
         node.path("items").fields().forEachRemaining(item -> items.put(item.getKey(), item.getValue().asText()));
+        node.path("tabs").fields().forEachRemaining(tab -> tabs.put(tab.getKey(), tab.getValue().asText()));
         node.path("entries").fields().forEachRemaining(entry -> {
             entries.put(entry.getKey(), entry.getValue().path("parent").asText(null));
             entry.getValue().path("fields").fields().forEachRemaining(field -> {
@@ -172,7 +179,7 @@ public final class FormMeta {
                 }
                 Collection<?> items = value instanceof Object[] ? Arrays.asList((Object[]) value)
                     : value instanceof Collection ? (Collection<?>) value : Arrays.asList(text.split(","));
-                DynamicObjectCollection rows = new DynamicObjectCollection(field);
+                DynamicObjectCollection rows = new MulBasedataDynamicObjectCollection(field);
                 for (Object item : items) {
                     rows.addNew().set("fbasedataid", item instanceof DynamicObject ? item : Store.find(referenced, item.toString().trim()));
                 }

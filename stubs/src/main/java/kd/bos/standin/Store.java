@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
+import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -43,13 +44,16 @@ public final class Store {
         CacheFactory.clear();
     }
 
-    /** The preset data the app ships under data/ on the class path, loaded into every new session. */
+    /**
+     * The preset data the app ships under data/ beside its classes, loaded into every new session (the
+     * data/ folder of the test resources, ahead on the class path in tests, is test data, not preset).
+     */
     public static void loadPreset() {
-        URL dir = Store.class.getClassLoader().getResource("data");
         File[] files;
         try {
-            files = dir == null ? null : new File(dir.toURI()).listFiles();
-        } catch (URISyntaxException e) {
+            URL dir = new URL(Store.class.getProtectionDomain().getCodeSource().getLocation(), "data");
+            files = new File(dir.toURI()).listFiles();
+        } catch (URISyntaxException | MalformedURLException e) {
             throw new IllegalStateException(e);
         }
         for (File file : files == null ? new File[0] : files) {

@@ -1,6 +1,7 @@
 // Stand-in for the host's form data model: holds the form's data entity and its entries; setValue fires propertyChanged.
 package kd.bos.entity.datamodel;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -10,6 +11,7 @@ import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleDynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
@@ -17,6 +19,7 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.standin.FormMeta;
+import kd.bos.standin.Store;
 
 public class AbstractFormDataModel implements IDataModel {
 
@@ -40,7 +43,19 @@ public class AbstractFormDataModel implements IDataModel {
         load(meta.newData());
     }
 
+    /** The data the form shows: a header field it lacks reads as its default, a decimal field as a BigDecimal. */
     public void load(DynamicObject loaded) {
+        meta.fields.forEach((field, node) -> {
+            Object value = loaded.get(field);
+            if (meta.entryOf.containsKey(field) || value == null && !node.has("default")) {
+                return;
+            }
+            if (value == null) {
+                loaded.set(field, meta.convert(field, Store.fromJson(node.get("default"), field)));
+            } else if (value instanceof Number && !(value instanceof BigDecimal) && "decimal".equals(meta.fieldType(field))) {
+                loaded.set(field, new BigDecimal(value.toString()));
+            }
+        });
         data = loaded;
         currentRows.clear();
         setDataChanged(false);
@@ -78,9 +93,19 @@ public class AbstractFormDataModel implements IDataModel {
         owner.set(name, newValue);
         if (!Objects.equals(oldValue, newValue) && init == 0) {
             changed.add(name);
-            PropertyChangedArgs args = new PropertyChangedArgs(() -> name, new ChangeData[]{new ChangeData(row, oldValue, newValue)});
+            PropertyChangedArgs args = new PropertyChangedArgs(() -> name, new ChangeData[]{new ChangeData(row, oldValue, changeValue(name, newValue))});
             fire.accept(plugin -> plugin.propertyChanged(args));
         }
+    }
+
+    /** A multilingual field's change carries its language rows (here one, holding the text under the field's name). */
+    private Object changeValue(String name, Object value) {
+        if (!"multilang".equals(meta.fieldType(name))) {
+            return value;
+        }
+        LocaleDynamicObjectCollection rows = new LocaleDynamicObjectCollection(name);
+        rows.addNew().set(name, value);
+        return rows;
     }
 
     /** The header for a header field, else the entry row, or null when the row is not there. */

@@ -6,6 +6,7 @@ import java.util.List;
 
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TabSelectListener;
+import kd.bos.mvc.base.BaseView;
 
 public class Tab extends Container {
 
@@ -16,8 +17,9 @@ public class Tab extends Container {
         listeners.add(listener);
     }
 
+    /** The tab selected last, else the one the form opens on (the metadata's "tabs"). */
     public String getCurrentTab() {
-        return currentTab;
+        return currentTab != null ? currentTab : ((BaseView) getView()).getMeta().tabs.get(getKey());
     }
 
     /** The server shows a tab; the browser then reports it selected. */

@@ -139,7 +139,7 @@ public class BaseView implements IFormView, IClientViewProxy {
     protected void openData(EventObject event) {
         Object pk = parameter.getPkId();
         DynamicObject found = pk == null || parameter.getStatus() == OperationStatus.ADDNEW ? null
-            : BusinessDataServiceHelper.loadSingle(pk, meta.entity);
+            : BusinessDataServiceHelper.loadSingle(pk, meta.table);
         if (found != null) {
             model.load(found);
             fire(plugin -> plugin.afterLoadData(event));

@@ -50,7 +50,7 @@ public class QFilter {
     /** One readable line, as the runner prints a list's filters. */
     @Override
     public String toString() {
-        StringBuilder out = new StringBuilder(property + " " + cp + " " + value);
+        StringBuilder out = new StringBuilder(property + " " + cp + " " + (value instanceof Object[] || value instanceof long[] ? members(value) : value));
         chain.forEach(link -> out.append(link.getKey() ? " and " : " or ").append(link.getValue()));
         return chain.isEmpty() ? out.toString() : "(" + out + ")";
     }

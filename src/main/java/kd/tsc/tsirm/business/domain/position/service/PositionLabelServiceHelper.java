@@ -45,7 +45,7 @@ public class PositionLabelServiceHelper {
             if (limit != null && labels.size() >= limit) {
                 break;
             }
-            JSONObject label = new JSONObject();
+            JSONObject label = new JSONObject(true);
             label.put("id", row.getLong("id"));
             label.put("name", row.getString("name"));
             if (StringUtils.isNotBlank(queryField)) {

@@ -79,13 +79,13 @@ public class PositionManageService {
         show(formId, panelKey, view, parameter, params);
     }
 
-    /** The page id is kept in the parent's page cache under the form id, where the position plugins look for it. */
+    /** The shown page's id is kept in the parent's page cache under the form id, where the position plugins look for it. */
     private void show(String formId, String panelKey, IFormView view, BillShowParameter parameter, HashMap<String, Object> params) {
         parameter.setFormId(formId);
         parameter.getOpenStyle().setShowType(ShowType.InContainer);
         parameter.getOpenStyle().setTargetKey(panelKey);
         params.forEach(parameter::setCustomParam);
-        view.getPageCache().put(formId, parameter.getPageId());
         view.showForm(parameter);
+        view.getPageCache().put(formId, parameter.getPageId());
     }
 }
