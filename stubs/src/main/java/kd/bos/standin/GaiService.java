@@ -15,8 +15,8 @@ public final class GaiService {
     }
 
     /**
-     * sideBarInit opens the assistant's side bar; startProcessInSideBar starts a process (a gai_process row naming
-     * its parameter action class): the action's "initParam" answer is the process's parameters, recorded as a
+     * sideBarInit opens the assistant's side bar; startProcessInSideBar starts a process (the gai_process row of
+     * its processid names its parameter action class): the action's "initParam" answer is the process's parameters, recorded as a
      * gai_processrun row and returned.
      */
     @SuppressWarnings("unchecked")
@@ -29,10 +29,8 @@ public final class GaiService {
             throw new UnsupportedOperationException("gai GaiService." + method);
         }
         long processId = (Long) args[0];
-        DynamicObject process = Store.find("gai_process", processId);
-        if (process == null) {
-            throw new IllegalArgumentException("no gai_process " + processId);
-        }
+        DynamicObject process = Store.rows("gai_process").stream().filter(row -> row.getLong("processid") == processId)
+            .findFirst().orElseThrow(() -> new IllegalArgumentException("no gai_process " + processId));
         Map<String, String> params;
         try {
             IGPTAction action = (IGPTAction) Class.forName(process.getString("action")).getDeclaredConstructor().newInstance();

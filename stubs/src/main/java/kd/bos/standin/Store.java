@@ -165,7 +165,7 @@ public final class Store {
 
     /** A copy of the object and its entries; references are shared, as a loaded bill's are read-only. */
     public static DynamicObject copy(DynamicObject object) {
-        DynamicObject copy = new DynamicObject(object.getDataEntityType());
+        DynamicObject copy = new DynamicObject(object.getDataEntityType().getName());
         object.values().forEach((name, value) -> copy.set(name, value instanceof DynamicObjectCollection
             ? copyRows((DynamicObjectCollection) value) : value));
         return copy;
