@@ -1,0 +1,64 @@
+package kd.tsc.tsirm.business.domain.stdrsm.helper;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+/**
+ * 标准简历数据读写
+ */
+public class StandardResumeDataHelper {
+
+    private static final String STDRSM = "tsirm_stdrsm";
+
+    private StandardResumeDataHelper() {
+    }
+
+    /** The ids of the resumes merged into the given ones (their merge link mid points at them). */
+    public static List<Long> getMergeStdIds(List<Long> stdRsmIds) {
+        return QueryServiceHelper.query(STDRSM, "id", new QFilter[]{new QFilter("mid", "in", stdRsmIds)}).stream()
+                .map(row -> row.getLong("id")).filter(id -> !stdRsmIds.contains(id)).collect(Collectors.toList());
+    }
+
+    /** Rebuilds each resume's talentpool field from its reserve records. */
+    public static void updateStdRsmTalentPool(List<Long> stdRsmIds) {
+        DynamicObject[] resumes = BusinessDataServiceHelper.load(STDRSM, "talentpool", new QFilter[]{new QFilter("id", "in", stdRsmIds)});
+        Map<Long, List<Long>> poolIds = QueryServiceHelper.query("tsirm_reservere", "stdrsm.id,talentpool.id",
+                new QFilter[]{new QFilter("stdrsm.id", "in", stdRsmIds)}).stream()
+                .collect(Collectors.groupingBy(row -> row.getLong("stdrsm.id"), Collectors.mapping(row -> row.getLong("talentpool.id"), Collectors.toList())));
+        for (DynamicObject resume : resumes) {
+            DynamicObjectCollection talentPools = resume.getDynamicObjectCollection("talentpool");
+            talentPools.clear();
+            for (Long poolId : poolIds.getOrDefault(resume.getLong("id"), List.of())) {
+                DynamicObject pool = BusinessDataServiceHelper.loadSingle(poolId, "tsirm_talentpool");
+                if (pool != null) {
+                    talentPools.addNew().set("fbasedataid", pool);
+                }
+            }
+        }
+        SaveServiceHelper.update(resumes);
+    }
+
+    public static void updateModifyTime(List<Long> stdRsmIds) {
+        DynamicObject[] resumes = BusinessDataServiceHelper.load(STDRSM, "modifytime", new QFilter[]{new QFilter("id", "in", stdRsmIds)});
+        Date now = new Date();
+        for (DynamicObject resume : resumes) {
+            resume.set("modifytime", now);
+        }
+        SaveServiceHelper.update(resumes);
+    }
+
+    /** Flat rows of the resumes: id and the given fields. */
+    public static DynamicObject[] batchQuerySelectFieldsyById(List<Long> stdRsmIds, String selectFields) {
+        return QueryServiceHelper.query(STDRSM, "id," + selectFields, new QFilter[]{new QFilter("id", "in", stdRsmIds)})
+                .toArray(new DynamicObject[0]);
+    }
+}

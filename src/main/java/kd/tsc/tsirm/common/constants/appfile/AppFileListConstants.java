@@ -1,0 +1,13 @@
+package kd.tsc.tsirm.common.constants.appfile;
+
+/**
+ * 应聘档案列表常量
+ */
+public class AppFileListConstants {
+
+    /** The list filter key of the working-years combo, turned into real filters on workingyears. */
+    public static final String KEY_WORKINGYEARSCOMBO = "workingyearscombo";
+
+    private AppFileListConstants() {
+    }
+}
