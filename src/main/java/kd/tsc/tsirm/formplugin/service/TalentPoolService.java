@@ -76,11 +76,13 @@ public class TalentPoolService {
         //更新人才修改时间
         StandardResumeDataHelper.updateModifyTime(candidateIds);
 
-        // Runs after the messages and the modify-time update whatever the outcome. It drops these
-        // candidates' records in the allocated pool only.
-        List<Long> unClassifiedCTalentPools = new ArrayList<>(1);
-        unClassifiedCTalentPools.add(allocatedTPId);
-        TalentListFunService.removeReserveRecord(unClassifiedCTalentPools, candidateIds);
+        // Runs after the messages and the modify-time update, only when nothing failed. It drops
+        // these candidates' records in the allocated pool only.
+        if (errorCount <= 0) {
+            List<Long> unClassifiedCTalentPools = new ArrayList<>(1);
+            unClassifiedCTalentPools.add(allocatedTPId);
+            TalentListFunService.removeReserveRecord(unClassifiedCTalentPools, candidateIds);
+        }
         //处理人才添加操作记录
         TalentPoolOperateRecordService.getInstance().reserveOpRecord(addReserveDtArrays, addOperationResult);
     }

@@ -1,6 +1,9 @@
 // Stand-in for the HR platform's data service of one entity: reads go to the host's service helpers, so the store.
 package kd.hr.hbp.business.servicehelper;
 
+import java.util.Arrays;
+import java.util.Comparator;
+
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -45,5 +48,15 @@ public class HRBaseServiceHelper {
 
     public DataSet queryDataSet(String algoKey, String fields, QFilter[] filters, String orderBy) {
         return QueryServiceHelper.queryDataSet(algoKey, entityName, fields, filters, orderBy);
+    }
+
+    /** Whole objects that match, ordered by one field, ascending, where one is given. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
+        DynamicObject[] rows = BusinessDataServiceHelper.load(entityName, fields, filters);
+        if (orderBy != null && !orderBy.isBlank()) {
+            Arrays.sort(rows, Comparator.comparing(row -> (Comparable) row.get(orderBy.trim()), Comparator.nullsFirst(Comparator.naturalOrder())));
+        }
+        return rows;
     }
 }

@@ -35,10 +35,9 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class TalentPoolMgtPriListPlugin extends StandardTreeListPlugin {
     /**
-     * The map is static, so it is shared by all instances. Each constructor puts new lambdas under
-     * the same keys.
+     * Each plugin instance maps the toolbar items to its own handlers, so a page acts on itself.
      */
-    private static final HashMap<String, Consumer<ItemClickEvent>> OPERATION_MAP = new HashMap<>(4);
+    private final HashMap<String, Consumer<ItemClickEvent>> OPERATION_MAP = new HashMap<>(4);
 
     private final TalentPoolMgtPriHelper talentPoolMgtPriHelper = TalentPoolMgtPriHelper.getInstance();
 
