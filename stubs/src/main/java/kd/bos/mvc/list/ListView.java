@@ -183,7 +183,10 @@ public class ListView extends BaseView implements ITreeListView {
         for (DynamicObject row : rows) {
             Map<String, Object> rowCells = new LinkedHashMap<>();
             for (IListColumn column : columns) {
-                PackageDataEvent cell = new PackageDataEvent(column, row, row.get(column.getListFieldKey()));
+                String key = column.getListFieldKey();
+                // A dotted column through an entry (e.g. talentpool.fbasedataid.name) shows each row's value.
+                Object value = row.get(key) == null && key.contains(".") ? QFilter.values(row, key) : row.get(key);
+                PackageDataEvent cell = new PackageDataEvent(column, row, value);
                 fireList(plugin -> plugin.packageData(cell));
                 rowCells.put(column.getListFieldKey(), cell.getFormatValue());
             }

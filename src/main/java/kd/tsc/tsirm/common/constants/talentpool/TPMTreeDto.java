@@ -5,25 +5,25 @@ import java.util.List;
 import kd.bos.entity.tree.TreeNode;
 
 /**
- * 人才库管理树的加载参数: which branches to build (public, private), whether pools below a node
- * are loaded, and the node being loaded.
+ * 人才库管理树的加载参数: which branches to build (public, private), whether the load follows a
+ * delete, whether pools below a node are loaded (by default they are), and the node being loaded.
  */
 public class TPMTreeDto {
 
     private final boolean pubTPM;
     private final boolean priTPM;
-    private boolean containLower;
+    private boolean containLower = true;
     private boolean encryption;
-    private boolean fromDelete;
+    private final boolean fromDelete;
     private String poolType;
     private TreeNode treeNode;
     private List<Long> notContainIds;
     private String pageNumber;
 
-    public TPMTreeDto(boolean pubTPM, boolean priTPM, boolean containLower) {
+    public TPMTreeDto(boolean pubTPM, boolean priTPM, boolean fromDelete) {
         this.pubTPM = pubTPM;
         this.priTPM = priTPM;
-        this.containLower = containLower;
+        this.fromDelete = fromDelete;
     }
 
     public boolean isPubTPM() {
