@@ -383,10 +383,10 @@ public class ListView extends BaseView implements ITreeListView {
         bindData();
     }
 
-    /** The node becomes current: its children are loaded and the rows read for it. */
+    /** The node becomes current: its children are loaded and the rows read and bound for it (afterBindData runs). */
     public void node(String nodeId) {
         treeModel.setCurrentNodeId(nodeId);
-        refreshTreeNode(nodeId);
+        refreshData();
     }
 
     /** refreshNode: the children a plugin sets replace the node's. */
