@@ -43,12 +43,15 @@ public final class Store {
         CacheFactory.clear();
     }
 
-    /** The preset data the app ships under data/ on the class path, loaded into every new session. */
+    /**
+     * The preset data the app ships under data/ beside its metadata/ (the main resources, not the tests'
+     * data/ folder), loaded into every new session.
+     */
     public static void loadPreset() {
-        URL dir = Store.class.getClassLoader().getResource("data");
+        URL metadata = Store.class.getClassLoader().getResource("metadata");
         File[] files;
         try {
-            files = dir == null ? null : new File(dir.toURI()).listFiles();
+            files = metadata == null ? null : new File(new File(metadata.toURI()).getParentFile(), "data").listFiles();
         } catch (URISyntaxException e) {
             throw new IllegalStateException(e);
         }
