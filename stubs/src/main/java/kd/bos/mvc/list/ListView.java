@@ -183,7 +183,10 @@ public class ListView extends BaseView implements ITreeListView {
         for (DynamicObject row : rows) {
             Map<String, Object> rowCells = new LinkedHashMap<>();
             for (IListColumn column : columns) {
-                PackageDataEvent cell = new PackageDataEvent(column, row, row.get(column.getListFieldKey()));
+                String key = column.getListFieldKey();
+                // A dotted column through an entry (e.g. talentpool.fbasedataid.name) shows each row's value.
+                Object value = row.get(key) == null && key.contains(".") ? QFilter.values(row, key) : row.get(key);
+                PackageDataEvent cell = new PackageDataEvent(column, row, value);
                 fireList(plugin -> plugin.packageData(cell));
                 rowCells.put(column.getListFieldKey(), cell.getFormatValue());
             }
@@ -380,10 +383,10 @@ public class ListView extends BaseView implements ITreeListView {
         bindData();
     }
 
-    /** The node becomes current: its children are loaded and the rows read for it. */
+    /** The node becomes current: its children are loaded and the rows read and bound for it (afterBindData runs). */
     public void node(String nodeId) {
         treeModel.setCurrentNodeId(nodeId);
-        refreshTreeNode(nodeId);
+        refreshData();
     }
 
     /** refreshNode: the children a plugin sets replace the node's. */
