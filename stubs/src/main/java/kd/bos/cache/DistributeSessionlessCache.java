@@ -14,6 +14,12 @@ public class DistributeSessionlessCache {
         expiries.put(key, System.currentTimeMillis() + timeoutSeconds * 1000L);
     }
 
+    /** A value kept until the cache is emptied. */
+    public void put(String key, Object value) {
+        values.put(key, value);
+        expiries.put(key, Long.MAX_VALUE);
+    }
+
     /** The value, or null once its time is out. */
     public Object get(String key) {
         return expiries.getOrDefault(key, 0L) > System.currentTimeMillis() ? values.get(key) : null;

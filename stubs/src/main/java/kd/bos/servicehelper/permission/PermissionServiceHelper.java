@@ -13,6 +13,12 @@ public class PermissionServiceHelper {
         return QueryServiceHelper.exists("perm_grant", grant(userId, entity, permItem));
     }
 
+    /** Granted as above, by a row whose org is that org or that has no org. */
+    public static boolean checkPermission(long userId, long orgId, String appId, String entity, String permItem) {
+        return Store.rows("perm_grant").stream().anyMatch(row -> QFilter.testAll(grant(userId, entity, permItem), row)
+            && (row.get("org") == null || row.getLong("org") == orgId));
+    }
+
     /** A bos_user row with superuser true. */
     public static boolean isSuperUser(long userId) {
         DynamicObject user = Store.find("bos_user", userId);

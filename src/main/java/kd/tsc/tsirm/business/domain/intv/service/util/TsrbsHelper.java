@@ -1,0 +1,24 @@
+package kd.tsc.tsirm.business.domain.intv.service.util;
+
+import java.util.Arrays;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+
+/**
+ * Reads of the recruitment entities, whole objects with their references.
+ */
+public class TsrbsHelper {
+
+    /** The object of that entity with the id, or null. */
+    public static DynamicObject selectById(Long id, String entity) {
+        return id == null ? null : BusinessDataServiceHelper.loadSingle(id, entity);
+    }
+
+    /** The objects of the entity that pass every filter. */
+    public static List<DynamicObject> selectByFilter(QFilter[] filters, String entity) {
+        return Arrays.asList(BusinessDataServiceHelper.load(entity, "", filters));
+    }
+}
