@@ -32,8 +32,9 @@ public class FilterColumn {
     public void setCaption(Object caption) {
     }
 
+    /** A null default is none. */
     public void setDefaultValue(String defaultValue) {
-        setDefaultValues(defaultValue);
+        setDefaultValues(defaultValue == null ? new Object[0] : new Object[]{defaultValue});
     }
 
     public void setDefaultValues(List<Object> defaultValues) {

@@ -32,12 +32,18 @@ public final class FormMeta {
     /** bill, base, dynamic, list, treelist or mobile. */
     public final String type;
     public final String entity;
+    /** The entity whose stored rows the form's data is read from: its own, unless it shares another's. */
+    public final String table;
     public final List<String> plugins = new ArrayList<>();
     public final Map<String, JsonNode> fields = new LinkedHashMap<>();
     public final Map<String, String> controls = new HashMap<>();
     public final Map<String, String> operations = new HashMap<>();
     /** Toolbar item key to the operation key it runs. */
     public final Map<String, String> items = new HashMap<>();
+    /** Button key to the operation key a click on it runs. */
+    public final Map<String, String> buttons = new HashMap<>();
+    /** Operation key to the server-side operation plugins (class names) that run as it stores its data. */
+    public final Map<String, List<String>> opPlugins = new HashMap<>();
     /** Entry key to its parent entry's key, null for an entry of the header. */
     public final Map<String, String> entries = new LinkedHashMap<>();
     /** Entry field to its entry's key. */
@@ -51,11 +57,18 @@ public final class FormMeta {
         this.id = id;
         this.type = node.path("type").asText("dynamic");
         this.entity = node.path("entity").asText(id);
+        this.table = node.path("table").asText(entity);
         node.path("plugins").forEach(plugin -> plugins.add(plugin.asText()));
         node.path("fields").fields().forEachRemaining(field -> fields.put(field.getKey(), field.getValue()));
         node.path("controls").fields().forEachRemaining(control -> controls.put(control.getKey(), control.getValue().asText()));
         node.path("operations").fields().forEachRemaining(op -> operations.put(op.getKey(), op.getValue().asText()));
         node.path("items").fields().forEachRemaining(item -> items.put(item.getKey(), item.getValue().asText()));
+        node.path("buttons").fields().forEachRemaining(button -> buttons.put(button.getKey(), button.getValue().asText()));
+        node.path("opplugins").fields().forEachRemaining(op -> {
+            List<String> classes = new ArrayList<>();
+            op.getValue().forEach(plugin -> classes.add(plugin.asText()));
+            opPlugins.put(op.getKey(), classes);
+        });
         node.path("entries").fields().forEachRemaining(entry -> {
             entries.put(entry.getKey(), entry.getValue().path("parent").asText(null));
             entry.getValue().path("fields").fields().forEachRemaining(field -> {

@@ -19,6 +19,8 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BizDataEventArgs;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -139,7 +141,7 @@ public class BaseView implements IFormView, IClientViewProxy {
     protected void openData(EventObject event) {
         Object pk = parameter.getPkId();
         DynamicObject found = pk == null || parameter.getStatus() == OperationStatus.ADDNEW ? null
-            : BusinessDataServiceHelper.loadSingle(pk, meta.entity);
+            : BusinessDataServiceHelper.loadSingle(pk, meta.table);
         if (found != null) {
             model.load(found);
             fire(plugin -> plugin.afterLoadData(event));
@@ -190,8 +192,11 @@ public class BaseView implements IFormView, IClientViewProxy {
         }
     }
 
-    /** What the host itself does on a click that no listener cancelled. */
+    /** What the host itself does on a click that no listener cancelled: a button bound to an operation runs it. */
     protected void afterClick(String key) {
+        if (meta.buttons.containsKey(key)) {
+            invokeOperation(meta.buttons.get(key));
+        }
     }
 
     /** A toolbar item clicked: beforeItemClick may cancel; then itemClick and the item's operation, if the metadata binds one. */
@@ -501,6 +506,7 @@ public class BaseView implements IFormView, IClientViewProxy {
             if (!"save".equals(type) && meta.fields.containsKey("billstatus")) {
                 data.set("billstatus", "submit".equals(type) ? "B" : "C");
             }
+            runOpPlugins(operate, data);
             SaveServiceHelper.save(new DynamicObject[]{data});
             result.getSuccessPkIds().add(data.getPkValue());
         } else if ("delete".equals(type) && Store.delete(meta.entity, data.getPkValue())) {
@@ -509,6 +515,19 @@ public class BaseView implements IFormView, IClientViewProxy {
             refreshData();
         }
         return result;
+    }
+
+    /** The operation plugins the metadata names for the operation, before the data is stored. */
+    private void runOpPlugins(FormOperate operate, DynamicObject data) {
+        for (String className : meta.opPlugins.getOrDefault(operate.getOperateKey(), List.of())) {
+            try {
+                AbstractOperationServicePlugIn plugin = (AbstractOperationServicePlugIn) Class.forName(className).getDeclaredConstructor().newInstance();
+                plugin.setOption(operate.getOption());
+                plugin.beginOperationTransaction(new BeginOperationTransactionArgs(operate.getOperateKey(), new DynamicObject[]{data}));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create operation plugin " + className, e);
+            }
+        }
     }
 
     @Override

@@ -58,10 +58,10 @@ public class AppFileTaskBillList extends HRDataBaseList {
 			// An empty evaluation status is shown as "-".
 			evt.setFormatValue(StringUtils.isEmpty(intvEvlStatus) ? "-" : intvEvlStatus);
 		}
-		// Only the time of day of intvTime is shown, for example 09:30:00. A null time shows as
+		// Only the time of day of intvtime is shown, for example 09:30:00. A null time shows as
 		// 00:00:00, and rows without that property keep their default format.
-		if("intvstarttime".equals(fieldKey) && evt.getRowData().containsProperty("intvTime")){
-			Date intvStartDate=evt.getRowData().getDate("intvTime");
+		if("intvstarttime".equals(fieldKey) && evt.getRowData().containsProperty("intvtime")){
+			Date intvStartDate=evt.getRowData().getDate("intvtime");
 			evt.setFormatValue(intvStartDate == null ? "00:00:00" :IntvDateUtil.getIntvDate(intvStartDate,"HH:mm:ss"));
 		}
 	}

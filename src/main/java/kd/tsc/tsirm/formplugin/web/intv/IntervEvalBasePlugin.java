@@ -108,7 +108,8 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
         viewBtn.addClickListener(this);
 
         // Numbered button copies serve the second and later interviewers on a card. The unnumbered
-        // buttons above serve the first.
+        // buttons above serve the first. The copies' keys are set before they are listened to.
+        this.setButtonKey();
         for (String key : BUTTON_KEY) {
             this.addClickListeners(new String[]{key});
         }

@@ -52,7 +52,7 @@ public class IntvAnswerEdit extends HRDataBaseEdit implements BeforeF7SelectList
   public static final String MODIFYAP = "modifyap";//修改应答信息
   public static final String IMG_ANSEWE = "imganswer";//面试应答图片
   public static final String INTERVIEWARRANGER = "interviewarranger";//面试安排者
-  public static final String INTERVIEWTITLE = "INTERVIEWTITLE"; //面试标题
+  public static final String INTERVIEWTITLE = "interviewtitle"; //面试标题
   public static final long OTHERNUM = 1030030l;//其他的选择值
 
   public static final String NOTICE = "notice";//消息提醒类型，通知

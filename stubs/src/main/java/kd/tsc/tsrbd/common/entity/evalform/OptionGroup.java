@@ -31,4 +31,8 @@ public class OptionGroup {
     public void setChecked(Boolean checked) {
         this.checked = checked;
     }
+
+    public Boolean getChecked() {
+        return checked;
+    }
 }

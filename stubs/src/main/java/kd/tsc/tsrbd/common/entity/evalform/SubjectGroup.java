@@ -76,4 +76,12 @@ public class SubjectGroup {
     public void setSubComment(String subComment) {
         this.subComment = subComment;
     }
+
+    public String getSubAnswer() {
+        return subAnswer;
+    }
+
+    public String getSubComment() {
+        return subComment;
+    }
 }
