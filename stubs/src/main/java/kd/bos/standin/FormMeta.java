@@ -46,8 +46,8 @@ public final class FormMeta {
     public final Map<String, List<String>> opPlugins = new HashMap<>();
     /** Entry key to its parent entry's key, null for an entry of the header. */
     public final Map<String, String> entries = new LinkedHashMap<>();
-    /** Entry field to its entry's key. */
-    public final Map<String, String> entryOf = new HashMap<>();
+    /** Entry field to its entry's key, in the metadata's order (an entry's controls come in it). */
+    public final Map<String, String> entryOf = new LinkedHashMap<>();
     /** A list's columns: the fields it shows. */
     public final List<String> columns = new ArrayList<>();
     /** A list's filter panel: common, fast and scheme columns by field name. */
