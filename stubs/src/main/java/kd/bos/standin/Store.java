@@ -43,12 +43,15 @@ public final class Store {
         CacheFactory.clear();
     }
 
-    /** The preset data the app ships under data/ on the class path, loaded into every new session. */
+    /**
+     * The preset data the app ships under data/ beside its classes (not a test's data/ folder), loaded into every
+     * new session.
+     */
     public static void loadPreset() {
-        URL dir = Store.class.getClassLoader().getResource("data");
+        URL classes = Store.class.getProtectionDomain().getCodeSource().getLocation();
         File[] files;
         try {
-            files = dir == null ? null : new File(dir.toURI()).listFiles();
+            files = new File(new File(classes.toURI()), "data").listFiles();
         } catch (URISyntaxException e) {
             throw new IllegalStateException(e);
         }
