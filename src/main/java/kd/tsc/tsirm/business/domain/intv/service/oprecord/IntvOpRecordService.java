@@ -32,7 +32,7 @@ public class IntvOpRecordService {
 
     /** The application's path passes the interview with its result. */
     public void autoPathOR(DynamicObject application, String status, String title) {
-        record(application, "intv_path", ResManager.loadKDString("{0}面试结果：{1}", "IntvOpRecordService_1", "tsc-tsirm-business", title, status));
+        record(application, "intv_path", ResManager.loadKDString("面试“{0}”结果：{1}", "IntvOpRecordService_1", "tsc-tsirm-business", title, status));
     }
 
     public void replyAcceptOR(DynamicObject application, String title) {
