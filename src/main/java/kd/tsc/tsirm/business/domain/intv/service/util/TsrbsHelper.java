@@ -9,7 +9,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
- * 数据读写工具
+ * 数据读写工具: reads of the recruitment entities, whole objects with their references.
  */
 public class TsrbsHelper {
 
@@ -19,5 +19,15 @@ public class TsrbsHelper {
     /** The entity's objects that pass the filters, whole (references and entries walkable), id always set. */
     public static List<DynamicObject> selectByFilter(String selectFields, QFilter[] filters, String entityName) {
         return new ArrayList<>(Arrays.asList(BusinessDataServiceHelper.load(entityName, selectFields, filters)));
+    }
+
+    /** The object of that entity with the id, or null. */
+    public static DynamicObject selectById(Long id, String entity) {
+        return id == null ? null : BusinessDataServiceHelper.loadSingle(id, entity);
+    }
+
+    /** The objects of the entity that pass every filter. */
+    public static List<DynamicObject> selectByFilter(QFilter[] filters, String entity) {
+        return Arrays.asList(BusinessDataServiceHelper.load(entity, "", filters));
     }
 }
