@@ -1,4 +1,4 @@
-// Stand-in for the host's before-operation event: its source is the FormOperate; a plugin may cancel.
+// Stand-in for the host's before-operation event: its source is the FormOperate; a plugin may cancel, with a message.
 package kd.bos.form.events;
 
 import java.util.EventObject;
@@ -6,6 +6,7 @@ import java.util.EventObject;
 public class BeforeDoOperationEventArgs extends EventObject {
 
     private boolean cancel;
+    private String cancelMessage;
 
     public BeforeDoOperationEventArgs(Object source) {
         super(source);
@@ -17,5 +18,14 @@ public class BeforeDoOperationEventArgs extends EventObject {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
+    }
+
+    public String getCancelMessage() {
+        return cancelMessage;
+    }
+
+    /** The message the cancelled operation's result carries. */
+    public void setCancelMessage(String cancelMessage) {
+        this.cancelMessage = cancelMessage;
     }
 }

@@ -471,16 +471,20 @@ public class BaseView implements IFormView, IClientViewProxy {
         return invokeOperation(operateKey, OperateOption.create());
     }
 
-    /** beforeDoOperation may cancel; the operation runs; afterDoOperation gets its result; a close operation then closes. */
+    /**
+     * beforeDoOperation may cancel (the failed result carries the cancel message); the operation runs; afterDoOperation
+     * gets its result; a close operation then closes.
+     */
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         FormOperate operate = new FormOperate(operateKey, meta.operation(operateKey), option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(plugin -> plugin.beforeDoOperation(before));
         if (before.isCancel()) {
-            log("operation " + operateKey + " cancelled");
+            log("operation " + operateKey + " cancelled" + (before.getCancelMessage() == null ? "" : ": " + before.getCancelMessage()));
             OperationResult cancelled = new OperationResult();
             cancelled.setSuccess(false);
+            cancelled.setMessage(before.getCancelMessage());
             return cancelled;
         }
         OperationResult result = execute(operate);
