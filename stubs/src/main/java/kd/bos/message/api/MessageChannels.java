@@ -2,7 +2,8 @@
 package kd.bos.message.api;
 
 public enum MessageChannels {
-    EMAIL("email");
+    EMAIL("email"),
+    SMS("sms");
 
     private final String number;
 

@@ -25,7 +25,8 @@ public class CfgMsgFormService {
         return hasChannel(msgTplView, CfmMsgChannel.EMAIL) && (theme == null || theme.toString().isBlank());
     }
 
-    static boolean hasChannel(IFormView msgTplView, CfmMsgChannel channel) {
+    /** Whether the template form sends through this channel (its msgchannellist ",id,id," holds the id). */
+    public static boolean hasChannel(IFormView msgTplView, CfmMsgChannel channel) {
         Object channels = msgTplView.getModel().getValue("msgchannellist");
         return channels != null && ("," + channels + ",").contains("," + channel.getChannelId() + ",");
     }
