@@ -523,6 +523,7 @@ public class FilterFeedbackDetailPlugin extends AbstractFormPlugin {
 				vs.addField(DATE_FEEDBACKTIME);
 				vs.addField(KEY_FILETIME);
 				vs.addField("resscrtaskid");
+				vs.addField("txtfilterremarks");
 				Iterator<Row> iterator = pageSet.iterator();
 				String beforeTime = "";
 				int index = 0;

@@ -25,7 +25,6 @@ import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
 import kd.bos.form.plugin.AbstractFormPlugin;
-import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -406,9 +405,8 @@ public class RecruProcessPlugin extends AbstractFormPlugin {
             getView().showForm(HRBUCAViewList);
         } catch (Exception e) {
             logger.error(e.getMessage());
-            IListView listViewException = (IListView) getView();
             //提示：请检查页面标识是否正确
-            listViewException.showTipNotification((ResManager.loadKDString("请检查页面标识是否正确", "RecruProcessPlugin_1", "tsc-tsirm-formplugin")));
+            getView().showTipNotification((ResManager.loadKDString("请检查页面标识是否正确", "RecruProcessPlugin_1", "tsc-tsirm-formplugin")));
         }
     }
 }

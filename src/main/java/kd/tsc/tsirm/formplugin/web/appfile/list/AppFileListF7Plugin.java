@@ -45,9 +45,9 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.tsc.tsirm.business.domain.appfile.AppFileDataHelper;
-import kd.tsc.tsirm.business.domain.appfile.list.AppFileListHelper;
 import kd.tsc.tsirm.business.domain.appfile.service.AppFileRightHelper;
 import kd.tsc.tsirm.common.constants.appfile.AppFileConstants;
+import kd.tsc.tsirm.formplugin.web.operationmanage.MaxSelectedRowsF7Edit;
 import kd.tsc.tsrbd.common.utils.TSCRequestContext;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -225,7 +225,7 @@ public class AppFileListF7Plugin extends AbstractListPlugin {
             // below is skipped. A non-numeric value throws NumberFormatException.
             if (maxSelectNumberObj != null) {
                 int maxSelectNumber = Integer.parseInt(maxSelectNumberObj.toString());
-                evt.setCancel(AppFileListHelper.handleOutMaxSelectNum(this, maxSelectNumber));
+                evt.setCancel(MaxSelectedRowsF7Edit.handleOutMaxSelectNum(this, maxSelectNumber));
                 return;
             }
             //未指定最大限制人数的非空校验

@@ -1,0 +1,39 @@
+package kd.tsc.tsirm.common.util;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
+import kd.bos.form.field.ComboEdit;
+import kd.bos.form.field.ComboItem;
+
+/**
+ * 表单打开工具类.
+ */
+public class FormShowUtils {
+
+    /** Opens the personal centre in a new tab with the tab to show ("activetab") and the params given. */
+    public static void showPersonalCenter(String activeTab, String pageId, Map<String, Object> params, IFormView view) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("tsirm_personalcenter");
+        parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        parameter.setPageId(pageId);
+        Map<String, Object> customParams = params == null ? new HashMap<>(1) : params;
+        customParams.put("activetab", activeTab);
+        parameter.setCustomParams(customParams);
+        view.showForm(parameter);
+    }
+
+    /** The items the combo field offers on the view now, value to caption, in their order. */
+    public static Map<String, String> getComboValueMap(IFormView view, String comboKey) {
+        Map<String, String> valueMap = new LinkedHashMap<>();
+        ComboEdit comboEdit = view.getControl(comboKey);
+        for (ComboItem item : comboEdit.getComboItems()) {
+            valueMap.put(item.getValue(), String.valueOf(item.getCaption()));
+        }
+        return valueMap;
+    }
+}
