@@ -18,6 +18,10 @@ public class ComboItem {
         this.caption = caption;
     }
 
+    public Object getCaption() {
+        return caption;
+    }
+
     public String getValue() {
         return value;
     }
