@@ -1,4 +1,4 @@
-// Stand-in for the host's log factory: errors go to standard error, the rest is dropped.
+// Stand-in for the host's log factory: the lines go to standard error, each cut to 300 characters.
 package kd.bos.logging;
 
 public class LogFactory {
@@ -7,6 +7,7 @@ public class LogFactory {
         return new Log() {
             @Override
             public void info(String format, Object... args) {
+                error(format, args);
             }
 
             @Override
@@ -18,7 +19,8 @@ public class LogFactory {
                         message.replace(at, at + 2, String.valueOf(arg));
                     }
                 }
-                System.err.println(type.getSimpleName() + ": " + message);
+                String line = type.getSimpleName() + ": " + message;
+                System.err.println(line.length() > 300 ? line.substring(0, 300) + "..." : line);
             }
 
             @Override

@@ -14,6 +14,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
@@ -74,6 +75,9 @@ public class Runner {
                 break;
             case "user":
                 Host.login(Long.parseLong(args[0]));
+                break;
+            case "account":
+                RequestContext.get().setAccountId(args[0]);
                 break;
             case "open":
                 open(args);
