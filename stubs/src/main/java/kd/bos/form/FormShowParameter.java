@@ -31,7 +31,7 @@ public class FormShowParameter {
         this.formId = formId;
     }
 
-    /** Given on first asking unless set, as the host gives one to each form it is to show: a plugin may keep it before showing the form. */
+    /** Made when first asked for, so a page may keep a child's page id before it shows the child. */
     public String getPageId() {
         if (pageId == null) {
             pageId = UUID.randomUUID().toString().replace("-", "");
