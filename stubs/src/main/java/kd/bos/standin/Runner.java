@@ -14,6 +14,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
@@ -75,6 +76,9 @@ public class Runner {
             case "user":
                 Host.login(Long.parseLong(args[0]));
                 break;
+            case "account":
+                RequestContext.get().setAccountId(args[0]);
+                break;
             case "open":
                 open(args);
                 break;
@@ -83,7 +87,11 @@ public class Runner {
                 if (shown == null) {
                     throw new IllegalStateException("no form was shown");
                 }
-                current = Host.open(shown);
+                BaseView opened = shown.getPageId() == null ? null : Host.view(shown.getPageId());
+                current = opened != null ? opened : Host.open(shown);
+                break;
+            case "parent":
+                current = Host.view(current.getFormShowParameter().getParentPageId());
                 break;
             case "set":
                 String[] pair = rest.split("\\s+", 2);

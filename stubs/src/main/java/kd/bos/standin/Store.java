@@ -139,12 +139,21 @@ public final class Store {
         return id;
     }
 
+    /**
+     * The entity whose rows an entity or form shares: the table its metadata names (e.g. a model entity, a view or a
+     * list over a bill), followed to the end; else its own.
+     */
+    public static String table(String entity) {
+        FormMeta meta = FormMeta.find(entity);
+        return meta == null || meta.table.equals(entity) ? entity : table(meta.table);
+    }
+
     public static List<DynamicObject> rows(String entity) {
-        return new ArrayList<>(ENTITIES.getOrDefault(entity, Map.of()).values());
+        return new ArrayList<>(ENTITIES.getOrDefault(table(entity), Map.of()).values());
     }
 
     public static DynamicObject find(String entity, Object id) {
-        return ENTITIES.getOrDefault(entity, Map.of()).get(key(id));
+        return ENTITIES.getOrDefault(table(entity), Map.of()).get(key(id));
     }
 
     /** Stores the object under its id; an object with no id gets a new one. */
@@ -156,11 +165,11 @@ public final class Store {
             ID.above((Long) id);
         }
         object.set("id", id);
-        ENTITIES.computeIfAbsent(object.getDataEntityType().getName(), k -> new LinkedHashMap<>()).put(id, object);
+        ENTITIES.computeIfAbsent(table(object.getDataEntityType().getName()), k -> new LinkedHashMap<>()).put(id, object);
     }
 
     public static boolean delete(String entity, Object id) {
-        return ENTITIES.getOrDefault(entity, new LinkedHashMap<>()).remove(key(id)) != null;
+        return ENTITIES.getOrDefault(table(entity), new LinkedHashMap<>()).remove(key(id)) != null;
     }
 
     /** A copy of the object and its entries; references are shared, as a loaded bill's are read-only. */

@@ -7,6 +7,7 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
  * 数据读写工具: reads of the recruitment entities, whole objects with their references.
@@ -29,5 +30,10 @@ public class TsrbsHelper {
     /** The objects of the entity that pass every filter. */
     public static List<DynamicObject> selectByFilter(QFilter[] filters, String entity) {
         return Arrays.asList(BusinessDataServiceHelper.load(entity, "", filters));
+    }
+
+    /** Stores the objects of the entity as they are now. */
+    public static void update(DynamicObject[] dynamicObjects, String entityName) {
+        SaveServiceHelper.update(dynamicObjects);
     }
 }
