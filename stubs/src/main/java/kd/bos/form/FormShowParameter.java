@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.standin.Host;
 
 public class FormShowParameter {
 
@@ -30,8 +31,11 @@ public class FormShowParameter {
         this.formId = formId;
     }
 
-    /** Null until the form is shown or opened, unless set. */
+    /** Given when first asked for (a caller may cache it before showing the form), unless set. */
     public String getPageId() {
+        if (pageId == null) {
+            pageId = Host.newPageId();
+        }
         return pageId;
     }
 

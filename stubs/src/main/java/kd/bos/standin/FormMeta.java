@@ -36,6 +36,8 @@ public final class FormMeta {
     public final Map<String, JsonNode> fields = new LinkedHashMap<>();
     public final Map<String, String> controls = new HashMap<>();
     public final Map<String, String> operations = new HashMap<>();
+    /** Operation key to the permission item a user must hold on the entity to run it ("permitems"). */
+    public final Map<String, String> permItems = new HashMap<>();
     /** Toolbar item key to the operation key it runs. */
     public final Map<String, String> items = new HashMap<>();
     /** Entry key to its parent entry's key, null for an entry of the header. */
@@ -55,6 +57,7 @@ public final class FormMeta {
         node.path("fields").fields().forEachRemaining(field -> fields.put(field.getKey(), field.getValue()));
         node.path("controls").fields().forEachRemaining(control -> controls.put(control.getKey(), control.getValue().asText()));
         node.path("operations").fields().forEachRemaining(op -> operations.put(op.getKey(), op.getValue().asText()));
+        node.path("permitems").fields().forEachRemaining(op -> permItems.put(op.getKey(), op.getValue().asText()));
         node.path("items").fields().forEachRemaining(item -> items.put(item.getKey(), item.getValue().asText()));
         node.path("entries").fields().forEachRemaining(entry -> {
             entries.put(entry.getKey(), entry.getValue().path("parent").asText(null));

@@ -528,10 +528,23 @@ public class BaseView implements IFormView, IClientViewProxy {
         }
         BaseView parent = Host.view(parameter.getParentPageId());
         Host.closed(this);
+        closeEmbedded(this);
         log("close");
         CloseCallBack callBack = parameter.getCloseCallBack();
         if (parent != null && callBack != null) {
             parent.closedCallBack(callBack, returnData);
+        }
+    }
+
+    /** The pages shown into a closed page's containers go with it. */
+    private static void closeEmbedded(BaseView closed) {
+        for (BaseView view : Host.views()) {
+            OpenStyle style = view.parameter.getOpenStyle();
+            if (closed.getPageId().equals(view.parameter.getParentPageId())
+                && (style.getShowType() == ShowType.InContainer || style.getTargetKey() != null)) {
+                Host.closed(view);
+                closeEmbedded(view);
+            }
         }
     }
 

@@ -5,10 +5,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.standin.FormMeta;
 import kd.bos.standin.Store;
 
@@ -25,20 +28,27 @@ public class OperationServiceHelper {
 
     /**
      * The standard operation the key maps to in the entity's metadata (the key itself when it names
-     * one, else donothing): save, submit and audit store the objects (submit and audit set a
+     * one, else donothing), refused when the metadata names a permission item for it ("permitems") that the user
+     * lacks: save, submit and audit store the objects (submit and audit set a
      * billstatus field to B and C), delete removes them.
      */
     public static OperationResult executeOperate(String operationKey, String entity, DynamicObject[] objects, OperateOption option) {
         String type = STANDARD.contains(operationKey) ? operationKey : "donothing";
         boolean billStatus = false;
+        OperationResult result = new OperationResult();
         try {
             FormMeta meta = FormMeta.get(entity);
+            String permItem = meta.permItems.get(operationKey);
+            if (permItem != null && !PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), "", entity, permItem)) {
+                result.setSuccess(false);
+                result.setMessage(ResManager.loadKDString("无“{0}”操作的权限。", "OperationServiceHelper_0", "bos-servicehelper", operationKey));
+                return result;
+            }
             type = meta.operations.containsKey(operationKey) ? meta.operation(operationKey) : type;
             billStatus = meta.fields.containsKey("billstatus");
         } catch (IllegalArgumentException e) {
             // an entity with no metadata of its own runs the standard operation its key names
         }
-        OperationResult result = new OperationResult();
         for (DynamicObject object : objects) {
             if ("save".equals(type) || "submit".equals(type) || "audit".equals(type)) {
                 if (billStatus && !"save".equals(type)) {
