@@ -18,9 +18,14 @@ public class UnAllocateRsmHelper {
 
     /** The data status of the standard resume behind each application resume, by application resume id. */
     public static Map<Long, String> getStdRsmStatusMap(List<Long> rsmIds) {
+        Map<Long, Long> stdRsmIds = new HashMap<>(rsmIds.size());
+        QueryServiceHelper.query("tsirm_rsm", "id,stdrsm.id", new QFilter[]{new QFilter("id", "in", rsmIds)})
+                .forEach(row -> stdRsmIds.put(row.getLong("id"), row.getLong("stdrsm.id")));
+        Map<Long, String> stdRsmStatus = new HashMap<>(rsmIds.size());
+        QueryServiceHelper.query("tsirm_stdrsm", "id,datastatus", new QFilter[]{new QFilter("id", "in", stdRsmIds.values())})
+                .forEach(row -> stdRsmStatus.put(row.getLong("id"), row.getString("datastatus")));
         Map<Long, String> statusMap = new HashMap<>(rsmIds.size());
-        QueryServiceHelper.query("tsirm_rsm", "id,stdrsm.datastatus", new QFilter[]{new QFilter("id", "in", rsmIds)})
-                .forEach(row -> statusMap.put(row.getLong("id"), row.getString("stdrsm.datastatus")));
+        stdRsmIds.forEach((rsmId, stdRsmId) -> statusMap.put(rsmId, stdRsmStatus.get(stdRsmId)));
         return statusMap;
     }
 

@@ -2,6 +2,8 @@ package kd.tsc.tsirm.business.domain.stdrsm.helper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -41,10 +43,13 @@ public class StdRsmBusiAppHelper {
         setter.addField("appfileid");
         setter.addField("applytime");
         String check = ResManager.loadKDString("查看应聘档案", "StdRsmBusiAppHelper_0", PROJECT);
-        QueryServiceHelper.query("tsirm_appfile", "id,position.id,position.name,createtime",
-                        new QFilter[]{new QFilter("stdrsm.id", "in", stdRsmIds(mainStdRsmId, mergeIds))}, "createtime desc")
-                .forEach(row -> setter.addRow(row.getString("position.name"), row.getLong("position.id"), check, row.getLong("id"),
-                        row.get("createtime")));
+        List<DynamicObject> appFiles = QueryServiceHelper.query("tsirm_appfile", "id,position.id,createtime",
+                new QFilter[]{new QFilter("stdrsm.id", "in", stdRsmIds(mainStdRsmId, mergeIds))}, "createtime desc");
+        Map<Long, String> positionNames = QueryServiceHelper.query("tsirm_position", "id,name", new QFilter[]{new QFilter("id", "in",
+                        appFiles.stream().map(row -> row.getLong("position.id")).collect(Collectors.toList()))}).stream()
+                .collect(Collectors.toMap(row -> row.getLong("id"), row -> row.getString("name")));
+        appFiles.forEach(row -> setter.addRow(positionNames.get(row.getLong("position.id")), row.getLong("position.id"), check,
+                row.getLong("id"), row.get("createtime")));
         return setter;
     }
 

@@ -70,7 +70,8 @@ public class AssignPositionHelper {
         List<SaveCandidateResult> results = new ArrayList<>(1);
         DynamicObject rsm = BusinessDataServiceHelper.loadSingle(rsmId, RSM);
         DynamicObject position = BusinessDataServiceHelper.loadSingle(positionId, "tsirm_position");
-        DynamicObject stdRsm = rsm == null ? null : rsm.getDynamicObject("stdrsm");
+        DynamicObject stdRsm = rsm == null || rsm.getDynamicObject("stdrsm") == null ? null
+                : BusinessDataServiceHelper.loadSingle(rsm.getDynamicObject("stdrsm").getPkValue(), "tsirm_stdrsm");
         if (stdRsm == null || position == null) {
             results.add(new SaveCandidateResult(false, rsmId, ResManager.loadKDString("简历或职位已不存在。", "AssignPositionHelper_0",
                     "tsc-tsirm-business")));
