@@ -3,9 +3,9 @@ package kd.bos.form;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import kd.bos.bill.OperationStatus;
-import kd.bos.standin.Host;
 
 public class FormShowParameter {
 
@@ -31,10 +31,10 @@ public class FormShowParameter {
         this.formId = formId;
     }
 
-    /** Given when first asked for (a caller may cache it before showing the form), unless set. */
+    /** Made when first asked for, so a page may keep a child's page id before it shows the child. */
     public String getPageId() {
         if (pageId == null) {
-            pageId = Host.newPageId();
+            pageId = UUID.randomUUID().toString().replace("-", "");
         }
         return pageId;
     }

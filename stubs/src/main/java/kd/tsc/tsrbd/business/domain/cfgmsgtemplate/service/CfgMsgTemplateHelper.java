@@ -1,23 +1,23 @@
-// Stand-in for the recruitment base data's message template helper: whether message channels are enabled.
+// Stand-in for the recruitment base data's message template helper: the message channels' state, from tsrbd_msgchannel rows.
 package kd.tsc.tsrbd.business.domain.cfgmsgtemplate.service;
 
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 public class CfgMsgTemplateHelper {
 
-    /** Each channel's enable state, from its base data row (tsrbd_msgchannel, enable "1"); a channel with no row is off. */
+    /** The message channels (id, name, number, enable "1" or "0"), preset in data/msgchannel.json. */
+    public static final String CHANNEL_ENTITY = "tsrbd_msgchannel";
+
+    /** {channel id: enabled} for the channels of those ids; unknown ids are absent. */
     public static Map<Long, Boolean> batchQueryChannelEnable(List<Long> channelIds) {
-        Map<Long, Boolean> enable = new LinkedHashMap<>();
-        channelIds.forEach(id -> enable.put(id, false));
-        for (DynamicObject row : QueryServiceHelper.query("tsrbd_msgchannel", "id,enable", new QFilter[]{new QFilter("id", "in", channelIds)})) {
-            enable.put(row.getLong("id"), "1".equals(row.getString("enable")));
-        }
+        Map<Long, Boolean> enable = new HashMap<>();
+        QueryServiceHelper.query(CHANNEL_ENTITY, "id,enable", new QFilter("id", "in", channelIds).toArray())
+            .forEach(row -> enable.put(row.getLong("id"), "1".equals(row.getString("enable"))));
         return enable;
     }
 }
