@@ -3,7 +3,7 @@ package kd.tsc.tsirm.business.domain.stdrsm.sendmessage.service;
 import kd.tsc.tsirm.common.enums.stdrsm.MsgSceneEnum;
 
 /**
- * 发消息场景工厂
+ * 发消息场景工厂: the way of sending of each scene.
  */
 public class SendMessageFactory {
 
@@ -11,6 +11,13 @@ public class SendMessageFactory {
     }
 
     public static ISendMessage createMsgScene(MsgSceneEnum scene) {
-        return null;
+        switch (scene) {
+            case SHARE:
+                return new ShareSendMessage();
+            case INVITE_DELIVERY:
+                return new InviteDeliverySendMessage();
+            default:
+                return new CandidateSendMessage(scene);
+        }
     }
 }
