@@ -82,6 +82,12 @@ class SendMessagePluginTest {
         openScene("INVITE_DELIVERY", "[304]");
         assertTrue(has(runner.exec("item btn_send"), "tip: 请按要求填写“添加职位”。"));
 
+        openScene("NOTICE", "[304]");
+        runner.exec("page tsirm_cfgmsgintegrate");
+        runner.exec("set msgchannellist");
+        runner.exec("page tsirm_sendmessage");
+        assertTrue(has(runner.exec("item btn_send"), "tip: 请按要求填写“通知方式”。"));
+
         openScene("INVITE", "[304]");
         List<String> invite = runner.exec("item btn_send");
         assertTrue(has(invite, "tip: 通知方式短信已禁用，请重新选择。"));
