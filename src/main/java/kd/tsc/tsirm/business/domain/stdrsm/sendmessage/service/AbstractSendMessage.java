@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.cache.CacheFactory;
 import kd.bos.cache.DistributeSessionlessCache;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -66,7 +67,8 @@ public abstract class AbstractSendMessage implements ISendMessage {
 
         List<Recipient> heldBack = heldBack(recipientsView, recipients);
         if (!heldBack.isEmpty()) {
-            pageCache.put("inProcessMsgTitle", String.valueOf(heldBack.size()));
+            pageCache.put("inProcessMsgTitle", ResManager.loadKDString("以下收件人对应的职位，招聘进行中或被淘汰",
+                    "AbstractSendMessage_0", "tsc-tsirm-business"));
             pageCache.put("inProcessMsgDetail", heldBack.stream().map(r -> r.getName() + "(" + numberOf(r) + ")")
                     .collect(Collectors.joining("、")) + "。");
             pageCache.put("inProcessNum", String.valueOf(heldBack.size()));
