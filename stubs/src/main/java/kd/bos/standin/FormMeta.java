@@ -39,6 +39,8 @@ public final class FormMeta {
     public final Map<String, JsonNode> fields = new LinkedHashMap<>();
     public final Map<String, String> controls = new HashMap<>();
     public final Map<String, String> operations = new HashMap<>();
+    /** Operation key to the permission item a user must hold on the entity to run it ("permitems"). */
+    public final Map<String, String> permItems = new HashMap<>();
     /** Toolbar item key to the operation key it runs. */
     public final Map<String, String> items = new HashMap<>();
     /** Button key to the operation key a click on it runs. */
@@ -65,6 +67,7 @@ public final class FormMeta {
         node.path("fields").fields().forEachRemaining(field -> fields.put(field.getKey(), field.getValue()));
         node.path("controls").fields().forEachRemaining(control -> controls.put(control.getKey(), control.getValue().asText()));
         node.path("operations").fields().forEachRemaining(op -> operations.put(op.getKey(), op.getValue().asText()));
+        node.path("permitems").fields().forEachRemaining(op -> permItems.put(op.getKey(), op.getValue().asText()));
         node.path("items").fields().forEachRemaining(item -> items.put(item.getKey(), item.getValue().asText()));
         node.path("tabs").fields().forEachRemaining(tab -> tabs.put(tab.getKey(), tab.getValue().asText()));
         node.path("buttons").fields().forEachRemaining(button -> buttons.put(button.getKey(), button.getValue().asText()));

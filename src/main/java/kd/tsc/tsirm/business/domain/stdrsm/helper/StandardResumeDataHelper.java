@@ -3,6 +3,7 @@ package kd.tsc.tsirm.business.domain.stdrsm.helper;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -60,5 +61,29 @@ public class StandardResumeDataHelper {
     public static DynamicObject[] batchQuerySelectFieldsyById(List<Long> stdRsmIds, String selectFields) {
         return QueryServiceHelper.query(STDRSM, "id," + selectFields, new QFilter[]{new QFilter("id", "in", stdRsmIds)})
                 .toArray(new DynamicObject[0]);
+    }
+
+    /** The resume's flat row: id, empid (the employee behind it), fullname, number; null when none. */
+    public static DynamicObject queryOne(Long stdRsmId) {
+        return QueryServiceHelper.queryOne(STDRSM, "id,empid,fullname,number", new QFilter[]{new QFilter("id", "=", stdRsmId)});
+    }
+
+    /** The resumes' flat rows (id, fullname, number) by id. */
+    public static Map<Long, DynamicObject> batchQueryStdRsmToMap(List<Long> stdRsmIds) {
+        return QueryServiceHelper.query(STDRSM, "id,fullname,number", new QFilter[]{new QFilter("id", "in", stdRsmIds)}).stream()
+                .collect(Collectors.toMap(row -> row.getLong("id"), Function.identity(), (a, b) -> a));
+    }
+
+    /** Counts one more activation of each resume (a message, invitation or share sent to it), of the kind btnNum. */
+    public static void updateStdRsmActivationInfo(String btnNum, List<Long> stdRsmIds) {
+        DynamicObject[] resumes = BusinessDataServiceHelper.load(STDRSM, "activatecount,lastactivatetime,lastactivatetype",
+                new QFilter[]{new QFilter("id", "in", stdRsmIds)});
+        Date now = new Date();
+        for (DynamicObject resume : resumes) {
+            resume.set("activatecount", resume.getLong("activatecount") + 1);
+            resume.set("lastactivatetime", now);
+            resume.set("lastactivatetype", btnNum);
+        }
+        SaveServiceHelper.update(resumes);
     }
 }

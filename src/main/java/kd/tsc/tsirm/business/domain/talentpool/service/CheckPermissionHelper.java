@@ -1,5 +1,6 @@
 package kd.tsc.tsirm.business.domain.talentpool.service;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -69,5 +70,17 @@ public class CheckPermissionHelper {
                         .and(new QFilter("datastatus", "!=", ResumeHisDataStatusEnum.BLACK_LIST.getStatus()))})
                 .stream().map(row -> row.getLong("id")).collect(Collectors.toSet());
         return candidateIds.stream().anyMatch(id -> !live.contains(id));
+    }
+
+    /**
+     * The candidates (existing resumes among those given) the current user may run a button's action on: all of
+     * them when the user holds the button's item (its key) on the page's entity, else none.
+     */
+    public List<Long> getCurTalentAuth(String buttonKey, List<Long> candidateIds, String pageNumber) {
+        if (!PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), "tsirm", pageNumber, buttonKey)) {
+            return new ArrayList<>(0);
+        }
+        return QueryServiceHelper.query("tsirm_stdrsm", "id", new QFilter[]{new QFilter("id", "in", candidateIds)}).stream()
+                .map(row -> row.getLong("id")).collect(Collectors.toList());
     }
 }
