@@ -1,0 +1,70 @@
+package kd.tsc.tsirm.business.domain.intreco.service;
+
+import java.util.Date;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.IFormView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+/**
+ * 内推页面帮助类: reward texts of an advert, the page status and the page's edit lock.
+ */
+public class IntrecoPageHelper {
+
+    /** Entity of the edit locks: one row per (entity, data id, operation key) with the user holding it. */
+    public static final String LOCK_ENTITY = "tsirm_pagelock";
+
+    private static final String PROJECT = "tsc-tsirm-business";
+
+    private IntrecoPageHelper() {
+    }
+
+    /** The reward text's template, with one integer placeholder, by the advert's reward type. */
+    public static String getRewardTpl(DynamicObject advert) {
+        return "2".equals(advert.getString("rewardtype"))
+            ? ResManager.loadKDString("%d/月", "IntrecoPageHelper_0", PROJECT)
+            : ResManager.loadKDString("%d/人", "IntrecoPageHelper_1", PROJECT);
+    }
+
+    /** The advert's reward point text. */
+    public static String getRewardPointTpl(DynamicObject advert) {
+        return ResManager.loadKDString("%d积分", "IntrecoPageHelper_2", PROJECT, advert.getLong("rewardpoint"));
+    }
+
+    public static OperationStatus getPageStatus(IFormView view) {
+        return view.getFormShowParameter().getStatus();
+    }
+
+    /**
+     * Takes the lock on the page's data for the key. Held by another user, the page shows who holds
+     * it and gets false; free or held by the current user, the current user holds it and gets true.
+     */
+    public static boolean isTakeViewLock(IFormView view, String key) {
+        Object dataId = view.getModel().getDataEntity().getPkValue();
+        QFilter filter = new QFilter("entity", "=", view.getEntityId()).and(new QFilter("dataid", "=", String.valueOf(dataId)))
+            .and(new QFilter("opkey", "=", key));
+        DynamicObject lock = QueryServiceHelper.queryOne(LOCK_ENTITY, "id,user.id,user.name", filter.toArray());
+        long userId = RequestContext.get().getCurrUserId();
+        if (lock != null && lock.getLong("user.id") != userId) {
+            view.showTipNotification(ResManager.loadKDString("“%s”正在修改该数据，请稍后再试。", "IntrecoPageHelper_3", PROJECT,
+                lock.getString("user.name")));
+            return false;
+        }
+        if (lock == null) {
+            DynamicObject row = BusinessDataServiceHelper.newDynamicObject(LOCK_ENTITY);
+            row.set("entity", view.getEntityId());
+            row.set("dataid", String.valueOf(dataId));
+            row.set("opkey", key);
+            row.set("user", BusinessDataServiceHelper.loadSingle(userId, "bos_user"));
+            row.set("locktime", new Date());
+            SaveServiceHelper.save(new DynamicObject[]{row});
+        }
+        return true;
+    }
+}
