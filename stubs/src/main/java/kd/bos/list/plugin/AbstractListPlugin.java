@@ -69,4 +69,8 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin implements S
     public ListSelectedRowCollection getCurrentListAllRowCollection() {
         return ((ListView) getView()).getCurrentListAllRowCollection();
     }
+
+    public void clearSelection() {
+        ((ListView) getView()).clearSelection();
+    }
 }

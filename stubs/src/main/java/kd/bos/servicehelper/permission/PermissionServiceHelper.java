@@ -1,7 +1,11 @@
 // Stand-in for the host's permission service: answers from the store's perm_grant, perm_datarule and bos_user rows.
 package kd.bos.servicehelper.permission;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.standin.Store;
@@ -32,6 +36,18 @@ public class PermissionServiceHelper {
             }
         }
         return rule;
+    }
+
+    /**
+     * The orgs the user holds the item on: every bos_org for a super user or a grant without org,
+     * else the orgs of the matching perm_grant rows.
+     */
+    public static HasPermOrgResult getAllPermOrgs(long userId, String appId, String entity, String permItem) {
+        List<DynamicObject> grants = QueryServiceHelper.query("perm_grant", "id,org", grant(userId, entity, permItem));
+        if (isSuperUser(userId) || grants.stream().anyMatch(row -> row.get("org") == null)) {
+            return new HasPermOrgResult(true, Store.rows("bos_org").stream().map(org -> org.getLong("id")).collect(Collectors.toList()));
+        }
+        return new HasPermOrgResult(false, grants.stream().map(row -> row.getLong("org")).distinct().collect(Collectors.toList()));
     }
 
     private static QFilter[] grant(long userId, String entity, String permItem) {
