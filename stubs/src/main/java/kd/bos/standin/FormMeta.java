@@ -23,6 +23,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 
 public final class FormMeta {
 
@@ -36,6 +37,8 @@ public final class FormMeta {
     public final Map<String, JsonNode> fields = new LinkedHashMap<>();
     public final Map<String, String> controls = new HashMap<>();
     public final Map<String, String> operations = new HashMap<>();
+    /** Operation key to the app's operation plugin class that runs after the standard operation. */
+    public final Map<String, String> opPlugins = new HashMap<>();
     /** Toolbar item key to the operation key it runs. */
     public final Map<String, String> items = new HashMap<>();
     /** Entry key to its parent entry's key, null for an entry of the header. */
@@ -55,6 +58,7 @@ public final class FormMeta {
         node.path("fields").fields().forEachRemaining(field -> fields.put(field.getKey(), field.getValue()));
         node.path("controls").fields().forEachRemaining(control -> controls.put(control.getKey(), control.getValue().asText()));
         node.path("operations").fields().forEachRemaining(op -> operations.put(op.getKey(), op.getValue().asText()));
+        node.path("opplugins").fields().forEachRemaining(op -> opPlugins.put(op.getKey(), op.getValue().asText()));
         node.path("items").fields().forEachRemaining(item -> items.put(item.getKey(), item.getValue().asText()));
         node.path("entries").fields().forEachRemaining(entry -> {
             entries.put(entry.getKey(), entry.getValue().path("parent").asText(null));
@@ -187,6 +191,8 @@ public final class FormMeta {
                 return Boolean.valueOf(text);
             case "date":
                 return value instanceof Date ? value : Store.parseText(text);
+            case "multilang":
+                return value instanceof OrmLocaleValue ? value : new OrmLocaleValue(text);
             default:
                 return text;
         }

@@ -44,6 +44,12 @@ public class AbstractFormDataModel implements IDataModel {
         data = loaded;
         currentRows.clear();
         setDataChanged(false);
+        // a multilingual field's text loads as its locale value
+        meta.fields.forEach((name, field) -> {
+            if ("multilang".equals(field.path("type").asText()) && loaded.get(name) instanceof String) {
+                loaded.set(name, meta.convert(name, loaded.get(name)));
+            }
+        });
     }
 
     @Override

@@ -50,6 +50,7 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.standin.FormMeta;
 import kd.bos.standin.Host;
@@ -190,8 +191,11 @@ public class BaseView implements IFormView, IClientViewProxy {
         }
     }
 
-    /** What the host itself does on a click that no listener cancelled. */
+    /** What the host itself does on a click that no listener cancelled: a button bound to an operation ("items") runs it. */
     protected void afterClick(String key) {
+        if (meta.items.containsKey(key)) {
+            invokeOperation(meta.items.get(key));
+        }
     }
 
     /** A toolbar item clicked: beforeItemClick may cancel; then itemClick and the item's operation, if the metadata binds one. */
@@ -492,14 +496,17 @@ public class BaseView implements IFormView, IClientViewProxy {
         return result;
     }
 
-    /** The standard operation on the store: save, submit and audit store the data, delete removes it, refresh reloads it. */
+    /**
+     * The standard operation on the store: save, submit, audit and unsubmit (billstatus back to A) store the
+     * data, delete removes it, refresh reloads it; then the app's operation plugin, if the metadata names one.
+     */
     protected OperationResult execute(FormOperate operate) {
         OperationResult result = new OperationResult();
         DynamicObject data = model.getDataEntity();
         String type = operate.getType();
-        if ("save".equals(type) || "submit".equals(type) || "audit".equals(type)) {
+        if ("save".equals(type) || "submit".equals(type) || "audit".equals(type) || "unsubmit".equals(type)) {
             if (!"save".equals(type) && meta.fields.containsKey("billstatus")) {
-                data.set("billstatus", "submit".equals(type) ? "B" : "C");
+                data.set("billstatus", "submit".equals(type) ? "B" : "audit".equals(type) ? "C" : "A");
             }
             SaveServiceHelper.save(new DynamicObject[]{data});
             result.getSuccessPkIds().add(data.getPkValue());
@@ -508,6 +515,7 @@ public class BaseView implements IFormView, IClientViewProxy {
         } else if ("refresh".equals(type)) {
             refreshData();
         }
+        OperationServiceHelper.runOpPlugin(meta, operate.getOperateKey(), new DynamicObject[]{data}, result);
         return result;
     }
 

@@ -6,6 +6,7 @@ import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Consumer;
 
 import kd.bos.bill.BillShowParameter;
@@ -49,6 +50,8 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.list.plugin.AbstractTreeListPlugin;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.standin.FormMeta;
 import kd.bos.standin.Store;
 
@@ -197,11 +200,18 @@ public class ListView extends BaseView implements ITreeListView {
         for (FilterColumn column : filterColumns()) {
             List<Object> values = column.getDefaultValues();
             if (!values.isEmpty() && !"date".equals(meta.fieldType(column.getFieldName()))) {
-                filters.add(values.size() == 1 ? new QFilter(column.getFieldName(), "=", values.get(0))
-                    : new QFilter(column.getFieldName(), "in", values));
+                String property = filterProperty(column.getFieldName());
+                filters.add(values.size() == 1 ? new QFilter(property, "=", values.get(0)) : new QFilter(property, "in", values));
             }
         }
         return filters;
+    }
+
+    /** A column over a base data field's property ("org.name") filters on the field's id: the panel's values are ids. */
+    private String filterProperty(String fieldName) {
+        int dot = fieldName.indexOf('.');
+        return dot > 0 && meta.fieldType(fieldName) == null && "basedata".equals(meta.fieldType(fieldName.substring(0, dot)))
+            ? fieldName.substring(0, dot) + ".id" : fieldName;
     }
 
     /** The rows as the browser shows them: each row's id and its columns' packaged values (the whole row where no columns are described). */
@@ -355,6 +365,8 @@ public class ListView extends BaseView implements ITreeListView {
             close();
         } else if ("btncancel".equals(key)) {
             close();
+        } else {
+            super.afterClick(key);
         }
     }
 
@@ -369,6 +381,9 @@ public class ListView extends BaseView implements ITreeListView {
         if ("delete".equals(operate.getType()) || "refresh".equals(operate.getType())) {
             refreshData();
         }
+        OperationServiceHelper.runOpPlugin(meta, operate.getOperateKey(), getSelectedRows().stream()
+            .map(row -> BusinessDataServiceHelper.loadSingle(row.getPrimaryKeyValue(), listedEntity())).filter(Objects::nonNull)
+            .toArray(DynamicObject[]::new), result);
         return result;
     }
 

@@ -8,6 +8,8 @@ import java.util.Objects;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.standin.FormMeta;
 import kd.bos.standin.Store;
@@ -51,5 +53,20 @@ public class OperationServiceHelper {
             }
         }
         return result;
+    }
+
+    /** The app's operation plugin that the form's metadata names for the key ("opplugins"), run on the operation's data. */
+    public static void runOpPlugin(FormMeta meta, String operationKey, DynamicObject[] objects, OperationResult result) {
+        String className = meta.opPlugins.get(operationKey);
+        if (className == null) {
+            return;
+        }
+        try {
+            AbstractOperationServicePlugIn plugin = (AbstractOperationServicePlugIn) Class.forName(className).getDeclaredConstructor().newInstance();
+            plugin.setOperationResult(result);
+            plugin.endOperationTransaction(new EndOperationTransactionArgs(operationKey, objects));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create operation plugin " + className, e);
+        }
     }
 }
