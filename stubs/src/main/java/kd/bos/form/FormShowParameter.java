@@ -3,6 +3,7 @@ package kd.bos.form;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import kd.bos.bill.OperationStatus;
 
@@ -30,8 +31,11 @@ public class FormShowParameter {
         this.formId = formId;
     }
 
-    /** Null until the form is shown or opened, unless set. */
+    /** Given on first asking unless set, as the host gives one to each form it is to show: a plugin may keep it before showing the form. */
     public String getPageId() {
+        if (pageId == null) {
+            pageId = UUID.randomUUID().toString().replace("-", "");
+        }
         return pageId;
     }
 

@@ -13,6 +13,6 @@ public class PositionHelper {
     public static boolean isPositionSimpleView(IFormView view) {
         Object positionId = view.getFormShowParameter().getCustomParam("positionid");
         return positionId != null && QueryServiceHelper.exists("tsirm_position", new QFilter("id", "=", positionId)
-            .and(new QFilter("simpletype", "=", Boolean.TRUE)).toArray());
+            .and(new QFilter("simpletype", "=", "1")).toArray());
     }
 }
