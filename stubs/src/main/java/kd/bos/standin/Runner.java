@@ -87,6 +87,10 @@ public class Runner {
                 }
                 current = Host.open(shown);
                 break;
+            case "page":
+                current = Host.views().stream().filter(view -> view.getFormShowParameter().getFormId().equals(args[0]))
+                    .reduce((first, last) -> last).orElseThrow(() -> new IllegalStateException("no open form " + args[0]));
+                break;
             case "set":
                 String[] pair = rest.split("\\s+", 2);
                 current.getModel().setValue(pair[0], pair.length > 1 ? pair[1] : null);

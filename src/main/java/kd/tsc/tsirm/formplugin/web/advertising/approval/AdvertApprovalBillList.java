@@ -163,7 +163,8 @@ public class AdvertApprovalBillList extends HRCoreBaseBillList {
         // 获取选中行信息
         ListSelectedRow currentListSelectedRow = evt.getCurrentListSelectedRow();
         Long primaryKeyValue = (Long) currentListSelectedRow.getPrimaryKeyValue();
-        AdvertFormHelper.getInstance().openAdvertApprovalDetailPage(this.getView(), primaryKeyValue);
+        AdvertFormHelper.getInstance().openAdvertApprovalDetailPage(this.getView(), primaryKeyValue, OperationStatus.VIEW,
+                new CloseCallBack(this, "close_approval_detail"));
     }
 
     @Override

@@ -231,10 +231,12 @@ public class AdvertApprovalDetailPlugin extends HRDataBaseEdit {
         } else if ("edit".equals(operateKey) && args.getOperationResult().isSuccess()) {
             // 单据在编辑成功后要改变页面样式
             this.changeViewStatus(OperationStatus.EDIT);
-        } else if (HRStringUtils.equals(operateKey, ABANDON) && args.getOperationResult().isSuccess()) {
+        } else if (HRStringUtils.equals(operateKey, ABANDON)) {
             // 执行完成，清除缓存
             getView().getPageCache().remove(ABANDON);
-            getView().updateView();
+            if (args.getOperationResult().isSuccess()) {
+                getView().updateView();
+            }
         }
     }
 
