@@ -9,7 +9,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
  * 启用广告 (startadvert): the adverts are published (status S) from now; a first publication also
- * sets the publish time.
+ * sets the publish time. The operation asks nothing of the user, so the page tells the result itself.
  */
 public class AdvertEnableOpPlugin extends AbstractOperationServicePlugIn {
 
@@ -25,5 +25,6 @@ public class AdvertEnableOpPlugin extends AbstractOperationServicePlugIn {
             getOperationResult().getSuccessPkIds().add(advert.getPkValue());
         }
         SaveServiceHelper.save(e.getDataEntities());
+        getOperationResult().setShowMessage(false);
     }
 }
