@@ -37,10 +37,12 @@ public final class FormMeta {
     public final Map<String, JsonNode> fields = new LinkedHashMap<>();
     public final Map<String, String> controls = new HashMap<>();
     public final Map<String, String> operations = new HashMap<>();
-    /** Operation key to the app's operation plugin class that runs after the standard operation. */
-    public final Map<String, String> opPlugins = new HashMap<>();
     /** Toolbar item key to the operation key it runs. */
     public final Map<String, String> items = new HashMap<>();
+    /** Button key to the operation key a click on it runs. */
+    public final Map<String, String> buttons = new HashMap<>();
+    /** Operation key to the server-side operation plugins (class names) that run as it stores its data. */
+    public final Map<String, List<String>> opPlugins = new HashMap<>();
     /** Entry key to its parent entry's key, null for an entry of the header. */
     public final Map<String, String> entries = new LinkedHashMap<>();
     /** Entry field to its entry's key. */
@@ -58,8 +60,13 @@ public final class FormMeta {
         node.path("fields").fields().forEachRemaining(field -> fields.put(field.getKey(), field.getValue()));
         node.path("controls").fields().forEachRemaining(control -> controls.put(control.getKey(), control.getValue().asText()));
         node.path("operations").fields().forEachRemaining(op -> operations.put(op.getKey(), op.getValue().asText()));
-        node.path("opplugins").fields().forEachRemaining(op -> opPlugins.put(op.getKey(), op.getValue().asText()));
         node.path("items").fields().forEachRemaining(item -> items.put(item.getKey(), item.getValue().asText()));
+        node.path("buttons").fields().forEachRemaining(button -> buttons.put(button.getKey(), button.getValue().asText()));
+        node.path("opplugins").fields().forEachRemaining(op -> {
+            List<String> classes = new ArrayList<>();
+            op.getValue().forEach(plugin -> classes.add(plugin.asText()));
+            opPlugins.put(op.getKey(), classes);
+        });
         node.path("entries").fields().forEachRemaining(entry -> {
             entries.put(entry.getKey(), entry.getValue().path("parent").asText(null));
             entry.getValue().path("fields").fields().forEachRemaining(field -> {

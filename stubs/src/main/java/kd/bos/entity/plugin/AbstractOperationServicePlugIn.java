@@ -1,4 +1,4 @@
-// Stand-in for the host's server-side operation plugin: what an app's operation does to its data beyond the standard operation.
+// Stand-in for the host's server-side operation plugin: the host calls it as the operation stores its data.
 package kd.bos.entity.plugin;
 
 import kd.bos.entity.operate.result.OperationResult;

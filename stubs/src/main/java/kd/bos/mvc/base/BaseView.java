@@ -191,10 +191,10 @@ public class BaseView implements IFormView, IClientViewProxy {
         }
     }
 
-    /** What the host itself does on a click that no listener cancelled: a button bound to an operation ("items") runs it. */
+    /** What the host itself does on a click that no listener cancelled: a button bound to an operation runs it. */
     protected void afterClick(String key) {
-        if (meta.items.containsKey(key)) {
-            invokeOperation(meta.items.get(key));
+        if (meta.buttons.containsKey(key)) {
+            invokeOperation(meta.buttons.get(key));
         }
     }
 
@@ -500,10 +500,7 @@ public class BaseView implements IFormView, IClientViewProxy {
         return result;
     }
 
-    /**
-     * The standard operation on the store: save, submit, audit and unsubmit (billstatus back to A) store the
-     * data, delete removes it, refresh reloads it; then the app's operation plugin, if the metadata names one.
-     */
+    /** The standard operation on the store: save, submit, audit and unsubmit (back to A) store the data, delete removes it, refresh reloads it. */
     protected OperationResult execute(FormOperate operate) {
         OperationResult result = new OperationResult();
         DynamicObject data = model.getDataEntity();

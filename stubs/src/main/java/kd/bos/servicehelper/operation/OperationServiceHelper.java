@@ -55,18 +55,16 @@ public class OperationServiceHelper {
         return result;
     }
 
-    /** The app's operation plugin that the form's metadata names for the key ("opplugins"), run on the operation's data. */
+    /** The operation plugins the form's metadata names for the key ("opplugins"), after the operation, on its data and result. */
     public static void runOpPlugin(FormMeta meta, String operationKey, DynamicObject[] objects, OperationResult result) {
-        String className = meta.opPlugins.get(operationKey);
-        if (className == null) {
-            return;
-        }
-        try {
-            AbstractOperationServicePlugIn plugin = (AbstractOperationServicePlugIn) Class.forName(className).getDeclaredConstructor().newInstance();
-            plugin.setOperationResult(result);
-            plugin.endOperationTransaction(new EndOperationTransactionArgs(operationKey, objects));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot create operation plugin " + className, e);
+        for (String className : meta.opPlugins.getOrDefault(operationKey, List.of())) {
+            try {
+                AbstractOperationServicePlugIn plugin = (AbstractOperationServicePlugIn) Class.forName(className).getDeclaredConstructor().newInstance();
+                plugin.setOperationResult(result);
+                plugin.endOperationTransaction(new EndOperationTransactionArgs(operationKey, objects));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create operation plugin " + className, e);
+            }
         }
     }
 }

@@ -1,39 +1,59 @@
 package kd.tsc.tsirm.business.domain.position.service.permission;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
-import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 
 /**
- * 职位权限服务: the orgs and positions the current user holds the query right on.
+ * 招聘职位的数据权限：用户在招聘职位上有查看权的行政组织
  */
 public class PositionPermService {
 
+    /** 权限项：查看 */
     private static final String PERM_ITEM_VIEW = "47150e89000000ac";
 
-    public static PositionPermService getInstance(Object param) {
-        return new PositionPermService();
+    private final long userId;
+
+    private PositionPermService(long userId) {
+        this.userId = userId;
     }
 
-    private HasPermOrgResult permOrgs() {
-        return PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), "tsirm", "tsirm_position", PERM_ITEM_VIEW);
+    /** The service for the user (null: the current user). */
+    public static PositionPermService getInstance(Long userId) {
+        return new PositionPermService(userId == null ? RequestContext.get().getCurrUserId() : userId);
     }
 
+    /**
+     * The administrative organisations the user may see positions of: all for a super user or for
+     * a view grant without an org, else the orgs of the view grants.
+     */
     public AuthorizedOrgResult getPositionHasPermAdminOrgs() {
-        HasPermOrgResult orgs = permOrgs();
-        return new AuthorizedOrgResult(orgs.hasAllOrgPerm(), orgs.getHasPermOrgs());
+        if (PermissionServiceHelper.isSuperUser(userId)) {
+            return new AuthorizedOrgResult(true, new ArrayList<>());
+        }
+        QFilter[] grants = {new QFilter("user", "=", userId), new QFilter("entity", "=", "tsirm_position"),
+            new QFilter("permitem", "=", PERM_ITEM_VIEW)};
+        List<Long> orgIds = new ArrayList<>();
+        for (DynamicObject grant : QueryServiceHelper.query("perm_grant", "org", grants)) {
+            if (grant.get("org") == null) {
+                return new AuthorizedOrgResult(true, new ArrayList<>());
+            }
+            orgIds.add(grant.getLong("org"));
+        }
+        return new AuthorizedOrgResult(false, orgIds);
     }
 
-    /** Positions of the permitted business orgs; null when every org is permitted. */
+    /** The positions of the admin orgs the user may see; null when every org is permitted. */
     public QFilter getHavePermPositionQFilter() {
-        HasPermOrgResult orgs = permOrgs();
-        return orgs.hasAllOrgPerm() ? null : new QFilter("createorg.id", "in", orgs.getHasPermOrgs());
+        AuthorizedOrgResult orgs = getPositionHasPermAdminOrgs();
+        return orgs.isHasAllOrgPerm() ? null : new QFilter("adminorg.id", "in", orgs.getHasPermOrgs());
     }
 
     public List<Long> listHavePermPosition(QFilter filter) {
