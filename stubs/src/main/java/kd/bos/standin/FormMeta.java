@@ -24,6 +24,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 
 public final class FormMeta {
 
@@ -207,6 +208,8 @@ public final class FormMeta {
                 return Boolean.valueOf(text);
             case "date":
                 return value instanceof Date ? value : Store.parseText(text);
+            case "multilang":
+                return value instanceof OrmLocaleValue ? value : new OrmLocaleValue(text);
             default:
                 return text;
         }

@@ -52,6 +52,7 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.standin.FormMeta;
 import kd.bos.standin.Host;
@@ -501,16 +502,17 @@ public class BaseView implements IFormView, IClientViewProxy {
         return result;
     }
 
-    /** The standard operation on the store: save, submit and audit store the data, delete removes it, refresh reloads it. */
+    /** The standard operation on the store: save, submit, audit and unsubmit (back to A) store the data, delete removes it, refresh reloads it. */
     protected OperationResult execute(FormOperate operate) {
         OperationResult result = new OperationResult();
         DynamicObject data = model.getDataEntity();
         String type = operate.getType();
-        if ("save".equals(type) || "submit".equals(type) || "audit".equals(type)) {
+        List<AbstractOperationServicePlugIn> opPlugins = OperationServiceHelper.opPlugins(meta, operate.getOperateKey(), operate.getOption());
+        if ("save".equals(type) || "submit".equals(type) || "audit".equals(type) || "unsubmit".equals(type)) {
             if (!"save".equals(type) && meta.fields.containsKey("billstatus")) {
-                data.set("billstatus", "submit".equals(type) ? "B" : "C");
+                data.set("billstatus", "submit".equals(type) ? "B" : "audit".equals(type) ? "C" : "A");
             }
-            runOpPlugins(operate, data);
+            opPlugins.forEach(plugin -> plugin.beginOperationTransaction(new BeginOperationTransactionArgs(operate.getOperateKey(), new DynamicObject[]{data})));
             SaveServiceHelper.save(new DynamicObject[]{data});
             result.getSuccessPkIds().add(data.getPkValue());
         } else if ("delete".equals(type) && Store.delete(meta.entity, data.getPkValue())) {
@@ -518,20 +520,8 @@ public class BaseView implements IFormView, IClientViewProxy {
         } else if ("refresh".equals(type)) {
             refreshData();
         }
+        OperationServiceHelper.endOperation(opPlugins, operate.getOperateKey(), new DynamicObject[]{data}, result);
         return result;
-    }
-
-    /** The operation plugins the metadata names for the operation, before the data is stored. */
-    private void runOpPlugins(FormOperate operate, DynamicObject data) {
-        for (String className : meta.opPlugins.getOrDefault(operate.getOperateKey(), List.of())) {
-            try {
-                AbstractOperationServicePlugIn plugin = (AbstractOperationServicePlugIn) Class.forName(className).getDeclaredConstructor().newInstance();
-                plugin.setOption(operate.getOption());
-                plugin.beginOperationTransaction(new BeginOperationTransactionArgs(operate.getOperateKey(), new DynamicObject[]{data}));
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot create operation plugin " + className, e);
-            }
-        }
     }
 
     @Override

@@ -155,9 +155,14 @@ public class QFilter {
             }
         }
         if (a instanceof Boolean || b instanceof Boolean) {
-            return Objects.equals(String.valueOf(a), String.valueOf(b)) || Objects.equals(a, "1".equals(String.valueOf(b)));
+            return a != null && b != null && truth(a) == truth(b);
         }
         return Objects.equals(a, b);
+    }
+
+    /** A boolean as stored or as compared: true, "true" or "1". */
+    private static boolean truth(Object value) {
+        return Boolean.TRUE.equals(value) || "true".equals(value.toString()) || "1".equals(value.toString());
     }
 
     /** The values a dotted path reaches: through references, and through every row of a collection. */

@@ -1,6 +1,7 @@
 // Stand-in for the host's operation service: runs an entity's standard operations on the store.
 package kd.bos.servicehelper.operation;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
@@ -10,6 +11,8 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.standin.FormMeta;
@@ -61,5 +64,28 @@ public class OperationServiceHelper {
             }
         }
         return result;
+    }
+
+    /** The operation plugins the form's metadata names for the key ("opplugins"), created for one run of it. */
+    public static List<AbstractOperationServicePlugIn> opPlugins(FormMeta meta, String operationKey, OperateOption option) {
+        List<AbstractOperationServicePlugIn> plugins = new ArrayList<>();
+        for (String className : meta.opPlugins.getOrDefault(operationKey, List.of())) {
+            try {
+                AbstractOperationServicePlugIn plugin = (AbstractOperationServicePlugIn) Class.forName(className).getDeclaredConstructor().newInstance();
+                plugin.setOption(option);
+                plugins.add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create operation plugin " + className, e);
+            }
+        }
+        return plugins;
+    }
+
+    /** After the operation: each plugin's endOperationTransaction, on the operation's data and result. */
+    public static void endOperation(List<AbstractOperationServicePlugIn> plugins, String operationKey, DynamicObject[] objects, OperationResult result) {
+        for (AbstractOperationServicePlugIn plugin : plugins) {
+            plugin.setOperationResult(result);
+            plugin.endOperationTransaction(new EndOperationTransactionArgs(operationKey, objects));
+        }
     }
 }

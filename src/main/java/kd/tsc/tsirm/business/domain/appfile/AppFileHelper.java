@@ -16,10 +16,12 @@ import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.tsc.tsirm.common.constants.appfile.AppFileOperateEnum;
+import kd.tsc.tsrbd.common.utils.PageUtils;
 
 /**
  * 投递档案: loading application files, the operation rights on them, and the forms opened from them.
@@ -133,5 +135,24 @@ public class AppFileHelper {
         parameter.setCustomParam("fromView", fromView);
         parameter.setCustomParam("intvTaskId", intvTaskId);
         view.showForm(parameter);
+    }
+
+    /** Opens the position's view page in a new tab, one page per position. */
+    public static void showPositionFormView(long positionId, IFormView view) {
+        BaseShowParameter parameter = new BaseShowParameter();
+        parameter.setFormId("tsirm_position_view");
+        parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        parameter.setPkId(positionId);
+        parameter.setPageId(PageUtils.getPageId(String.valueOf(positionId), "tsirm", "tsirm_position_view",
+            view.getFormShowParameter().getRootPageId()));
+        parameter.setStatus(OperationStatus.VIEW);
+        view.showForm(parameter);
+    }
+
+    /** A candidate may deliver again once the application file has left the process (status A). */
+    public static boolean isCanDeliveryAppFile(DynamicObject appFile) {
+        DynamicObject stored = appFile == null ? null
+            : QueryServiceHelper.queryOne("tsirm_appfile", "id,filestatus", new QFilter("id", "=", appFile.getPkValue()).toArray());
+        return stored == null || !"A".equals(stored.getString("filestatus"));
     }
 }

@@ -10,9 +10,11 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
  * 招聘职位数据：职位、职位申请单、职位快照的读取，F7过滤条件，以及详情页的展示文本
@@ -136,5 +138,26 @@ public class PositionDataHelper {
         QFilter[] filters = allOrgs ? new QFilter[0] : new QFilter("adminorg", "in", orgIds).toArray();
         QueryServiceHelper.query("tsirm_position", "id", filters).forEach(position -> positionIds.add(position.getLong("id")));
         return positionIds;
+    }
+
+    /**
+     * Recounts the failed, published and stopped adverts (status E, S, D) of the position the page
+     * shows, into the stored position and the page's data.
+     */
+    public static void setPubAdvNum(IFormView positionView) {
+        DynamicObject data = positionView.getModel().getDataEntity();
+        DynamicObject position = BusinessDataServiceHelper.loadSingle(data.getPkValue(), "tsirm_position");
+        if (position == null) {
+            return;
+        }
+        String[][] counts = {{"E", "erradvcount"}, {"S", "succadvcount"}, {"D", "stopadvcount"}};
+        for (String[] count : counts) {
+            long number = QueryServiceHelper.query("tsirm_advertdetailex", "id", new QFilter("position.id", "=", position.getPkValue())
+                .and(new QFilter("advertstatus", "=", count[0])).toArray()).size();
+            position.set(count[1], number);
+            data.set(count[1], number);
+        }
+        SaveServiceHelper.save(new DynamicObject[]{position});
+        positionView.updateView();
     }
 }

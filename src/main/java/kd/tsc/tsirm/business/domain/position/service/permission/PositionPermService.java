@@ -2,6 +2,7 @@ package kd.tsc.tsirm.business.domain.position.service.permission;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -47,5 +48,16 @@ public class PositionPermService {
             orgIds.add(grant.getLong("org"));
         }
         return new AuthorizedOrgResult(false, orgIds);
+    }
+
+    /** The positions of the admin orgs the user may see; null when every org is permitted. */
+    public QFilter getHavePermPositionQFilter() {
+        AuthorizedOrgResult orgs = getPositionHasPermAdminOrgs();
+        return orgs.isHasAllOrgPerm() ? null : new QFilter("adminorg.id", "in", orgs.getHasPermOrgs());
+    }
+
+    public List<Long> listHavePermPosition(QFilter filter) {
+        return QueryServiceHelper.query("tsirm_position", "id", filter.toArray()).stream()
+            .map(row -> row.getLong("id")).collect(Collectors.toList());
     }
 }
