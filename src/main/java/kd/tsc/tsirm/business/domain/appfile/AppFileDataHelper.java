@@ -1,0 +1,61 @@
+package kd.tsc.tsirm.business.domain.appfile;
+
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+/**
+ * 投递档案数据: reading application files and keeping their screening-feedback counts.
+ */
+public class AppFileDataHelper {
+
+    private AppFileDataHelper() {
+    }
+
+    /** The files with their name, candidate resume (appres, with its photo) and position. */
+    public static DynamicObject[] queryAppFileNameAndPhoto(List<Long> appFileIds) {
+        return BusinessDataServiceHelper.load("tsirm_appfile", "id,name,appres,position",
+            new QFilter[] {new QFilter("id", "in", appFileIds)});
+    }
+
+    /** The whole application file, or null when there is none. */
+    public static DynamicObject queryAppFileById(Long appFileId) {
+        return BusinessDataServiceHelper.loadSingle(appFileId, "tsirm_appfile");
+    }
+
+    /**
+     * Recounts each file's screening tasks: not fed back yet (status other than "3"), and fed back as suitable,
+     * not suitable, transferred to another position or pending (conclusion "1" to "4").
+     */
+    public static void updateAppFileFilterFeedBackData(List<Long> appFileIds) {
+        DynamicObject[] appFiles = BusinessDataServiceHelper.load("tsirm_appfile",
+            "nofkfilterfknum,suitfilterfknum,nosuitfilterfknum,tfposfilterfknum,pendfilterfknum",
+            new QFilter[] {new QFilter("id", "in", appFileIds)});
+        String[] conclusionCounts = {"suitfilterfknum", "nosuitfilterfknum", "tfposfilterfknum", "pendfilterfknum"};
+        for (DynamicObject appFile : appFiles) {
+            int[] counts = new int[conclusionCounts.length + 1];
+            for (DynamicObject task : QueryServiceHelper.query("tsirm_resumefilter",
+                "filterfeedbackstatus,filterfeedbackconclusion", new QFilter[] {new QFilter("appfile", "=", appFile.getPkValue())})) {
+                if (!"3".equals(task.getString("filterfeedbackstatus"))) {
+                    counts[0]++;
+                    continue;
+                }
+                String conclusion = task.getString("filterfeedbackconclusion");
+                for (int i = 0; i < conclusionCounts.length; i++) {
+                    if (String.valueOf(i + 1).equals(conclusion)) {
+                        counts[i + 1]++;
+                    }
+                }
+            }
+            appFile.set("nofkfilterfknum", counts[0]);
+            for (int i = 0; i < conclusionCounts.length; i++) {
+                appFile.set(conclusionCounts[i], counts[i + 1]);
+            }
+        }
+        SaveServiceHelper.save(appFiles);
+    }
+}

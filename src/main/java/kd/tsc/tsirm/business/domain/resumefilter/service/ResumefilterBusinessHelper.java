@@ -1,0 +1,162 @@
+package kd.tsc.tsirm.business.domain.resumefilter.service;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.operate.result.OperateErrorInfo;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tsc.tsirm.business.domain.appfile.AppFileDataHelper;
+import kd.tsc.tsirm.business.domain.appfile.service.AppFileService;
+
+import org.apache.commons.lang3.tuple.Pair;
+
+/**
+ * 推荐筛选 (tsirm_filterrecommend): the files and users chosen on the form, its embedded pages, and the recommendation
+ * saved with one screening task for each file and user.
+ */
+public class ResumefilterBusinessHelper {
+
+    private static final String SELECTED_APP_FILE_PAGE = "tsirm_selectedappfile";
+
+    private ResumefilterBusinessHelper() {
+    }
+
+    /**
+     * The chosen application files: those of the embedded selection page, else those the form was opened with (custom
+     * param "appFileIdList", a list or its JSON text); never null.
+     */
+    public static List<Long> getAppFileIds(IFormView view) {
+        String childPageId = view.getPageCache().get(SELECTED_APP_FILE_PAGE);
+        IFormView childView = childPageId == null ? null : view.getView(childPageId);
+        if (childView != null) {
+            List<Long> appFileIds = SelectedAppFileService.getInstance().getSelectedAppFileIds(childView);
+            if (!appFileIds.isEmpty()) {
+                return appFileIds;
+            }
+        }
+        Object param = view.getFormShowParameter().getCustomParam("appFileIdList");
+        if (param instanceof String) {
+            return SerializationUtils.fromJsonStringToList((String) param, Long.class);
+        }
+        List<Long> appFileIds = new ArrayList<>();
+        if (param instanceof List) {
+            ((List<?>) param).forEach(id -> appFileIds.add(Long.valueOf(id.toString())));
+        }
+        return appFileIds;
+    }
+
+    /** The users the files are recommended to (field presentee), or null when the field holds none. */
+    public static List<Long> getPresenteeIds(IFormView view) {
+        DynamicObjectCollection presentees = (DynamicObjectCollection) view.getModel().getValue("presentee");
+        if (presentees == null) {
+            return null;
+        }
+        return presentees.stream().map(row -> row.getLong("fbasedataid")).collect(Collectors.toList());
+    }
+
+    /** The selection page, embedded in the form's flexpanelapselect, where cards may be added and deleted. */
+    public static FormShowParameter getSelectedAppFileShowParameter(List<Long> appFileIds) {
+        FormShowParameter showParameter = new FormShowParameter();
+        showParameter.setFormId(SELECTED_APP_FILE_PAGE);
+        showParameter.setShowTitle(false);
+        showParameter.getOpenStyle().setShowType(ShowType.InContainer);
+        showParameter.getOpenStyle().setTargetKey("flexpanelapselect");
+        showParameter.setCustomParam("appFileIds", SerializationUtils.toJsonString(appFileIds));
+        showParameter.setCustomParam("cardentryfixrowap1", Boolean.TRUE);
+        showParameter.setCustomParam("deleteap", Boolean.TRUE);
+        showParameter.setCustomParam("cardentryfixrowap", Boolean.TRUE);
+        showParameter.setCustomParam("labelap", Boolean.TRUE);
+        return showParameter;
+    }
+
+    /**
+     * Whether the files may be recommended: (true, null) when none is locked or out of the process; (false, the
+     * reasons) when all are; else (false, the page that lists the reasons and returns the ids of the other files
+     * when the user goes on with them).
+     */
+    public static Pair<Boolean, Object> checkAppfileLocked(List<Long> appFileIds) {
+        List<OperateErrorInfo> errors = AppFileService.getInstance().validateAppFileInProcessAndLocked(appFileIds)
+            .getAllErrorInfo();
+        if (errors.isEmpty()) {
+            return Pair.of(Boolean.TRUE, null);
+        }
+        Set<Long> failed = errors.stream().map(error -> Long.valueOf(error.getPkValue().toString())).collect(Collectors.toSet());
+        String message = errors.stream().map(OperateErrorInfo::getMessage).collect(Collectors.joining("\n"));
+        List<Long> passed = appFileIds.stream().filter(id -> !failed.contains(id)).collect(Collectors.toList());
+        if (passed.isEmpty()) {
+            return Pair.of(Boolean.FALSE, message);
+        }
+        FormShowParameter showParameter = new FormShowParameter();
+        showParameter.setFormId("tsirm_appfilelocktip");
+        showParameter.getOpenStyle().setShowType(ShowType.Modal);
+        showParameter.setCustomParam("message", message);
+        showParameter.setCustomParam("appFileIds", SerializationUtils.toJsonString(passed));
+        return Pair.of(Boolean.FALSE, showParameter);
+    }
+
+    /** saveModelAndClosePage for all the chosen files. */
+    public static void saveModelAndClosePage(List<Long> excludedTaskIds, IFormView view) {
+        saveModelAndClosePage(excludedTaskIds, view, getAppFileIds(view));
+    }
+
+    /**
+     * Saves the recommendation, and a pending screening task for each of the files and each chosen user, but for the
+     * file-user pairs of the excluded (earlier) tasks; recounts the files' feedback, sends the notice and closes.
+     */
+    public static void saveModelAndClosePage(List<Long> excludedTaskIds, IFormView view, List<Long> appFileIds) {
+        Date now = new Date();
+        DynamicObject recommend = view.getModel().getDataEntity(true);
+        recommend.set("dtfilterrecommendtime", now);
+        SaveServiceHelper.save(new DynamicObject[] {recommend});
+
+        Set<String> excludedPairs = new HashSet<>();
+        if (excludedTaskIds != null && !excludedTaskIds.isEmpty()) {
+            for (DynamicObject task : ResumeFilterHelper.queryResumeFilterTasks(excludedTaskIds,
+                new String[] {"appfile", "filterhandlepeople"})) {
+                excludedPairs.add(task.getLong("appfile") + "/" + task.getLong("filterhandlepeople"));
+            }
+        }
+        List<Long> userIds = getPresenteeIds(view);
+        DynamicObject[] users = ResumeFilterHelper.getInstance().queryBosUserByQFilter(userIds == null ? new ArrayList<>() : userIds);
+        DynamicObject recommender = BusinessDataServiceHelper.loadSingle(RequestContext.get().getCurrUserId(), "bos_user");
+        List<DynamicObject> tasks = new ArrayList<>();
+        for (DynamicObject appFile : BusinessDataServiceHelper.load("tsirm_appfile", "id,appres,position,recrustg",
+            new QFilter[] {new QFilter("id", "in", appFileIds)})) {
+            for (DynamicObject user : users) {
+                if (excludedPairs.contains(appFile.getPkValue() + "/" + user.getPkValue())) {
+                    continue;
+                }
+                DynamicObject task = BusinessDataServiceHelper.newDynamicObject("tsirm_resumefilter");
+                task.set("appfile", appFile);
+                task.set("candidate", appFile.get("appres"));
+                task.set("recruitmentposition", appFile.get("position"));
+                task.set("recruitmentstage", appFile.get("recrustg"));
+                task.set("filterhandlepeople", user);
+                task.set("filterrecommender", recommender);
+                task.set("resscr", recommend);
+                task.set("filterfeedbackstatus", "1");
+                task.set("createtime", now);
+                tasks.add(task);
+            }
+        }
+        SaveServiceHelper.save(tasks.toArray(new DynamicObject[0]));
+        AppFileDataHelper.updateAppFileFilterFeedBackData(appFileIds);
+        // TODO stage B: send the notice through the template, show success, close.
+        view.showSuccessNotification(ResManager.loadKDString("推荐成功。", "ResumefilterBusinessHelper_0", "tsc-tsirm-business"));
+        view.close();
+    }
+}
