@@ -106,7 +106,7 @@ public class ResumeFilterFeedbackIREdit extends AbstractFormPlugin {
 
         // 根据id获取当前页面的简历筛选任务数据
         DynamicObject resFiTaskObject =
-            ResumeFilterHelper.RESUME_FILTER_TASK_HELPER.queryOne(this.getModel().getValue(RES_TASK_ID));
+            ResumeFilterHelper.RESUME_FILTER_TASK_HELPER.queryOne(this.getView().getFormShowParameter().getCustomParam(RES_TASK_ID));
         // 判断当前页面反馈状态是否为已反馈
         if ("3".equals(resFiTaskObject.getString("filterfeedbackstatus"))) {
             this.showTips("tsirm_rsmflconfirmpopir");
