@@ -1,9 +1,13 @@
 // Part of the host stand-in: the in-memory database, entities of DynamicObjects filled from JSON data files.
 package kd.bos.standin;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.ParseException;
@@ -19,8 +23,10 @@ import java.util.Map;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import kd.bos.cache.CacheFactory;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.id.ID;
 
 public final class Store {
@@ -31,8 +37,28 @@ public final class Store {
     private Store() {
     }
 
+    /** Empties the store, and the shared caches with it. */
     public static void clear() {
         ENTITIES.clear();
+        CacheFactory.clear();
+    }
+
+    /** The preset data the app ships under data/ on the class path, loaded into every new session. */
+    public static void loadPreset() {
+        URL dir = Store.class.getClassLoader().getResource("data");
+        File[] files;
+        try {
+            files = dir == null ? null : new File(dir.toURI()).listFiles();
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        for (File file : files == null ? new File[0] : files) {
+            try {
+                load(file.getPath());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 
     /** Loads {"entity": [{...}, ...], ...} from a file, or from the class path when no such file exists. */
@@ -70,7 +96,7 @@ public final class Store {
             List<Object> items = new ArrayList<>();
             node.forEach(item -> items.add(fromJson(item, entity)));
             if (!items.isEmpty() && items.stream().allMatch(DynamicObject.class::isInstance)) {
-                DynamicObjectCollection rows = new DynamicObjectCollection(entity);
+                DynamicObjectCollection rows = newRows(entity, items.stream().allMatch(item -> ((DynamicObject) item).containsProperty("fbasedataid")));
                 items.forEach(item -> rows.add((DynamicObject) item));
                 return rows;
             }
@@ -141,8 +167,14 @@ public final class Store {
         return copy;
     }
 
+    /** Rows that all hold a referenced object under fbasedataid are a multi-basedata value. */
+    private static DynamicObjectCollection newRows(String entity, boolean mulBasedata) {
+        return mulBasedata ? new MulBasedataDynamicObjectCollection(entity) : new DynamicObjectCollection(entity);
+    }
+
     private static DynamicObjectCollection copyRows(DynamicObjectCollection rows) {
-        DynamicObjectCollection copy = new DynamicObjectCollection(rows.isEmpty() ? "entry" : rows.get(0).getDataEntityType().getName());
+        DynamicObjectCollection copy = newRows(rows.isEmpty() ? "entry" : rows.get(0).getDataEntityType().getName(),
+            rows instanceof MulBasedataDynamicObjectCollection);
         rows.forEach(row -> copy.add(copy(row)));
         return copy;
     }
