@@ -167,7 +167,9 @@ public final class FormMeta {
             case "basedata":
                 return value instanceof DynamicObject ? value : Store.find(referenced, value);
             case "mulbasedata":
-                if (value instanceof DynamicObjectCollection) {
+                // Rows already of the field's shape stay; a collection of base data objects is wrapped.
+                if (value instanceof DynamicObjectCollection
+                    && ((DynamicObjectCollection) value).stream().allMatch(row -> row.containsProperty("fbasedataid"))) {
                     return value;
                 }
                 Collection<?> items = value instanceof Object[] ? Arrays.asList((Object[]) value)

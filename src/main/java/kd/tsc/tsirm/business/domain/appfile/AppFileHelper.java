@@ -1,13 +1,18 @@
 package kd.tsc.tsirm.business.domain.appfile;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.tsc.tsirm.common.constants.appfile.AppFileOperateEnum;
 
@@ -45,5 +50,15 @@ public class AppFileHelper {
         showParameter.setCustomParam("fromView", fromView);
         showParameter.setCustomParam("taskId", taskId);
         view.showForm(showParameter);
+    }
+
+    /** Adds a batch of AI interview questions to the file's history (interviewerquestion_tag, a JSON array) and saves. */
+    public static void updateInterviewerQuestion(DynamicObject appFile, String question) {
+        String history = appFile.getString("interviewerquestion_tag");
+        List<String> questions = history == null || history.isEmpty() ? new ArrayList<>()
+            : SerializationUtils.fromJsonStringToList(history, String.class);
+        questions.add(question);
+        appFile.set("interviewerquestion_tag", SerializationUtils.toJsonString(questions));
+        SaveServiceHelper.save(new DynamicObject[] {appFile});
     }
 }

@@ -15,7 +15,7 @@ class MaxSelectedRowsF7EditTest {
     private Runner openSelector(String params) throws IOException {
         Runner runner = new Runner();
         runner.exec("data data/people.json");
-        runner.exec("open tsirm_rsmflfeedbackir");
+        runner.exec("open tsirm_rsmflfeedbackir resTaskId=601");
         runner.exec("open tsirm_employeef7 " + params);
         return runner;
     }

@@ -15,7 +15,8 @@ class ResumeFilterDoFeedBackIRPluginTest {
     @Test
     void feedbackNeedsAKnownConclusionAndGoesBackToTheParent() throws IOException {
         Runner runner = new Runner();
-        runner.exec("open tsirm_rsmflfeedbackir");
+        runner.exec("data data/people.json");
+        runner.exec("open tsirm_rsmflfeedbackir resTaskId=601");
         runner.exec("open tsirm_rsmfldofeedbackir");
         List<String> refused = List.of("tsirm_rsmfldofeedbackir | tip: 请反馈“筛选结论”。");
 

@@ -48,10 +48,9 @@ public class AppFileService {
                 }
             }
             if (message != null) {
-                OperateErrorInfo error = new OperateErrorInfo();
+                OperateErrorInfo error = new OperateErrorInfo(String.format(message, appFile.getString("name")));
                 error.setPkValue(appFile.getPkValue());
-                error.setMessage(String.format(message, appFile.getString("name")));
-                result.addErrorInfo(error);
+                result.getAllErrorInfo().add(error);
             }
         }
         return result;

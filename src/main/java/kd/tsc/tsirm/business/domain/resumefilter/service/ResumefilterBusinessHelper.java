@@ -4,8 +4,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+
+import com.alibaba.fastjson.JSON;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -21,6 +24,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tsc.tsirm.business.domain.appfile.AppFileDataHelper;
 import kd.tsc.tsirm.business.domain.appfile.service.AppFileService;
+import kd.tsc.tsrbd.common.constants.CfgMsgTemplateConstants;
 
 import org.apache.commons.lang3.tuple.Pair;
 
@@ -80,6 +84,28 @@ public class ResumefilterBusinessHelper {
         showParameter.setCustomParam("deleteap", Boolean.TRUE);
         showParameter.setCustomParam("cardentryfixrowap", Boolean.TRUE);
         showParameter.setCustomParam("labelap", Boolean.TRUE);
+        return showParameter;
+    }
+
+    /**
+     * The notice template, embedded in the form's msg_tpl_flexpanelap1, with the candidates as its table
+     * (filterrsmlist, filterrsmcount), the handler placeholder and a blank remark.
+     */
+    public static FormShowParameter getResumeFilterMsgTpl(List<Long> appFileIds) {
+        FormShowParameter showParameter = new FormShowParameter();
+        showParameter.setFormId(CfgMsgTemplateConstants.MSG_TEMPLATE_INTEGRATE);
+        showParameter.getOpenStyle().setShowType(ShowType.InContainer);
+        showParameter.getOpenStyle().setTargetKey("msg_tpl_flexpanelap1");
+        List<Map<String, Object>> candidates = new ArrayList<>(appFileIds.size());
+        for (DynamicObject appFile : AppFileDataHelper.queryAppFileNameAndPhoto(appFileIds)) {
+            candidates.add(ResumerFilterBiz.init().setCandidateMap(appFile.getDynamicObject("appres"),
+                appFile.getDynamicObject("position"), null));
+        }
+        showParameter.setCustomParam("filterrsmlist", JSON.toJSONString(candidates));
+        showParameter.setCustomParam("filterrsmcount", candidates.size());
+        showParameter.setCustomParam("filterprocessor",
+            ResManager.loadKDString("{筛选处理人姓名}", "ResumefilterBusinessHelper_1", "tsc-tsirm-business"));
+        showParameter.setCustomParam("filtermark", " ");
         return showParameter;
     }
 
