@@ -5,6 +5,8 @@ public enum CfgMsgScenes {
 
     ARRANGE_INTERVIEW("1010"),
     CANCEL_INTERVIEW("1020"),
+    /** A recruiter recommends candidates to handlers for resume screening. */
+    RESUME_FILTER("1030"),
     WRITTEN_INVITATION("1140");
 
     private final String baseDataId;

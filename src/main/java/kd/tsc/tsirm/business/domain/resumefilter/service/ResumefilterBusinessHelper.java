@@ -1,8 +1,11 @@
 package kd.tsc.tsirm.business.domain.resumefilter.service;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -16,6 +19,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.operate.result.OperateErrorInfo;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
@@ -24,8 +28,13 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tsc.tsirm.business.domain.appfile.AppFileDataHelper;
 import kd.tsc.tsirm.business.domain.appfile.service.AppFileService;
+import kd.tsc.tsrbd.business.domain.cfgmsgtemplate.service.CfgMessageService;
 import kd.tsc.tsrbd.common.constants.CfgMsgTemplateConstants;
+import kd.tsc.tsrbd.common.enums.CfgMsgRecvType;
+import kd.tsc.tsrbd.common.enums.CfgMsgScenes;
+import kd.tsc.tsrbd.common.enums.CfmMsgChannel;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.tuple.Pair;
 
 /**
@@ -96,6 +105,8 @@ public class ResumefilterBusinessHelper {
         showParameter.setFormId(CfgMsgTemplateConstants.MSG_TEMPLATE_INTEGRATE);
         showParameter.getOpenStyle().setShowType(ShowType.InContainer);
         showParameter.getOpenStyle().setTargetKey("msg_tpl_flexpanelap1");
+        showParameter.setCustomParam("msgSceneType", CfgMsgScenes.RESUME_FILTER.getBaseDataId());
+        showParameter.setCustomParam("msgReceiverType", CfgMsgRecvType.INTERVIEWER.getBaseDataId());
         List<Map<String, Object>> candidates = new ArrayList<>(appFileIds.size());
         for (DynamicObject appFile : AppFileDataHelper.queryAppFileNameAndPhoto(appFileIds)) {
             candidates.add(ResumerFilterBiz.init().setCandidateMap(appFile.getDynamicObject("appres"),
@@ -140,15 +151,14 @@ public class ResumefilterBusinessHelper {
     }
 
     /**
-     * Saves the recommendation, and a pending screening task for each of the files and each chosen user, but for the
-     * file-user pairs of the excluded (earlier) tasks; recounts the files' feedback, sends the notice and closes.
+     * Notifies the users of the new screening tasks through the template (when it mails, those without an address were
+     * let go in the no-email dialog), then saves the recommendation, a pending screening task for each of the files
+     * and each chosen user, but for the file-user pairs of the excluded (earlier) tasks, recounts the files' feedback
+     * and closes. A notice that cannot be sent is shown, and nothing is saved.
      */
     public static void saveModelAndClosePage(List<Long> excludedTaskIds, IFormView view, List<Long> appFileIds) {
         Date now = new Date();
         DynamicObject recommend = view.getModel().getDataEntity(true);
-        recommend.set("dtfilterrecommendtime", now);
-        SaveServiceHelper.save(new DynamicObject[] {recommend});
-
         Set<String> excludedPairs = new HashSet<>();
         if (excludedTaskIds != null && !excludedTaskIds.isEmpty()) {
             for (DynamicObject task : ResumeFilterHelper.queryResumeFilterTasks(excludedTaskIds,
@@ -160,6 +170,7 @@ public class ResumefilterBusinessHelper {
         DynamicObject[] users = ResumeFilterHelper.getInstance().queryBosUserByQFilter(userIds == null ? new ArrayList<>() : userIds);
         DynamicObject recommender = BusinessDataServiceHelper.loadSingle(RequestContext.get().getCurrUserId(), "bos_user");
         List<DynamicObject> tasks = new ArrayList<>();
+        Map<Object, DynamicObject> handlers = new LinkedHashMap<>();
         for (DynamicObject appFile : BusinessDataServiceHelper.load("tsirm_appfile", "id,appres,position,recrustg",
             new QFilter[] {new QFilter("id", "in", appFileIds)})) {
             for (DynamicObject user : users) {
@@ -177,12 +188,42 @@ public class ResumefilterBusinessHelper {
                 task.set("filterfeedbackstatus", "1");
                 task.set("createtime", now);
                 tasks.add(task);
+                handlers.put(user.getPkValue(), user);
             }
         }
+        OperationResult sent = sendNotice(view, handlers.values());
+        if (!sent.isSuccess()) {
+            view.showTipNotification(sent.getMessage());
+            return;
+        }
+        recommend.set("dtfilterrecommendtime", now);
+        SaveServiceHelper.save(new DynamicObject[] {recommend});
         SaveServiceHelper.save(tasks.toArray(new DynamicObject[0]));
         AppFileDataHelper.updateAppFileFilterFeedBackData(appFileIds);
-        // TODO stage B: send the notice through the template, show success, close.
-        view.showSuccessNotification(ResManager.loadKDString("推荐成功。", "ResumefilterBusinessHelper_0", "tsc-tsirm-business"));
+        IFormView mainView = view.getMainView();
+        mainView.showSuccessNotification(ResManager.loadKDString("推荐成功。", "ResumefilterBusinessHelper_0", "tsc-tsirm-business"));
+        view.sendFormAction(mainView);
         view.close();
+    }
+
+    /** The template's "sendmessage" to the handlers, each greeted by name (${filterprocessor}). */
+    private static OperationResult sendNotice(IFormView view, Collection<DynamicObject> handlers) {
+        IFormView msgTplView = CfgMessageService.getMsgTplView(view);
+        boolean mail = CfgMessageService.isSendChannelMsg(view, CfmMsgChannel.EMAIL);
+        List<Map<String, Object>> receivers = new ArrayList<>(handlers.size());
+        for (DynamicObject handler : handlers) {
+            if (mail && StringUtils.isBlank(handler.getString("email"))) {
+                continue;
+            }
+            Map<String, Object> receiver = new HashMap<>(4);
+            receiver.put("bizobj", handler.getPkValue());
+            receiver.put("name", handler.getString("name"));
+            receiver.put("filterprocessor", handler.getString("name"));
+            receivers.add(receiver);
+        }
+        msgTplView.getFormShowParameter().setCustomParam("bizentity", "bos_user");
+        msgTplView.getFormShowParameter().setCustomParam("receiver_list", receivers);
+        msgTplView.cacheFormShowParameter();
+        return msgTplView.invokeOperation("sendmessage");
     }
 }
