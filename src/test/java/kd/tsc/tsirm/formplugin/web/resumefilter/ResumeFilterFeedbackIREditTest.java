@@ -40,7 +40,7 @@ class ResumeFilterFeedbackIREditTest {
         DynamicObject appFile = Store.find("tsirm_appfile", 301L);
         assertEquals(List.of(1, 0, 1, 1), List.of(appFile.get("nofkfilterfknum"), appFile.get("suitfilterfknum"),
             appFile.get("nosuitfilterfknum"), appFile.get("pendfilterfknum")));
-        assertEquals(1, Store.rows("tsirm_appfileoprecord").size());
+        assertEquals(1, Store.rows("tsrbs_oprecord").size());
         assertTrue(Store.rows("tsirm_appfileflowlock").stream().noneMatch(lock -> lock.getLong("appfile") == 301L));
     }
 

@@ -12,7 +12,8 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tsc.tsirm.common.constants.resumefilter.ResumeFilterConstants;
 
 /**
- * 投递档案操作履历: the operation records (tsirm_appfileoprecord) shown in an application file's history.
+ * 投递档案操作履历: the operation records of application files, kept as tsrbs_oprecord rows (bizentry, bizobj, bizobjname,
+ * opnumber, oprtext, operator, operatorname, optime) like those the recruitment services record.
  */
 public class AppfileOpRecordService {
 
@@ -31,10 +32,14 @@ public class AppfileOpRecordService {
         Date now = new Date();
         List<DynamicObject> records = new ArrayList<>(resumeFilterTasks.size());
         for (DynamicObject task : resumeFilterTasks) {
-            DynamicObject record = BusinessDataServiceHelper.newDynamicObject("tsirm_appfileoprecord");
-            record.set("appfile", task.get("appfile"));
+            DynamicObject appFile = task.getDynamicObject("appfile");
+            DynamicObject record = BusinessDataServiceHelper.newDynamicObject("tsrbs_oprecord");
+            record.set("bizentry", "tsirm_appfilemdl");
+            record.set("bizobj", appFile.getPkValue());
+            record.set("bizobjname", appFile.getString("name"));
             record.set("opnumber", "filterfeedback");
             record.set("operator", context.getCurrUserId());
+            record.set("operatorname", context.getUserName());
             record.set("optime", now);
             String conclusion = ResumeFilterConstants.ConclusionStatus.getEnum(task.getString("filterfeedbackconclusion"))
                 .getStatusName().loadKDString();
