@@ -83,7 +83,11 @@ public class Runner {
                 if (shown == null) {
                     throw new IllegalStateException("no form was shown");
                 }
-                current = Host.open(shown);
+                BaseView opened = shown.getPageId() == null ? null : Host.view(shown.getPageId());
+                current = opened != null ? opened : Host.open(shown);
+                break;
+            case "parent":
+                current = Host.view(current.getFormShowParameter().getParentPageId());
                 break;
             case "set":
                 String[] pair = rest.split("\\s+", 2);
