@@ -14,7 +14,6 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.tsc.tsirm.common.constants.appfile.AppFileOperateEnum;
-
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.tuple.Pair;
 
@@ -112,5 +111,15 @@ public class AppFileListHelper {
             return ((Number) value).longValue();
         }
         return value == null || StringUtils.isBlank(value.toString()) ? 0L : Long.parseLong(value.toString().trim());
+    }
+
+    /** Application files still in the recruitment process. */
+    public static QFilter getIsInProcessQFilter() {
+        return new QFilter("filestatus", "=", "A");
+    }
+
+    /** Application files a notice may be pushed to: those still in the recruitment process. */
+    public static QFilter getPushMessageQFilter() {
+        return new QFilter("filestatus", "=", "A");
     }
 }

@@ -31,4 +31,21 @@ public class SetAbleInterviewTimeFormHelper {
         showParameter.setCustomParam("entrance", way.name());
         return showParameter;
     }
+
+    /** The calendar as a modal; the callback receives what it returns ("success" once a time is set). */
+    public static void openSetInterviewTimePage(IFormView view, String formId, InterviewTimeWayEnum way,
+        CloseCallBack closeCallBack) {
+        FormShowParameter showParameter = newShowParameter(formId, way);
+        showParameter.setCloseCallBack(closeCallBack);
+        view.showForm(showParameter);
+    }
+
+    /** The calendar as a modal, for an interviewer's free time with one application file. */
+    public static void openSetInterviewTimePage(IFormView view, String formId, InterviewTimeWayEnum way,
+        long interviewerId, long appFileId) {
+        FormShowParameter showParameter = newShowParameter(formId, way);
+        showParameter.setCustomParam("interviewerId", interviewerId);
+        showParameter.setCustomParam("appFileId", appFileId);
+        view.showForm(showParameter);
+    }
 }
