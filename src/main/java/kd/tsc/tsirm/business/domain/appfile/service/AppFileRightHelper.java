@@ -1,12 +1,10 @@
 package kd.tsc.tsirm.business.domain.appfile.service;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 /**
  * 投递档案权限: a user's rights on application files in two ranges, the files of the orgs they manage (granted on
@@ -46,14 +44,6 @@ public class AppFileRightHelper {
     }
 
     private static HasPermOrgResult getPermOrgs(String entity, String permItem, Long userId) {
-        List<Long> orgIds = new ArrayList<>();
-        for (DynamicObject grant : QueryServiceHelper.query("perm_grant", "org", new QFilter[] {
-            new QFilter("user", "=", userId), new QFilter("entity", "=", entity), new QFilter("permitem", "=", permItem)})) {
-            if (grant.get("org") == null) {
-                return new HasPermOrgResult(true, new ArrayList<>());
-            }
-            orgIds.add(grant.getLong("org"));
-        }
-        return new HasPermOrgResult(false, orgIds);
+        return PermissionServiceHelper.getAllPermOrgs(userId, "tsirm", entity, permItem);
     }
 }

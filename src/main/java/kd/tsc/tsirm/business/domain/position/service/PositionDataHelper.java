@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
@@ -15,6 +14,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tsc.tsirm.business.domain.position.service.permission.PositionPermService;
 
 /**
  * 招聘职位数据：职位、职位申请单、职位快照的读取，F7过滤条件，以及详情页的展示文本
@@ -119,24 +119,12 @@ public class PositionDataHelper {
         return ResManager.loadKDString("不限", "PositionDataHelper_0", PROJECT);
     }
 
-    /**
-     * The positions the current user holds rights on: those whose admin org is one the user is granted on
-     * positions in (a grant without org covers every org).
-     */
+    /** The positions the current user may see: those of the admin orgs the position view right is granted on. */
     public static Set<Long> getHashPermPositionIds() {
-        Set<Long> orgIds = new HashSet<>();
-        boolean allOrgs = false;
-        QFilter[] grants = {new QFilter("user", "=", RequestContext.get().getCurrUserId()), new QFilter("entity", "=", "tsirm_position")};
-        for (DynamicObject grant : QueryServiceHelper.query("perm_grant", "org", grants)) {
-            allOrgs |= grant.get("org") == null;
-            orgIds.add(grant.getLong("org"));
-        }
+        QFilter filter = PositionPermService.getInstance(null).getHavePermPositionQFilter();
         Set<Long> positionIds = new HashSet<>();
-        if (!allOrgs && orgIds.isEmpty()) {
-            return positionIds;
-        }
-        QFilter[] filters = allOrgs ? new QFilter[0] : new QFilter("adminorg", "in", orgIds).toArray();
-        QueryServiceHelper.query("tsirm_position", "id", filters).forEach(position -> positionIds.add(position.getLong("id")));
+        QueryServiceHelper.query("tsirm_position", "id", filter == null ? null : filter.toArray())
+            .forEach(position -> positionIds.add(position.getLong("id")));
         return positionIds;
     }
 

@@ -5,8 +5,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
@@ -35,19 +35,8 @@ public class PositionPermService {
      * a view grant without an org, else the orgs of the view grants.
      */
     public AuthorizedOrgResult getPositionHasPermAdminOrgs() {
-        if (PermissionServiceHelper.isSuperUser(userId)) {
-            return new AuthorizedOrgResult(true, new ArrayList<>());
-        }
-        QFilter[] grants = {new QFilter("user", "=", userId), new QFilter("entity", "=", "tsirm_position"),
-            new QFilter("permitem", "=", PERM_ITEM_VIEW)};
-        List<Long> orgIds = new ArrayList<>();
-        for (DynamicObject grant : QueryServiceHelper.query("perm_grant", "org", grants)) {
-            if (grant.get("org") == null) {
-                return new AuthorizedOrgResult(true, new ArrayList<>());
-            }
-            orgIds.add(grant.getLong("org"));
-        }
-        return new AuthorizedOrgResult(false, orgIds);
+        HasPermOrgResult orgs = PermissionServiceHelper.getAllPermOrgs(userId, "tsirm", "tsirm_position", PERM_ITEM_VIEW);
+        return new AuthorizedOrgResult(orgs.hasAllOrgPerm(), orgs.hasAllOrgPerm() ? new ArrayList<>() : orgs.getHasPermOrgs());
     }
 
     /** The positions of the admin orgs the user may see; null when every org is permitted. */
