@@ -16,6 +16,10 @@ public class OperateOption {
         variables.put(name, value);
     }
 
+    public boolean containsVariable(String name) {
+        return variables.containsKey(name);
+    }
+
     public String getVariableValue(String name) {
         return variables.get(name);
     }

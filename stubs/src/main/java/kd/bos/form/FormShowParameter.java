@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
 
 public class FormShowParameter {
 
@@ -143,6 +144,14 @@ public class FormShowParameter {
             + (pkId == null ? "" : " pk=" + pkId) + (caption == null ? "" : " caption=" + caption)
             + (openStyle.getTargetKey() == null ? "" : " target=" + openStyle.getTargetKey())
             + (openStyle.getInlineStyleCss() == null ? "" : " style=" + openStyle.getInlineStyleCss())
-            + (customParams.isEmpty() ? "" : " params=" + customParams);
+            + (customParams.isEmpty() ? "" : " params=" + params());
+    }
+
+    /** The custom params; a data object among them shows as its entity and id. */
+    private Map<String, Object> params() {
+        Map<String, Object> shown = new LinkedHashMap<>();
+        customParams.forEach((key, value) -> shown.put(key, value instanceof DynamicObject
+            ? ((DynamicObject) value).getDataEntityType().getName() + "#" + ((DynamicObject) value).getPkValue() : value));
+        return shown;
     }
 }

@@ -2,5 +2,5 @@
 package kd.bos.form;
 
 public enum MessageBoxOptions {
-    OK, OKCancel, Toast
+    OK, OKCancel, YesNo, Toast
 }

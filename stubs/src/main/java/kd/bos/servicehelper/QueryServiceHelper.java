@@ -67,9 +67,9 @@ public class QueryServiceHelper {
         return Store.rows(entity).stream().anyMatch(row -> QFilter.testAll(filters, row));
     }
 
-    /** A selected field is "path" or "path as alias". */
+    /** A selected field is "path", "path as alias" or "path alias". */
     private static String[] pathAndAlias(String field) {
-        return field.trim().split("\\s+(?i)as\\s+");
+        return field.trim().split("\\s+(?:(?i)as\\s+)?");
     }
 
     private static DynamicObject flat(String entity, DynamicObject row, String entry, DynamicObject entryRow, String[] fields) {

@@ -40,6 +40,8 @@ public final class FormMeta {
     public final Map<String, String> items = new HashMap<>();
     /** Entry key to its parent entry's key, null for an entry of the header. */
     public final Map<String, String> entries = new LinkedHashMap<>();
+    /** Entry key to the number of rows a new data object gets in it (in each new row of its parent entry). */
+    public final Map<String, Integer> newRows = new HashMap<>();
     /** Entry field to its entry's key. */
     public final Map<String, String> entryOf = new HashMap<>();
     /** A list's columns: the fields it shows. */
@@ -58,6 +60,7 @@ public final class FormMeta {
         node.path("items").fields().forEachRemaining(item -> items.put(item.getKey(), item.getValue().asText()));
         node.path("entries").fields().forEachRemaining(entry -> {
             entries.put(entry.getKey(), entry.getValue().path("parent").asText(null));
+            newRows.put(entry.getKey(), entry.getValue().path("rows").asInt(0));
             entry.getValue().path("fields").fields().forEachRemaining(field -> {
                 fields.put(field.getKey(), field.getValue());
                 entryOf.put(field.getKey(), entry.getKey());
@@ -124,9 +127,23 @@ public final class FormMeta {
         return operations.getOrDefault(key, "donothing");
     }
 
-    /** A new data object with each header field's default value. */
+    /** A new data object with each header field's default value, and the rows its entries start with. */
     public DynamicObject newData() {
-        return newRow(entity, null);
+        DynamicObject data = newRow(entity, null);
+        addNewRows(data, null);
+        return data;
+    }
+
+    private void addNewRows(DynamicObject owner, String parent) {
+        entries.forEach((entry, entryParent) -> {
+            if (Objects.equals(parent, entryParent)) {
+                for (int i = 0; i < newRows.get(entry); i++) {
+                    DynamicObject row = newRow(entry, entry);
+                    owner.getDynamicObjectCollection(entry).add(row);
+                    addNewRows(row, entry);
+                }
+            }
+        });
     }
 
     /** A new row of an entry (or, for a null entry, the header) with its fields' default values. */

@@ -13,6 +13,7 @@ import java.util.Map;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
@@ -216,12 +217,14 @@ public class Runner {
     }
 
     /**
-     * open FORMID [pk=ID] [status=...] [billFormId=ID] [NAME=VALUE ...]: a list form gets a list show parameter;
+     * open FORMID [pk=ID] [status=...] [billFormId=ID] [NAME=VALUE ...]: a list form gets a list show parameter, a bill
+     * or base data form a bill show parameter;
      * a form opened over the current one is its child.
      */
     private void open(String[] args) {
         FormMeta meta = FormMeta.find(args[0]);
-        FormShowParameter parameter = meta != null && meta.isList() ? new ListShowParameter() : new FormShowParameter();
+        FormShowParameter parameter = meta != null && meta.isList() ? new ListShowParameter()
+            : meta != null && ("bill".equals(meta.type) || "base".equals(meta.type)) ? new BillShowParameter() : new FormShowParameter();
         parameter.setFormId(args[0]);
         for (String arg : Arrays.copyOfRange(args, 1, args.length)) {
             String[] pair = arg.split("=", 2);

@@ -76,11 +76,17 @@ public class AbstractFormDataModel implements IDataModel {
         Object newValue = meta.convert(name, value);
         Object oldValue = owner.get(name);
         owner.set(name, newValue);
-        if (!Objects.equals(oldValue, newValue) && init == 0) {
+        if (!same(oldValue, newValue) && init == 0) {
             changed.add(name);
             PropertyChangedArgs args = new PropertyChangedArgs(() -> name, new ChangeData[]{new ChangeData(row, oldValue, newValue)});
             fire.accept(plugin -> plugin.propertyChanged(args));
         }
+    }
+
+    /** Equal values, or base data of the same id. */
+    private static boolean same(Object oldValue, Object newValue) {
+        return Objects.equals(oldValue, newValue) || oldValue instanceof DynamicObject && newValue instanceof DynamicObject
+            && Objects.equals(((DynamicObject) oldValue).getPkValue(), ((DynamicObject) newValue).getPkValue());
     }
 
     /** The header for a header field, else the entry row, or null when the row is not there. */

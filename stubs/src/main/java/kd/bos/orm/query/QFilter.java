@@ -155,9 +155,14 @@ public class QFilter {
             }
         }
         if (a instanceof Boolean || b instanceof Boolean) {
-            return Objects.equals(String.valueOf(a), String.valueOf(b)) || Objects.equals(a, "1".equals(String.valueOf(b)));
+            return a != null && b != null && bool(a) == bool(b);
         }
         return Objects.equals(a, b);
+    }
+
+    /** A boolean as stored: a Boolean, or "1"/"true". */
+    private static boolean bool(Object value) {
+        return value instanceof Boolean ? (Boolean) value : "1".equals(value.toString()) || "true".equals(value.toString());
     }
 
     /** The values a dotted path reaches: through references, and through every row of a collection. */

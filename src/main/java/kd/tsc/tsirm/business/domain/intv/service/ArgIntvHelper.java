@@ -1,0 +1,99 @@
+package kd.tsc.tsirm.business.domain.intv.service;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.tsc.tsirm.common.entity.intv.AppFileUser;
+
+/**
+ * Reads what an interview arrangement is made from: the application files (tsirm_appfilemdl) of its candidates,
+ * their position, the interview methods and the arrangements saved before.
+ */
+public class ArgIntvHelper {
+
+    public static final ArgIntvHelper INSTANCE = new ArgIntvHelper();
+
+    private static final String APP_FILE = "tsirm_appfilemdl";
+
+    public static ArgIntvHelper getInstance() {
+        return INSTANCE;
+    }
+
+    /** The candidate of one application file, as a list: empty when there is no such file. */
+    public List<AppFileUser> getOneAppFileForIntv(Long appFileId) {
+        return getAppFileForIntv(Collections.singletonList(appFileId));
+    }
+
+    /** The candidates of the application files, in the order of the ids; ids of no file are left out. */
+    public List<AppFileUser> getAppFileForIntv(List<Long> appFileIds) {
+        Map<Long, DynamicObject> files = new HashMap<>();
+        QueryServiceHelper.query(APP_FILE, "id, name, appres.photo photo", new QFilter("id", "in", appFileIds).toArray())
+                .forEach(file -> files.put(file.getLong("id"), file));
+        List<AppFileUser> users = new ArrayList<>();
+        for (Long id : appFileIds) {
+            DynamicObject file = files.get(id);
+            if (file != null) {
+                users.add(new AppFileUser(id, file.getString("name"), file.getString("photo")));
+            }
+        }
+        return users;
+    }
+
+    /** The application file with its candidate's full name (fullname), or null. */
+    public DynamicObject getAppFileByAppFileId(long appFileId) {
+        return QueryServiceHelper.queryOne(APP_FILE, "id, name, name fullname", new QFilter("id", "=", appFileId).toArray());
+    }
+
+    /** The position (tsirm_position) the application file applies for, or null. */
+    public DynamicObject getPositionByAppFileId(long appFileId) {
+        DynamicObject file = QueryServiceHelper.queryOne(APP_FILE, "position", new QFilter("id", "=", appFileId).toArray());
+        return file == null || file.get("position") == null ? null
+                : BusinessDataServiceHelper.loadSingle(file.getLong("position"), "tsirm_position");
+    }
+
+    /** The application files with the selected fields (aliases allowed). */
+    public DynamicObject[] getAppFileInfo(List<Long> appFileIds, String selectFields) {
+        return QueryServiceHelper.query(APP_FILE, selectFields, new QFilter("id", "in", appFileIds).toArray())
+                .toArray(new DynamicObject[0]);
+    }
+
+    /** The interview method (tsrbd_intvmethod) of that id. */
+    public DynamicObject getIntvMethod(Long methodId) {
+        return BusinessDataServiceHelper.loadSingle(methodId, "tsrbd_intvmethod");
+    }
+
+    /** The whole row of the entity, its entries with it, or null. */
+    public static DynamicObject selectById(Long id, String entity) {
+        return BusinessDataServiceHelper.loadSingle(id, entity);
+    }
+
+    /** The position with its creating org, recruitment category and scene. */
+    public DynamicObject selectPosCat(Long positionId) {
+        return BusinessDataServiceHelper.loadSingle(positionId, "tsirm_position");
+    }
+
+    /** The on-site address of the arrangement saved last, or null when none has one. */
+    public DynamicObject getPreviousAddressDetail() {
+        DynamicObject[] arrangements = BusinessDataServiceHelper.load("tsirm_argintv", "id", null);
+        List<DynamicObject> newestFirst = new ArrayList<>(List.of(arrangements));
+        newestFirst.sort(Comparator.comparingLong((DynamicObject arrangement) -> arrangement.getLong("id")).reversed());
+        for (DynamicObject arrangement : newestFirst) {
+            for (DynamicObject round : arrangement.getDynamicObjectCollection("tsirm_intvroundentry")) {
+                for (DynamicObject group : round.getDynamicObjectCollection("tsirm_intvgroupentry")) {
+                    if (group.getDynamicObject("addressdetail") != null) {
+                        return group.getDynamicObject("addressdetail");
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}
