@@ -84,7 +84,10 @@ public class Runner {
                 if (shown == null) {
                     throw new IllegalStateException("no form was shown");
                 }
-                current = Host.open(shown);
+                current = Host.view(shown.getPageId()) != null ? Host.view(shown.getPageId()) : Host.open(shown);
+                break;
+            case "parent":
+                current = Host.view(current.getFormShowParameter().getParentPageId());
                 break;
             case "set":
                 String[] pair = rest.split("\\s+", 2);
@@ -231,7 +234,7 @@ public class Runner {
             if ("pk".equals(pair[0])) {
                 parameter.setPkId(value(pair[1]));
                 parameter.setStatus(OperationStatus.EDIT);
-            } else if ("status".equals(pair[0])) {
+            } else if ("status".equals(pair[0]) && !pair[1].startsWith("\"")) {
                 parameter.setStatus(OperationStatus.valueOf(pair[1]));
             } else if ("billFormId".equals(pair[0]) && parameter instanceof ListShowParameter) {
                 ((ListShowParameter) parameter).setBillFormId(pair[1]);

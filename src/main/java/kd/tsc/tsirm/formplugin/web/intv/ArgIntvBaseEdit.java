@@ -999,14 +999,17 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
 
     private List<String> extractedPerson(DynamicObject entity, String pageId, boolean isAddNew) {
         // Batch one-on-one creates one group row per child sub-entry row, with that row's single
-        // appresid as its candidate. The group rows are always cleared first.
+        // appresid as its candidate. A new record's group rows are cleared first; an edited
+        // record updates its existing rows in place.
         IDataModel model = this.getView().getView(pageId).getModel();
         DynamicObject dataEntity = model.getDataEntity(true);
 
         final DynamicObjectCollection tsrbsIntvRoundEntry = entity.getDynamicObjectCollection("tsirm_intvroundentry");
         final DynamicObject roundEntry = (DynamicObject) tsrbsIntvRoundEntry.get(0);
         final DynamicObjectCollection tsrbsIntvGroupEntry = roundEntry.getDynamicObjectCollection("tsirm_intvgroupentry");
-        tsrbsIntvGroupEntry.clear();
+        if (isAddNew) {
+            tsrbsIntvGroupEntry.clear();
+        }
         // If the child data lacks entryentity, a tip is shown and an empty list is returned, so
         // the save is not cancelled here.
         if (!dataEntity.containsProperty("entryentity")) {
@@ -1027,8 +1030,8 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             final Set<String> dontCopyKeys = new HashSet<>();
             dontCopyKeys.add("id");
             if (!isAddNew) {
-                HRDynamicObjectUtils.copy(fGroup, (DynamicObject) fGroupEntry.get(n), dontCopyKeys);
-                IntvDateUtil.switchDateTime(fGroup, (DynamicObject) fGroupEntry.get(n));
+                HRDynamicObjectUtils.copy(fGroup, (DynamicObject) tsrbsIntvGroupEntry.get(n), dontCopyKeys);
+                IntvDateUtil.switchDateTime(fGroup, (DynamicObject) tsrbsIntvGroupEntry.get(n));
             } else {
                 DynamicObject newGroup = tsrbsIntvGroupEntry.addNew();
                 HRDynamicObjectUtils.copy(fGroup, newGroup);
@@ -1105,7 +1108,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                 this.getModel().setValue("groupcandate", appresIds.toArray(), n);
 
                 if (!TSIRMPreDataEnum.KEY_1010.getId().equals(interviewmethodId)) {
-                    this.getModel().setValue("addressdetail", null);
+                    this.getModel().setValue("addressdetail", null, n);
                 }
                 intvHr2intvColl(newGroup, n, noBosUserNames);
             }
@@ -1550,12 +1553,12 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
 
         Map<String, Object> resultMap = TSIRMCertCommonHelper.verifyCertByPid("2+TXFE9NU13A",
                 "tsirm_appfile_view", pids);
-        // A FAIL state whose infoType is FORBIDDEN still passes. Otherwise the persons behind
-        // NEXISTID and EXCEPTID are named.
+        // A FAIL state whose infoType is FORBIDDEN names the persons behind NEXISTID and EXCEPTID
+        // and stops; any other FAIL passes.
         if ("FAIL".equals(resultMap.get("STATE").toString())) {
             Map<String, String> data = (Map<String, String>) resultMap.get("DATA");
             String message = data.get("infoType");
-            if ("FORBIDDEN".equals(message)) {
+            if (!"FORBIDDEN".equals(message)) {
                 return true;
             }
             List<Long> nexistids = (List<Long>) resultMap.get("NEXISTID");
