@@ -43,12 +43,15 @@ public final class Store {
         CacheFactory.clear();
     }
 
-    /** The preset data the app ships under data/ on the class path, loaded into every new session. */
+    /**
+     * The preset data the app ships under data/ beside its classes, loaded into every new session (a test's own
+     * data/ folder, earlier on the class path, is not preset).
+     */
     public static void loadPreset() {
-        URL dir = Store.class.getClassLoader().getResource("data");
         File[] files;
         try {
-            files = dir == null ? null : new File(dir.toURI()).listFiles();
+            URL root = Store.class.getProtectionDomain().getCodeSource().getLocation();
+            files = new File(new File(root.toURI()), "data").listFiles();
         } catch (URISyntaxException e) {
             throw new IllegalStateException(e);
         }
