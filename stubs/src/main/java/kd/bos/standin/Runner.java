@@ -245,7 +245,7 @@ public class Runner {
             if ("pk".equals(pair[0])) {
                 parameter.setPkId(value(pair[1]));
                 parameter.setStatus(OperationStatus.EDIT);
-            } else if ("status".equals(pair[0])) {
+            } else if ("status".equals(pair[0]) && !pair[1].startsWith("\"")) {
                 parameter.setStatus(OperationStatus.valueOf(pair[1]));
             } else if ("appId".equals(pair[0])) {
                 parameter.setAppId(pair[1]);

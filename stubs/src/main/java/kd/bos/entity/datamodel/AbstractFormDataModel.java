@@ -97,7 +97,7 @@ public class AbstractFormDataModel implements IDataModel {
         Object newValue = meta.convert(name, value);
         Object oldValue = owner.get(name);
         owner.set(name, newValue);
-        if (!Objects.equals(oldValue, newValue) && init == 0) {
+        if (!same(oldValue, newValue) && init == 0) {
             changed.add(name);
             PropertyChangedArgs args = new PropertyChangedArgs(() -> name, new ChangeData[]{new ChangeData(row, oldValue, changeValue(name, newValue))});
             fire.accept(plugin -> plugin.propertyChanged(args));
@@ -112,6 +112,12 @@ public class AbstractFormDataModel implements IDataModel {
         LocaleDynamicObjectCollection rows = new LocaleDynamicObjectCollection(name);
         rows.addNew().set(name, value);
         return rows;
+    }
+
+    /** Equal values, or base data of the same id. */
+    private static boolean same(Object oldValue, Object newValue) {
+        return Objects.equals(oldValue, newValue) || oldValue instanceof DynamicObject && newValue instanceof DynamicObject
+            && Objects.equals(((DynamicObject) oldValue).getPkValue(), ((DynamicObject) newValue).getPkValue());
     }
 
     /** The header for a header field, else the entry row, or null when the row is not there. */

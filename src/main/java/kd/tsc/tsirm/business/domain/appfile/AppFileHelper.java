@@ -155,4 +155,25 @@ public class AppFileHelper {
             : QueryServiceHelper.queryOne("tsirm_appfile", "id,filestatus", new QFilter("id", "=", appFile.getPkValue()).toArray());
         return stored == null || !"A".equals(stored.getString("filestatus"));
     }
+
+    private static final String APP_FILE = "tsirm_appfilemdl";
+
+    /** The persons (hrpi_person ids) behind the files: the file's resume's employee's person. */
+    public static List<Long> getAppFilePid(List<Long> appFileIds) {
+        List<Long> empIds = new ArrayList<>();
+        QueryServiceHelper.query(APP_FILE, "stdrsm.empid", new QFilter("id", "in", appFileIds).toArray())
+                .forEach(row -> {
+                    if (row.get("stdrsm.empid") != null) {
+                        empIds.add(row.getLong("stdrsm.empid"));
+                    }
+                });
+        List<Long> pids = new ArrayList<>();
+        QueryServiceHelper.query("hrpi_employee", "person", new QFilter("id", "in", empIds).toArray())
+                .forEach(row -> {
+                    if (row.get("person") != null) {
+                        pids.add(row.getLong("person"));
+                    }
+                });
+        return pids;
+    }
 }

@@ -5,12 +5,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.ShowType;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 页面工具
@@ -53,5 +57,12 @@ public class ViewUtils {
         } else if (!("," + fields + ",").contains("," + field + ",")) {
             pageCache.put(DATA_CHANGED_FIELDS, fields + "," + field);
         }
+    }
+
+    /** Asks whether to leave without saving the changes (Yes leaves); detail, when given, says more. */
+    public static void showDataChangedConfirm(IFormView view, String detail, ConfirmCallBackListener listener) {
+        view.showConfirm(ResManager.loadKDString("检测到您有更改内容，是否不保存直接退出？", "ViewUtils_0", "tsc-tsirm-common"),
+                StringUtils.isEmpty(detail) ? ResManager.loadKDString("若不保存，将丢失这些更改。", "ViewUtils_1", "tsc-tsirm-common") : detail,
+                MessageBoxOptions.YesNo, ConfirmTypes.Save, listener);
     }
 }

@@ -14,4 +14,14 @@ public class IntvCheckResultEntity {
     public boolean isCheckResult() {
         return checkResult;
     }
+    private String checkMessage;
+
+    public IntvCheckResultEntity(boolean checkResult, String checkMessage) {
+        this.checkResult = checkResult;
+        this.checkMessage = checkMessage;
+    }
+
+    public String getCheckMessage() {
+        return checkMessage;
+    }
 }

@@ -1,5 +1,9 @@
 package kd.tsc.tsirm.business.domain.intv.service.intvmail;
 
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
 /**
  * The values put into interview messages.
  */
@@ -8,5 +12,10 @@ public class IntvVariableInfoHelper {
     /** A value as a message shows it: none is empty. */
     public static String handel(String value) {
         return value == null ? "" : value;
+    }
+
+    /** The position's variables: its name (interviewposition). */
+    public static void setVariableInfoByPosition(Map<String, Object> variables, DynamicObject position) {
+        variables.put("interviewposition", position == null ? "" : handel(position.getString("name")));
     }
 }
