@@ -5,6 +5,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.apache.commons.lang3.time.DateUtils;
+
 import kd.bos.dataentity.entity.DynamicObject;
 
 /**
@@ -46,14 +48,9 @@ public class IntvDateUtil {
         if (dateTime == null) {
             return;
         }
-        Calendar day = Calendar.getInstance();
-        day.setTime(dateTime);
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        long start = (dateTime.getTime() - day.getTimeInMillis()) / 1000L;
-        group.set("intvdate", day.getTime());
+        Date day = DateUtils.truncate(dateTime, Calendar.DATE);
+        long start = (dateTime.getTime() - day.getTime()) / 1000L;
+        group.set("intvdate", day);
         group.set("intvstarttime", start);
         group.set("intvendtime", start + form.getLong("groupduration") * 60L);
     }
@@ -62,7 +59,7 @@ public class IntvDateUtil {
     public static void overturnDateTime(DynamicObject group, DynamicObject form) {
         Date day = group.getDate("intvdate");
         if (day != null) {
-            form.set("intvdatetime", new Date(day.getTime() + group.getLong("intvstarttime") * 1000L));
+            form.set("intvdatetime", getIntvDateTime(day, group.getLong("intvstarttime")));
         }
     }
 

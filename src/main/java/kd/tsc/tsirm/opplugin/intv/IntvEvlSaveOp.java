@@ -4,9 +4,10 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import kd.bos.context.RequestContext;
@@ -17,6 +18,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tsc.tsirm.business.domain.intv.service.IntvevlansHelper;
 import kd.tsc.tsrbd.common.entity.evalform.InspectDimensGroup;
 import kd.tsc.tsrbd.common.entity.evalform.OptionGroup;
 import kd.tsc.tsrbd.common.entity.evalform.SubjectGroup;
@@ -34,10 +36,11 @@ public class IntvEvlSaveOp extends AbstractOperationServicePlugIn {
 
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
-        String payload = getOption().getVariableValue("customlabeldata");
+        List<InspectDimensGroup> dimensions = dimensions(getOption().getVariableValue("customlabeldata"));
+        DynamicObject modifier = BusinessDataServiceHelper.loadSingle(RequestContext.get().getCurrUserId(), "bos_user");
         for (DynamicObject evl : e.getDataEntities()) {
-            if (payload != null) {
-                saveAnswers(evl, payload);
+            if (dimensions != null) {
+                saveAnswers(evl, dimensions);
             }
             if (!"submit".equals(e.getOperationKey())) {
                 continue;
@@ -45,7 +48,7 @@ public class IntvEvlSaveOp extends AbstractOperationServicePlugIn {
             evl.set("interviewstatus", EvalStatusEnum.EVALUATED.getCode());
             evl.set("handlestatus", "B");
             evl.set("interviewevaluationtime", new Date());
-            evl.set("modifier", BusinessDataServiceHelper.loadSingle(RequestContext.get().getCurrUserId(), "bos_user"));
+            evl.set("modifier", modifier);
             DynamicObject task = BusinessDataServiceHelper.loadSingle(evl.getLong("appfiletask"), "tsirm_appfiletask");
             if (task != null) {
                 task.set("intvevlstatus", evl.getString("intvevlrslt"));
@@ -54,19 +57,19 @@ public class IntvEvlSaveOp extends AbstractOperationServicePlugIn {
         }
     }
 
-    private void saveAnswers(DynamicObject evl, String payload) {
-        Gson gson = new Gson();
-        Map<?, ?> data = gson.fromJson(payload, Map.class);
-        if (data.get("data") == null) {
-            return;
-        }
-        List<InspectDimensGroup> dimensions = gson.fromJson(gson.toJson(data.get("data")), DIMENSIONS);
+    /** The dimensions with their answers in the payload's "data", or null when it has none. */
+    private static List<InspectDimensGroup> dimensions(String payload) {
+        JsonElement data = payload == null ? null : JsonParser.parseString(payload).getAsJsonObject().get("data");
+        return data == null || data.isJsonNull() ? null : new Gson().fromJson(data, DIMENSIONS);
+    }
+
+    private void saveAnswers(DynamicObject evl, List<InspectDimensGroup> dimensions) {
         Object evlId = evl.getPkValue();
-        DeleteServiceHelper.delete("tsirm_intvevlans", new QFilter("intvevl", "=", evlId).toArray());
+        DeleteServiceHelper.delete(IntvevlansHelper.ENTITY, new QFilter("intvevl", "=", evlId).toArray());
         List<DynamicObject> answers = new ArrayList<>();
         for (InspectDimensGroup dimension : dimensions) {
             for (SubjectGroup question : dimension.getContent()) {
-                DynamicObject answer = new DynamicObject("tsirm_intvevlans");
+                DynamicObject answer = new DynamicObject(IntvevlansHelper.ENTITY);
                 answer.set("intvevl", evlId);
                 answer.set("questionnaire", evl.getString("intvevlqunrid"));
                 answer.set("inspectdim", dimension.getId());

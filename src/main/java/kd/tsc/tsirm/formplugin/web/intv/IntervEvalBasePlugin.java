@@ -81,14 +81,14 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
     private static final int MAPCOUNT = 16;
 
     //多面试官时需加序号的面试评价字段
-    private final Set<String> INTEVALKEYS = new HashSet<>(Arrays.asList("intver", "intvcontent", "invtevlsts",
+    protected final Set<String> INTEVALKEYS = new HashSet<>(Arrays.asList("intver", "intvcontent", "invtevlsts",
             "intvevlrslt", "intvevltime", "generpeople", "insteval", "repevl", "intervpk", "interviewevl", "handlestatus", "currentpermiss"));
     //取消面试
     private static final String BUTTON_CANCLE = "cancelIntv";
     //面试评价卡片上的按钮
     public static final Set<String> BUTTON_KEY = new HashSet<>();
     //需要添加到面试评价卡片按钮集上默认的按钮
-    private static final List<String> TOADDBUTTONKEY = new ArrayList<>
+    protected static final List<String> TOADDBUTTONKEY = new ArrayList<>
             (Arrays.asList("insteadbutton", "uninsteadbutton", "urgebutton", "unarrived", "viewbtn"));
 
     private final Set<String> PAGE_EXTRANCE = new HashSet<>(Arrays.asList("tso_hirerecommend", "tso_hirejobrank"));

@@ -18,11 +18,6 @@ public class IntervEvalIRPlugin extends IntervEvalBasePlugin {
     /** A card holds the unnumbered fields and buttons of the first interviewer and the copies 1 to 9. */
     private static final int MAX_INTERVIEWERS = 10;
 
-    private static final String[] FIELDS = {"intver", "intvcontent", "invtevlsts", "intvevlrslt", "intvevltime", "generpeople",
-        "insteval", "repevl", "intervpk", "interviewevl", "handlestatus", "currentpermiss"};
-
-    private static final String[] BUTTONS = {"insteadbutton", "uninsteadbutton", "urgebutton", "unarrived", "viewbtn"};
-
     /**
      * Slots past the task's interviewer count are hidden. An evaluation given can be viewed; one still to give,
      * while the interview is arranged, is evaluated by its interviewer, or by another on its behalf, who may also
@@ -31,8 +26,8 @@ public class IntervEvalIRPlugin extends IntervEvalBasePlugin {
     @Override
     public void buttonShow(CardEntry cardEntry, DynamicObject[] dataEntitys, IPageCache pageCache) {
         boolean readOnly = pageCache.get("tssrm_assessment") != null;
-        String evaluated = EvalStatusEnum.valuesOf(EvalStatusEnum.EVALUATED.getCode());
-        String arranged = InterviewStatusEnum.valuesOf(InterviewStatusEnum.ARRANGED.getCode());
+        String evaluated = EvalStatusEnum.EVALUATED.getValue();
+        String arranged = InterviewStatusEnum.ARRANGED.getValue();
         for (int row = 0; row < dataEntitys.length; row++) {
             DynamicObject card = dataEntitys[row];
             String count = pageCache.get(card.getString("appfiletask") + "interCount");
@@ -46,10 +41,10 @@ public class IntervEvalIRPlugin extends IntervEvalBasePlugin {
             for (int i = 0; i < MAX_INTERVIEWERS; i++) {
                 String suffix = i == 0 ? "" : String.valueOf(i);
                 if (i >= interviewers) {
-                    for (String key : FIELDS) {
+                    for (String key : INTEVALKEYS) {
                         hidden.add(key + suffix);
                     }
-                    for (String key : BUTTONS) {
+                    for (String key : TOADDBUTTONKEY) {
                         hidden.add(key + suffix);
                     }
                     continue;

@@ -2,7 +2,6 @@
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.Arrays;
-import java.util.Comparator;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -50,12 +49,11 @@ public class HRBaseServiceHelper {
         return QueryServiceHelper.queryDataSet(algoKey, entityName, fields, filters, orderBy);
     }
 
-    /** Whole objects that match, ordered by one field, ascending, where one is given. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    /** Whole objects that match, in the order given, where one is given. */
     public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
         DynamicObject[] rows = BusinessDataServiceHelper.load(entityName, fields, filters);
         if (orderBy != null && !orderBy.isBlank()) {
-            Arrays.sort(rows, Comparator.comparing(row -> (Comparable) row.get(orderBy.trim()), Comparator.nullsFirst(Comparator.naturalOrder())));
+            Arrays.sort(rows, QueryServiceHelper.order(orderBy));
         }
         return rows;
     }

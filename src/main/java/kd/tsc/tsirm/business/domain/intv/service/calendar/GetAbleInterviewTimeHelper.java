@@ -15,6 +15,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.tsc.tsirm.common.entity.intv.ableintvtime.AbleInterviewTimeResultEntity;
+import kd.tsc.tsirm.common.util.IntvDateUtil;
 
 /**
  * The interviewers' calendar: the times their arranged interviews (the group rows of tsirm_argintv they interview in)
@@ -67,8 +68,8 @@ public class GetAbleInterviewTimeHelper {
                         if (userIds.contains(intver.getLong("fbasedataid_id"))) {
                             Map<String, Object> busy = new LinkedHashMap<>();
                             busy.put("intver", intver.getLong("fbasedataid_id"));
-                            busy.put("start", minute.format(at(date, group.getLong("intvstarttime"))));
-                            busy.put("end", minute.format(at(date, group.getLong("intvendtime"))));
+                            busy.put("start", minute.format(IntvDateUtil.getIntvDateTime(date, group.getLong("intvstarttime"))));
+                            busy.put("end", minute.format(IntvDateUtil.getIntvDateTime(date, group.getLong("intvendtime"))));
                             result.getBusyTimes().add(busy);
                         }
                     }
@@ -76,10 +77,5 @@ public class GetAbleInterviewTimeHelper {
             }
         }
         return result;
-    }
-
-    /** The time of day, in seconds from midnight, on the day. */
-    private static Date at(Date day, long seconds) {
-        return new Date(day.getTime() + seconds * 1000L);
     }
 }
