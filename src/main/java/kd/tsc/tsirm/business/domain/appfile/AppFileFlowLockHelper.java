@@ -48,7 +48,7 @@ public class AppFileFlowLockHelper {
     }
 
     /** The locks that pass the filter and hold their file now: no automatic unlock time, or one still to come. */
-    private static DynamicObject[] queryHeldLocks(QFilter filter) {
+    public static DynamicObject[] queryHeldLocks(QFilter filter) {
         Date now = new Date();
         return Arrays.stream(BusinessDataServiceHelper.load("tsirm_appfileflowlock",
                 "appfile,lockstatus,locker,locktime,autounlocktime", new QFilter[] {filter}))
@@ -62,14 +62,10 @@ public class AppFileFlowLockHelper {
      */
     public static List<String> checkAppFileIsGrayLock(List<Long> appFileIds, String opName) {
         List<String> fileMessages = new ArrayList<>();
-        for (DynamicObject lock : BusinessDataServiceHelper.load("tsirm_appfileflowlock", "appfile,lockstatus,autounlocktime",
-            new QFilter[] {new QFilter("appfile", "in", appFileIds),
-                new QFilter("lockstatus", "=", AppFileFlowLockStatusEnum.GRAY_LOCK.getStatus())})) {
-            Date autoUnlockTime = lock.getDate("autounlocktime");
-            if (autoUnlockTime == null || autoUnlockTime.after(new Date())) {
-                fileMessages.add(String.format(ResManager.loadKDString("“%s”已锁定，无法进行“%s”。",
-                    "AppFileFlowLockHelper_0", "tsc-tsirm-business"), lock.getString("appfile.name"), opName));
-            }
+        for (DynamicObject lock : queryHeldLocks(new QFilter("appfile", "in", appFileIds)
+            .and(new QFilter("lockstatus", "=", AppFileFlowLockStatusEnum.GRAY_LOCK.getStatus())))) {
+            fileMessages.add(String.format(ResManager.loadKDString("“%s”已锁定，无法进行“%s”。",
+                "AppFileFlowLockHelper_0", "tsc-tsirm-business"), lock.getString("appfile.name"), opName));
         }
         if (fileMessages.size() <= 1) {
             return fileMessages;

@@ -1,14 +1,13 @@
 package kd.tsc.tsirm.business.domain.cert;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.QueryServiceHelper;
+import kd.tsc.tsirm.business.domain.stdrsm.service.StdRsmCommonService;
 import kd.tsc.tsirm.business.license.TSIRMCertCommonHelper;
 
 /**
@@ -51,15 +50,7 @@ public class CertService {
     }
 
     private List<Long> getPids(Long stdRsmId) {
-        List<Long> pids = new ArrayList<>();
-        DynamicObject stdRsm = QueryServiceHelper.queryOne("tsirm_stdrsm", "empid", new QFilter("id", "=", stdRsmId).toArray());
-        if (stdRsm != null && stdRsm.get("empid") != null) {
-            DynamicObject employee = QueryServiceHelper.queryOne("hrpi_employee", "person",
-                new QFilter("id", "=", stdRsm.getLong("empid")).toArray());
-            if (employee != null && employee.get("person") != null) {
-                pids.add(employee.getLong("person"));
-            }
-        }
-        return pids;
+        return new ArrayList<>(StdRsmCommonService.getInstance()
+            .getPersonIdByStdRsmIds(Collections.singletonList(stdRsmId)).keySet());
     }
 }

@@ -1,7 +1,8 @@
 package kd.tsc.tsirm.business.domain.appfile.service;
 
-import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -10,6 +11,7 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.validate.ValidateResult;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.tsc.tsirm.business.domain.appfile.AppFileFlowLockHelper;
 
 /**
  * 投递档案服务.
@@ -32,20 +34,19 @@ public class AppFileService {
     public ValidateResult validateAppFileInProcessAndLocked(List<Long> appFileIds) {
         ValidateResult result = new ValidateResult();
         long userId = RequestContext.get().getCurrUserId();
-        Date now = new Date();
+        Set<Long> lockedByOthers = new HashSet<>();
+        for (DynamicObject lock : AppFileFlowLockHelper.queryHeldLocks(new QFilter("appfile", "in", appFileIds))) {
+            if (lock.getLong("locker") != userId) {
+                lockedByOthers.add(lock.getLong("appfile.id"));
+            }
+        }
         for (DynamicObject appFile : BusinessDataServiceHelper.load("tsirm_appfile", "id,name,filestatus",
             new QFilter[] {new QFilter("id", "in", appFileIds)})) {
             String message = null;
             if (!"A".equals(appFile.getString("filestatus"))) {
                 message = ResManager.loadKDString("“%s”不在流程中。", "AppFileService_0", "tsc-tsirm-business");
-            } else {
-                for (DynamicObject lock : BusinessDataServiceHelper.load("tsirm_appfileflowlock", "locker,autounlocktime",
-                    new QFilter[] {new QFilter("appfile", "=", appFile.getPkValue())})) {
-                    Date autoUnlockTime = lock.getDate("autounlocktime");
-                    if (lock.getLong("locker") != userId && (autoUnlockTime == null || autoUnlockTime.after(now))) {
-                        message = ResManager.loadKDString("“%s”已锁定。", "AppFileService_1", "tsc-tsirm-business");
-                    }
-                }
+            } else if (lockedByOthers.contains(appFile.getLong("id"))) {
+                message = ResManager.loadKDString("“%s”已锁定。", "AppFileService_1", "tsc-tsirm-business");
             }
             if (message != null) {
                 OperateErrorInfo error = new OperateErrorInfo(String.format(message, appFile.getString("name")));

@@ -1,16 +1,13 @@
 package kd.tsc.tsirm.business.domain.intreco.service;
 
-import java.util.Date;
+import java.util.Collections;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tsc.tsrbd.business.domain.common.service.TscMutexHelper;
 
 /**
  * 内推页面帮助类: reward texts of an advert, the page status and the page's edit lock.
@@ -47,24 +44,13 @@ public class IntrecoPageHelper {
      */
     public static boolean isTakeViewLock(IFormView view, String key) {
         Object dataId = view.getModel().getDataEntity().getPkValue();
-        QFilter filter = new QFilter("entity", "=", view.getEntityId()).and(new QFilter("dataid", "=", String.valueOf(dataId)))
-            .and(new QFilter("opkey", "=", key));
-        DynamicObject lock = QueryServiceHelper.queryOne(LOCK_ENTITY, "id,user.id,user.name", filter.toArray());
-        long userId = RequestContext.get().getCurrUserId();
-        if (lock != null && lock.getLong("user.id") != userId) {
+        DynamicObject[] held = TscMutexHelper.checkHasMutex(view.getEntityId(),
+            Collections.singletonList(Long.valueOf(String.valueOf(dataId))), key);
+        if (held.length > 0 && held[0].getLong("user.id") != RequestContext.get().getCurrUserId()) {
             view.showTipNotification(ResManager.loadKDString("“%s”正在修改该数据，请稍后再试。", "IntrecoPageHelper_3", PROJECT,
-                lock.getString("user.name")));
+                held[0].getString("user.name")));
             return false;
         }
-        if (lock == null) {
-            DynamicObject row = BusinessDataServiceHelper.newDynamicObject(LOCK_ENTITY);
-            row.set("entity", view.getEntityId());
-            row.set("dataid", String.valueOf(dataId));
-            row.set("opkey", key);
-            row.set("user", BusinessDataServiceHelper.loadSingle(userId, "bos_user"));
-            row.set("locktime", new Date());
-            SaveServiceHelper.save(new DynamicObject[]{row});
-        }
-        return true;
+        return TscMutexHelper.requireMutex(view.getEntityId(), dataId, key, new StringBuilder());
     }
 }

@@ -3,7 +3,6 @@ package kd.tsc.tsirm.business.domain.intv.service;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -13,6 +12,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tsc.tsirm.business.domain.appfile.AppFileDataHelper;
 import kd.tsc.tsirm.common.entity.intv.AppFileUser;
 import kd.tsc.tsrbs.common.enums.InterviewStatusEnum;
 
@@ -74,14 +74,12 @@ public class ArgIntvHelper {
 
     /** The candidates of the application files, in the order of the ids; ids of no file are left out. */
     public List<AppFileUser> getAppFileForIntv(List<Long> appFileIds) {
-        Map<Long, DynamicObject> files = new HashMap<>();
-        QueryServiceHelper.query(APP_FILE, "id, name, appres.photo photo", new QFilter("id", "in", appFileIds).toArray())
-                .forEach(file -> files.put(file.getLong("id"), file));
+        Map<Long, DynamicObject> files = AppFileDataHelper.getAppFileNameAndPhotoMap(appFileIds);
         List<AppFileUser> users = new ArrayList<>();
         for (Long id : appFileIds) {
             DynamicObject file = files.get(id);
             if (file != null) {
-                users.add(new AppFileUser(id, file.getString("name"), file.getString("photo")));
+                users.add(new AppFileUser(id, file.getString("name"), file.getString("appres.photo")));
             }
         }
         return users;

@@ -7,9 +7,9 @@ import java.util.List;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tsc.tsirm.common.constants.resumefilter.ResumeFilterConstants;
+import kd.tsc.tsrbs.business.domain.oprecord.service.OprecordMQ;
+import kd.tsc.tsrbs.common.entity.oprecord.OprecordMessageModel;
 
 /**
  * 投递档案操作履历: the operation records of application files, kept as tsrbs_oprecord rows (bizentry, bizobj, bizobjname,
@@ -30,23 +30,23 @@ public class AppfileOpRecordService {
     public void addResumeFilterFeedback(List<DynamicObject> resumeFilterTasks) {
         RequestContext context = RequestContext.get();
         Date now = new Date();
-        List<DynamicObject> records = new ArrayList<>(resumeFilterTasks.size());
+        List<OprecordMessageModel> records = new ArrayList<>(resumeFilterTasks.size());
         for (DynamicObject task : resumeFilterTasks) {
             DynamicObject appFile = task.getDynamicObject("appfile");
-            DynamicObject record = BusinessDataServiceHelper.newDynamicObject("tsrbs_oprecord");
-            record.set("bizentry", "tsirm_appfilemdl");
-            record.set("bizobj", appFile.getPkValue());
-            record.set("bizobjname", appFile.getString("name"));
-            record.set("opnumber", "filterfeedback");
-            record.set("operator", context.getCurrUserId());
-            record.set("operatorname", context.getUserName());
-            record.set("optime", now);
+            OprecordMessageModel record = new OprecordMessageModel();
+            record.setBizentry("tsirm_appfilemdl");
+            record.setBizobj(appFile.getLong("id"));
+            record.setBizobjname(appFile.getString("name"));
+            record.setOpnumber("filterfeedback");
+            record.setOperator(context.getCurrUserId());
+            record.setOperatorname(context.getUserName());
+            record.setOptime(now);
             String conclusion = ResumeFilterConstants.ConclusionStatus.getEnum(task.getString("filterfeedbackconclusion"))
                 .getStatusName().loadKDString();
-            record.set("oprtext", String.format(ResManager.loadKDString("%s反馈了简历筛选结果：%s。", "AppfileOpRecordService_0",
+            record.setOprtext(String.format(ResManager.loadKDString("%s反馈了简历筛选结果：%s。", "AppfileOpRecordService_0",
                 "tsc-tsirm-business"), context.getUserName(), conclusion));
             records.add(record);
         }
-        SaveServiceHelper.save(records.toArray(new DynamicObject[0]));
+        OprecordMQ.sendOpRecordChangeMessage(records);
     }
 }

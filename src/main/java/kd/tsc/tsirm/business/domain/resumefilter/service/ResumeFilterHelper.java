@@ -16,6 +16,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tsirm.business.domain.appfile.AppFileFlowLockHelper;
 import kd.tsc.tsirm.common.constants.appfile.AppFileFlowLockStatusEnum;
 
 /**
@@ -86,9 +87,8 @@ public class ResumeFilterHelper {
         List<DynamicObject> locks = new ArrayList<>();
         for (DynamicObject task : resumeFilterTasks) {
             DynamicObject appFile = task.getDynamicObject("appfile");
-            boolean locked = QueryServiceHelper.query("tsirm_appfileflowlock", "autounlocktime",
-                new QFilter[] {new QFilter("appfile", "=", appFile.getPkValue())}).stream()
-                .anyMatch(lock -> lock.getDate("autounlocktime") == null || lock.getDate("autounlocktime").after(now));
+            boolean locked = AppFileFlowLockHelper.queryHeldLocks(
+                new QFilter("appfile", "=", appFile.getPkValue())).length > 0;
             if (!locked) {
                 DynamicObject lock = BusinessDataServiceHelper.newDynamicObject("tsirm_appfileflowlock");
                 lock.set("appfile", appFile);

@@ -2,9 +2,8 @@ package kd.tsc.tsirm.business.domain.talentpool.service;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.bos.servicehelper.user.UserServiceHelper;
 
 /**
  * 人才库管理权限与安全级别
@@ -25,8 +24,7 @@ public class TalentPoolMgtPermHelper {
 
     /** The current user's security level (its index), or null when none is set. */
     public static DynamicObject queryUserSecurityLevel() {
-        DynamicObject user = QueryServiceHelper.queryOne("bos_user", "seclevel.index as index",
-                new QFilter[]{new QFilter("id", "=", RequestContext.get().getCurrUserId())});
+        DynamicObject user = UserServiceHelper.getCurrentUser("seclevel.index as index");
         return user == null || user.get("index") == null ? null : user;
     }
 }

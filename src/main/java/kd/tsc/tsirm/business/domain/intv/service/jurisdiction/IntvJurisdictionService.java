@@ -1,12 +1,12 @@
 package kd.tsc.tsirm.business.domain.intv.service.jurisdiction;
 
-import java.util.Set;
-
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
-import kd.tsc.tsirm.business.domain.position.service.PositionDataHelper;
+import kd.tsc.tsirm.business.domain.position.service.permission.PositionPermService;
 
 /**
  * Who may see an interview: the rule the interview list filters by.
@@ -32,7 +32,8 @@ public class IntvJurisdictionService {
         if (task.getLong("interviewarranger") == userId) {
             return true;
         }
-        Set<Long> positionIds = PositionDataHelper.getHashPermPositionIds();
-        return positionIds.contains(task.getLong("application.position"));
+        QFilter permitted = PositionPermService.getInstance(null).getHavePermPositionQFilter();
+        QFilter one = new QFilter("id", "=", task.getLong("application.position"));
+        return QueryServiceHelper.exists("tsirm_position", (permitted == null ? one : permitted.and(one)).toArray());
     }
 }
