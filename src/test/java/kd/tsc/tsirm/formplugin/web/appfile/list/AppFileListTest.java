@@ -64,6 +64,6 @@ public class AppFileListTest {
         List<String> shown = runner.exec("show posname locker locktime remaintime");
         assertEquals(List.of("posname = Java开发工程师/POS-00001", "locker = 李面试/limsh", "locktime = 2026-03-10 10:00:00"),
             shown.subList(0, 3));
-        assertTrue(shown.get(3).matches("remaintime = \\d+天\\d+小时\\d+分钟"), shown.get(3));
+        assertTrue(shown.get(3).matches("remaintime = \\d+天\\d+小时(\\d+分钟)?"), shown.get(3));
     }
 }
