@@ -1,13 +1,11 @@
 package kd.tsc.tsirm.common.entity;
 
 /**
- * The running group number of a batch assignment, counted from the number it starts with.
+ * The running group number of a batch assignment, counted from the number it starts with (the batch assignment
+ * here counts its groups itself, so only the constructor is called).
  */
 public class IntvGroupParam {
 
-    private int groupNum;
-
     public IntvGroupParam(int groupNum) {
-        this.groupNum = groupNum;
     }
 }

@@ -1,25 +1,18 @@
 package kd.tsc.tsirm.common.constants.appfile;
 
 /**
- * The states of an application file (its filestatus) and their captions.
+ * The states of an application file (its filestatus).
  */
 public enum AppFileStatusEnum {
-    IN_PROCESS("A", "流程中"),
-    ELIMINATED("B", "已淘汰");
+    IN_PROCESS("A");
 
     private final String value;
-    private final String name;
 
-    AppFileStatusEnum(String value, String name) {
+    AppFileStatusEnum(String value) {
         this.value = value;
-        this.name = name;
     }
 
     public String getValue() {
         return value;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -3,16 +3,17 @@ package kd.tsc.tsirm.formplugin.web.operationmanage;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ShowType;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.list.ListShowParameter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
 
@@ -62,13 +63,9 @@ public class SelectedEmployeeEdit extends HRDynamicFormBasePlugin {
 
     private void showEmployees(List<Long> employeeIds) {
         this.getView().getPageCache().put(KEY_EMPLOYEES, SerializationUtils.toJsonString(employeeIds));
-        List<String> names = new ArrayList<>(employeeIds.size());
-        for (Long employeeId : employeeIds) {
-            DynamicObject employee = BusinessDataServiceHelper.loadSingle(employeeId, "hrpi_employee");
-            if (employee != null) {
-                names.add(employee.getString("name"));
-            }
-        }
-        this.getModel().setValue("employeenames", String.join("、", names));
+        Map<Long, String> names = QueryServiceHelper.query("hrpi_employee", "id,name", new QFilter("id", "in", employeeIds).toArray())
+            .stream().collect(Collectors.toMap(employee -> employee.getLong("id"), employee -> employee.getString("name"), (a, b) -> a));
+        this.getModel().setValue("employeenames", employeeIds.stream().filter(names::containsKey).map(names::get)
+            .collect(Collectors.joining("、")));
     }
 }
