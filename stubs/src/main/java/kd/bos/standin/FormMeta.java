@@ -172,10 +172,15 @@ public final class FormMeta {
         DynamicObject data = new DynamicObject(name);
         fields.forEach((field, node) -> {
             if (node.has("default") && Objects.equals(entry, entryOf.get(field))) {
-                data.set(field, convert(field, Store.fromJson(node.get("default"), field)));
+                data.set(field, defaultValue(field));
             }
         });
         return data;
+    }
+
+    /** The field's "default" in its metadata, as the field's type holds it. */
+    public Object defaultValue(String field) {
+        return convert(field, Store.fromJson(fields.get(field).get("default"), field));
     }
 
     public List<String> entryFields(String entry) {

@@ -39,11 +39,16 @@ public final class Host {
 
     /** The current user: a bos_user row, whose org reference is the current org. */
     public static void login(long userId) {
-        DynamicObject user = Store.find("bos_user", userId);
-        if (user == null) {
+        if (Store.find("bos_user", userId) == null) {
             throw new IllegalArgumentException("no bos_user " + userId);
         }
-        RequestContext.set(new RequestContext(userId, user.getLong("org"), user.getString("name")));
+        RequestContext.set(context(userId));
+    }
+
+    /** The request context of a bos_user: its org and name; 0 and null for a user with no row. */
+    public static RequestContext context(long userId) {
+        DynamicObject user = Store.find("bos_user", userId);
+        return new RequestContext(userId, user == null ? 0L : user.getLong("org"), user == null ? null : user.getString("name"));
     }
 
     /** Opens a form: a list form that no metadata describes (bos_list, an F7 selector) opens its bill form's list. */

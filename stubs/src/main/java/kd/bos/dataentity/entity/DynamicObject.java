@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.query.QFilter;
 
 public class DynamicObject {
 
@@ -104,7 +105,7 @@ public class DynamicObject {
 
     public boolean getBoolean(String name) {
         Object value = get(name);
-        return value instanceof Boolean ? (Boolean) value : value != null && ("true".equals(value.toString()) || "1".equals(value.toString()));
+        return value != null && QFilter.truth(value);
     }
 
     public BigDecimal getBigDecimal(String name) {

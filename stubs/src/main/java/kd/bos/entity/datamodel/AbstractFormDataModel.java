@@ -19,7 +19,6 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.standin.FormMeta;
-import kd.bos.standin.Store;
 
 public class AbstractFormDataModel implements IDataModel {
 
@@ -51,7 +50,7 @@ public class AbstractFormDataModel implements IDataModel {
                 return;
             }
             if (value == null) {
-                loaded.set(field, meta.convert(field, Store.fromJson(node.get("default"), field)));
+                loaded.set(field, meta.defaultValue(field));
             } else if (value instanceof Number && !(value instanceof BigDecimal) && "decimal".equals(meta.fieldType(field))) {
                 loaded.set(field, new BigDecimal(value.toString()));
             }

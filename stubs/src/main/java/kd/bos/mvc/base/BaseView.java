@@ -53,7 +53,6 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.standin.FormMeta;
 import kd.bos.standin.Host;
 import kd.bos.standin.PageCache;
@@ -434,10 +433,15 @@ public class BaseView implements IFormView, IClientViewProxy {
         adopt(shown);
         Host.shown(shown);
         log("showForm " + shown.describe());
-        OpenStyle style = shown.getOpenStyle();
-        if (style.getShowType() == ShowType.InContainer || style.getTargetKey() != null) {
+        if (embedded(shown)) {
             Host.open(shown);
         }
+    }
+
+    /** A form shown into a container of its parent: by its show type or by a target key. */
+    private static boolean embedded(FormShowParameter shown) {
+        OpenStyle style = shown.getOpenStyle();
+        return style.getShowType() == ShowType.InContainer || style.getTargetKey() != null;
     }
 
     /** Makes a form about to be shown from this one its child: its page id, parent and root. */
@@ -508,16 +512,15 @@ public class BaseView implements IFormView, IClientViewProxy {
         DynamicObject data = model.getDataEntity();
         String type = operate.getType();
         List<AbstractOperationServicePlugIn> opPlugins = OperationServiceHelper.opPlugins(meta, operate.getOperateKey(), operate.getOption());
-        if ("save".equals(type) || "submit".equals(type) || "audit".equals(type) || "unsubmit".equals(type)) {
-            if (!"save".equals(type) && meta.fields.containsKey("billstatus")) {
-                data.set("billstatus", "submit".equals(type) ? "B" : "audit".equals(type) ? "C" : "A");
+        if (OperationServiceHelper.stores(type)) {
+            String status = OperationServiceHelper.billStatusAfter(type);
+            if (status != null && meta.fields.containsKey("billstatus")) {
+                data.set("billstatus", status);
             }
             opPlugins.forEach(plugin -> plugin.beginOperationTransaction(new BeginOperationTransactionArgs(operate.getOperateKey(), new DynamicObject[]{data})));
-            SaveServiceHelper.save(new DynamicObject[]{data});
-            result.getSuccessPkIds().add(data.getPkValue());
-        } else if ("delete".equals(type) && Store.delete(meta.entity, data.getPkValue())) {
-            result.getSuccessPkIds().add(data.getPkValue());
-        } else if ("refresh".equals(type)) {
+        }
+        OperationServiceHelper.apply(type, meta.entity, data, result);
+        if ("refresh".equals(type)) {
             refreshData();
         }
         OperationServiceHelper.endOperation(opPlugins, operate.getOperateKey(), new DynamicObject[]{data}, result);
@@ -552,17 +555,15 @@ public class BaseView implements IFormView, IClientViewProxy {
     /** The pages shown into a closed page's containers go with it. */
     private static void closeEmbedded(BaseView closed) {
         for (BaseView view : Host.views()) {
-            OpenStyle style = view.parameter.getOpenStyle();
-            if (closed.getPageId().equals(view.parameter.getParentPageId())
-                && (style.getShowType() == ShowType.InContainer || style.getTargetKey() != null)) {
+            if (closed.getPageId().equals(view.parameter.getParentPageId()) && embedded(view.parameter)) {
                 Host.closed(view);
                 closeEmbedded(view);
             }
         }
     }
 
-    /** A child closed: the plugin its callback names hears of it; the host's own F7 callback sets the field. */
-    private void closedCallBack(CloseCallBack callBack, Object data) {
+    /** A child closed (or a job ended): the plugin its callback names hears of it; the host's own F7 callback sets the field. */
+    public void closedCallBack(CloseCallBack callBack, Object data) {
         log("closedCallBack " + callBack.getActionId() + ": " + Store.print(data));
         String actionId = callBack.getActionId();
         if (callBack.getClassName() == null && actionId.startsWith(F7_CALLBACK)) {

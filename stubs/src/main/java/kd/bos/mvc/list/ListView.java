@@ -42,7 +42,6 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.list.BillList;
 import kd.bos.list.IListColumn;
 import kd.bos.list.ITreeListView;
-import kd.bos.list.ListFilterParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BuildTreeListFilterEvent;
 import kd.bos.list.events.ListRowClickEvent;
@@ -91,7 +90,7 @@ public class ListView extends BaseView implements ITreeListView {
 
     @Override
     public String getBillFormId() {
-        String billFormId = parameter instanceof ListShowParameter ? ((ListShowParameter) parameter).getBillFormId() : null;
+        String billFormId = listParameter().getBillFormId();
         return billFormId == null ? meta.entity : billFormId;
     }
 
@@ -101,8 +100,9 @@ public class ListView extends BaseView implements ITreeListView {
         return bill == null || bill.isList() ? getBillFormId() : bill.entity;
     }
 
-    private ListFilterParameter listFilterParameter() {
-        return parameter instanceof ListShowParameter ? ((ListShowParameter) parameter).getListFilterParameter() : new ListFilterParameter();
+    /** The show parameter as a list's; a list opened with a plain one reads as a list shown with nothing set. */
+    private ListShowParameter listParameter() {
+        return parameter instanceof ListShowParameter ? (ListShowParameter) parameter : new ListShowParameter();
     }
 
     /** After the list's header data: the tree (initializeTree, then its root's nodes), the filter panel and the columns. */
@@ -149,7 +149,7 @@ public class ListView extends BaseView implements ITreeListView {
     @Override
     protected void bindRows() {
         loadRows();
-        Object[] preselected = parameter instanceof ListShowParameter ? ((ListShowParameter) parameter).getSelectedRows() : new Object[0];
+        Object[] preselected = listParameter().getSelectedRows();
         if (getSelectedRows().isEmpty()) {
             for (Object pk : preselected) {
                 getSelectedRows().add(row(pk));
@@ -163,7 +163,7 @@ public class ListView extends BaseView implements ITreeListView {
      * for each cell of the columns.
      */
     public void loadRows() {
-        List<QFilter> filters = new ArrayList<>(listFilterParameter().allFilters());
+        List<QFilter> filters = new ArrayList<>(listParameter().getListFilterParameter().allFilters());
         Object nodeId = treeModel.getCurrentNodeId();
         if (isTree() && nodeId != null) {
             BuildTreeListFilterEvent treeFilter = new BuildTreeListFilterEvent(this, nodeId);
@@ -177,7 +177,7 @@ public class ListView extends BaseView implements ITreeListView {
         fireList(plugin -> plugin.beforeCreateListDataProvider(createProvider));
         ListDataProvider provider = createProvider.getListDataProvider() == null ? new ListDataProvider() : createProvider.getListDataProvider();
         provider.setQuery(listedEntity(), filters,
-            setFilter.getOrderBy() == null ? listFilterParameter().getOrderBy() : setFilter.getOrderBy());
+            setFilter.getOrderBy() == null ? listParameter().getListFilterParameter().getOrderBy() : setFilter.getOrderBy());
         billList().fireListFieldsControl();
         rows = provider.getData(0, Integer.MAX_VALUE);
         BeforePackageDataEvent beforePackage = new BeforePackageDataEvent(billList(), rows);
@@ -378,14 +378,16 @@ public class ListView extends BaseView implements ITreeListView {
     protected OperationResult execute(FormOperate operate) {
         OperationResult result = new OperationResult();
         if ("delete".equals(operate.getType())) {
-            getSelectedRows().stream().filter(row -> Store.delete(listedEntity(), row.getPrimaryKeyValue()))
+            String entity = listedEntity();
+            getSelectedRows().stream().filter(row -> Store.delete(entity, row.getPrimaryKeyValue()))
                 .forEach(row -> result.getSuccessPkIds().add(row.getPrimaryKeyValue()));
         }
         if ("delete".equals(operate.getType()) || "refresh".equals(operate.getType())) {
             refreshData();
         }
+        String entity = listedEntity();
         OperationServiceHelper.endOperation(OperationServiceHelper.opPlugins(meta, operate.getOperateKey(), operate.getOption()), operate.getOperateKey(), getSelectedRows().stream()
-            .map(row -> BusinessDataServiceHelper.loadSingle(row.getPrimaryKeyValue(), listedEntity())).filter(Objects::nonNull)
+            .map(row -> BusinessDataServiceHelper.loadSingle(row.getPrimaryKeyValue(), entity)).filter(Objects::nonNull)
             .toArray(DynamicObject[]::new), result);
         return result;
     }

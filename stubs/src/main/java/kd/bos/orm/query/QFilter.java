@@ -161,7 +161,7 @@ public class QFilter {
     }
 
     /** A boolean as stored or as compared: true, "true" or "1". */
-    private static boolean truth(Object value) {
+    public static boolean truth(Object value) {
         return Boolean.TRUE.equals(value) || "true".equals(value.toString()) || "1".equals(value.toString());
     }
 

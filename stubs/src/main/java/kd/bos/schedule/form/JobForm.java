@@ -5,16 +5,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.IFormView;
-import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.schedule.api.JobInfo;
 import kd.bos.schedule.api.Task;
 import kd.bos.schedule.api.TaskInfo;
-import kd.bos.standin.Store;
+import kd.bos.standin.Host;
 
 public class JobForm {
 
@@ -30,9 +28,7 @@ public class JobForm {
         taskInfo.setJobId(job.getId());
         RequestContext caller = RequestContext.get();
         try {
-            DynamicObject user = Store.find("bos_user", job.getRunByUserId());
-            RequestContext.set(new RequestContext(job.getRunByUserId(), user == null ? 0L : user.getLong("org"),
-                user == null ? null : user.getString("name")));
+            RequestContext.set(Host.context(job.getRunByUserId()));
             Task task = (Task) Class.forName(job.getTaskClassname()).getDeclaredConstructor().newInstance();
             taskInfo.setData(SerializationUtils.toJsonString(task.execute(job.getParams())));
             taskInfo.setStatus("COMPLETED");
@@ -46,13 +42,7 @@ public class JobForm {
         returnData.put("taskinfo", SerializationUtils.toJsonString(taskInfo));
         CloseCallBack callBack = formInfo.getCloseCallBack();
         if (callBack != null) {
-            parent.log("closedCallBack " + callBack.getActionId() + ": " + Store.print(returnData));
-            ClosedCallBackEvent event = new ClosedCallBackEvent(parent, callBack.getActionId(), returnData);
-            parent.fire(plugin -> {
-                if (plugin.getClass().getName().equals(callBack.getClassName())) {
-                    plugin.closedCallBack(event);
-                }
-            });
+            parent.closedCallBack(callBack, returnData);
         }
     }
 }

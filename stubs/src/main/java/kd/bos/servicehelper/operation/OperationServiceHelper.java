@@ -32,8 +32,7 @@ public class OperationServiceHelper {
     /**
      * The standard operation the key maps to in the entity's metadata (the key itself when it names
      * one, else donothing), refused when the metadata names a permission item for it ("permitems") that the user
-     * lacks: save, submit and audit store the objects (submit and audit set a
-     * billstatus field to B and C), delete removes them.
+     * lacks: each object gets billStatusAfter's billstatus where the entity has that field, then apply.
      */
     public static OperationResult executeOperate(String operationKey, String entity, DynamicObject[] objects, OperateOption option) {
         String type = STANDARD.contains(operationKey) ? operationKey : "donothing";
@@ -53,17 +52,33 @@ public class OperationServiceHelper {
             // an entity with no metadata of its own runs the standard operation its key names
         }
         for (DynamicObject object : objects) {
-            if ("save".equals(type) || "submit".equals(type) || "audit".equals(type)) {
-                if (billStatus && !"save".equals(type)) {
-                    object.set("billstatus", "submit".equals(type) ? "B" : "C");
-                }
-                SaveServiceHelper.save(new DynamicObject[]{object});
-                result.getSuccessPkIds().add(object.getPkValue());
-            } else if ("delete".equals(type) && Store.delete(entity, object.getPkValue())) {
-                result.getSuccessPkIds().add(object.getPkValue());
+            String status = billStatusAfter(type);
+            if (billStatus && status != null) {
+                object.set("billstatus", status);
             }
+            apply(type, entity, object, result);
         }
         return result;
+    }
+
+    /** The billstatus a standard operation leaves: submit B, audit C, unsubmit A; null where it sets none. */
+    public static String billStatusAfter(String type) {
+        return "submit".equals(type) ? "B" : "audit".equals(type) ? "C" : "unsubmit".equals(type) ? "A" : null;
+    }
+
+    /** True for the standard operations that store their data: save, submit, audit and unsubmit. */
+    public static boolean stores(String type) {
+        return "save".equals(type) || "submit".equals(type) || "audit".equals(type) || "unsubmit".equals(type);
+    }
+
+    /** A standard operation on one object: a storing one saves it, delete removes it; the pk of what was done goes in the result. */
+    public static void apply(String type, String entity, DynamicObject object, OperationResult result) {
+        if (stores(type)) {
+            SaveServiceHelper.save(new DynamicObject[]{object});
+            result.getSuccessPkIds().add(object.getPkValue());
+        } else if ("delete".equals(type) && Store.delete(entity, object.getPkValue())) {
+            result.getSuccessPkIds().add(object.getPkValue());
+        }
     }
 
     /** The operation plugins the form's metadata names for the key ("opplugins"), created for one run of it. */
