@@ -35,8 +35,4 @@ public class Row {
     public Date getDate(String field) {
         return (Date) get(field);
     }
-
-    Map<String, Object> values() {
-        return values;
-    }
 }

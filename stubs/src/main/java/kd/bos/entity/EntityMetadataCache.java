@@ -8,10 +8,7 @@ import kd.bos.standin.FormMeta;
 public class EntityMetadataCache {
 
     public static MainEntityType getDataEntityType(String entity) {
-        try {
-            return new MainEntityType(entity, FormMeta.get(entity).fields.keySet());
-        } catch (IllegalArgumentException e) {
-            return new MainEntityType(entity, List.of());
-        }
+        FormMeta meta = FormMeta.find(entity);
+        return new MainEntityType(entity, meta == null ? List.of() : meta.fields.keySet());
     }
 }

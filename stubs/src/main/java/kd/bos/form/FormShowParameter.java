@@ -19,7 +19,6 @@ public class FormShowParameter {
     private OperationStatus status = OperationStatus.ADDNEW;
     private Object pkId;
     private String caption;
-    private boolean showTitle = true;
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
@@ -105,8 +104,8 @@ public class FormShowParameter {
         this.caption = caption;
     }
 
+    /** The title bar is the browser's concern: nothing here reads it. */
     public void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
     }
 
     public OpenStyle getOpenStyle() {

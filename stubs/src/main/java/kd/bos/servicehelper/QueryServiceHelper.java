@@ -1,7 +1,6 @@
 // Stand-in for the host's query service: flat rows keyed by the selected field strings, read from the store.
 package kd.bos.servicehelper;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 

@@ -95,14 +95,6 @@ public final class FormMeta {
         }
     }
 
-    public static synchronized FormMeta get(String formId) {
-        FormMeta meta = find(formId);
-        if (meta == null) {
-            throw new IllegalArgumentException("no metadata for form " + formId);
-        }
-        return meta;
-    }
-
     /** The form's metadata, or null when none is described. */
     public static synchronized FormMeta find(String formId) {
         if (CACHE.containsKey(formId)) {
@@ -127,7 +119,7 @@ public final class FormMeta {
             throw new IllegalStateException(e);
         }
         for (File file : files == null ? new File[0] : files) {
-            FormMeta meta = get(file.getName().replace(".json", ""));
+            FormMeta meta = find(file.getName().replace(".json", ""));
             if (meta.isList() && meta.entity.equals(billFormId)) {
                 return meta;
             }

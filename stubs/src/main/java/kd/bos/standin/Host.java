@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -65,9 +64,6 @@ public final class Host {
         if (meta == null) {
             throw new IllegalArgumentException("no metadata for form " + parameter.getFormId());
         }
-        if (parameter.getPageId() == null) {
-            parameter.setPageId(newPageId());
-        }
         BaseView view = meta.isList() ? new ListView(parameter, meta) : new BaseView(parameter, meta);
         VIEWS.put(parameter.getPageId(), view);
         if (preOpen) {
@@ -76,10 +72,6 @@ public final class Host {
             view.openAfterPreOpen();
         }
         return view;
-    }
-
-    public static String newPageId() {
-        return UUID.randomUUID().toString().replace("-", "");
     }
 
     public static BaseView view(String pageId) {

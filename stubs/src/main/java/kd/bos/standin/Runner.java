@@ -89,7 +89,7 @@ public class Runner {
                 if (shown == null) {
                     throw new IllegalStateException("no form was shown");
                 }
-                BaseView opened = shown.getPageId() == null ? null : Host.view(shown.getPageId());
+                BaseView opened = Host.view(shown.getPageId());
                 current = opened != null ? opened : Host.open(shown);
                 break;
             case "parent":

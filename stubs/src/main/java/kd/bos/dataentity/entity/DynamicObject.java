@@ -1,7 +1,6 @@
 // Stand-in for the host's DynamicObject: a schemaless, map-backed data object of one entity.
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -106,11 +105,6 @@ public class DynamicObject {
     public boolean getBoolean(String name) {
         Object value = get(name);
         return value != null && QFilter.truth(value);
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object value = get(name);
-        return value == null ? BigDecimal.ZERO : value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
     }
 
     public Date getDate(String name) {

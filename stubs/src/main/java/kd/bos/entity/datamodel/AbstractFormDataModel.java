@@ -98,7 +98,7 @@ public class AbstractFormDataModel implements IDataModel {
         owner.set(name, newValue);
         if (!same(oldValue, newValue) && init == 0) {
             changed.add(name);
-            PropertyChangedArgs args = new PropertyChangedArgs(() -> name, new ChangeData[]{new ChangeData(row, oldValue, changeValue(name, newValue))});
+            PropertyChangedArgs args = new PropertyChangedArgs(() -> name, new ChangeData[]{new ChangeData(row, changeValue(name, newValue))});
             fire.accept(plugin -> plugin.propertyChanged(args));
         }
     }

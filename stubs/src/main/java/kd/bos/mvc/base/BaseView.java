@@ -137,7 +137,7 @@ public class BaseView implements IFormView, IClientViewProxy {
         bindData();
     }
 
-    /** The loaded data and afterLoadData; else createNewData, which may hand the data, and afterCreateNewData. */
+    /** The loaded data and afterLoadData; else createNewData, the new data and afterCreateNewData. */
     protected void openData(EventObject event) {
         Object pk = parameter.getPkId();
         DynamicObject found = pk == null || parameter.getStatus() == OperationStatus.ADDNEW ? null
@@ -148,11 +148,7 @@ public class BaseView implements IFormView, IClientViewProxy {
         } else {
             BizDataEventArgs create = new BizDataEventArgs(this);
             fire(plugin -> plugin.createNewData(create));
-            if (create.getDataEntity() != null) {
-                model.load((DynamicObject) create.getDataEntity());
-            } else {
-                model.createNewData();
-            }
+            model.createNewData();
             fire(plugin -> plugin.afterCreateNewData(event));
         }
     }
@@ -239,7 +235,7 @@ public class BaseView implements IFormView, IClientViewProxy {
         selector.setLookUp(true);
         selector.setMultiSelect("mulbasedata".equals(meta.fieldType(fieldName)));
         selector.setCloseCallBack(new CloseCallBack(null, F7_CALLBACK + fieldName + " " + row));
-        BeforeF7SelectEvent before = new BeforeF7SelectEvent(edit, edit.getProperty(), row, selector, "click");
+        BeforeF7SelectEvent before = new BeforeF7SelectEvent(edit, edit.getProperty(), selector, "click");
         new ArrayList<>(edit.getBeforeF7SelectListeners()).forEach(listener -> listener.beforeF7Select(before));
         if (before.isCancel()) {
             return null;
@@ -258,7 +254,7 @@ public class BaseView implements IFormView, IClientViewProxy {
         rows.forEach(selected -> ids.add(selected.getPrimaryKeyValue()));
         model.setValue(fieldName, "mulbasedata".equals(meta.fieldType(fieldName)) ? ids : ids.get(0), row);
         BasedataEdit edit = getControl(fieldName);
-        AfterF7SelectEvent after = new AfterF7SelectEvent(edit, rows);
+        AfterF7SelectEvent after = new AfterF7SelectEvent(edit);
         new ArrayList<>(edit.getAfterF7SelectListeners()).forEach(listener -> listener.afterF7Select(after));
     }
 
@@ -373,11 +369,6 @@ public class BaseView implements IFormView, IClientViewProxy {
     }
 
     @Override
-    public void showMessage(String message) {
-        log("message: " + message);
-    }
-
-    @Override
     public void showConfirm(String message, MessageBoxOptions options) {
         showConfirm(message, null, options, ConfirmTypes.Default, null, null);
     }
@@ -446,9 +437,6 @@ public class BaseView implements IFormView, IClientViewProxy {
 
     /** Makes a form about to be shown from this one its child: its page id, parent and root. */
     public void adopt(FormShowParameter shown) {
-        if (shown.getPageId() == null) {
-            shown.setPageId(Host.newPageId());
-        }
         shown.setParentPageId(getPageId());
         shown.setParentFormId(parameter.getFormId());
         shown.setRootPageId(parameter.getRootPageId());

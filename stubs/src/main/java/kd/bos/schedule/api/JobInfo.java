@@ -10,10 +10,7 @@ public class JobInfo {
 
     private String id;
     private String name;
-    private String appId;
-    private JobType jobType;
     private long runByUserId;
-    private Lang runByLang;
     private String taskClassname;
     private Map<String, Object> params = new HashMap<>();
 
@@ -33,12 +30,12 @@ public class JobInfo {
         this.name = name;
     }
 
+    /** Every job runs at once in this JVM, whatever its app and type. */
     public void setAppId(String appId) {
-        this.appId = appId;
     }
 
+    /** See setAppId. */
     public void setJobType(JobType jobType) {
-        this.jobType = jobType;
     }
 
     public long getRunByUserId() {
@@ -49,8 +46,8 @@ public class JobInfo {
         this.runByUserId = runByUserId;
     }
 
+    /** The stand-in runs in one language. */
     public void setRunByLang(Lang runByLang) {
-        this.runByLang = runByLang;
     }
 
     public String getTaskClassname() {

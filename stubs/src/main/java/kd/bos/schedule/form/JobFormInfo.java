@@ -9,9 +9,6 @@ public class JobFormInfo {
     private final JobInfo jobInfo;
     private String caption;
     private CloseCallBack closeCallBack;
-    private Boolean canBackground;
-    private Boolean canStop;
-    private String clickClassName;
 
     public JobFormInfo(JobInfo jobInfo) {
         this.jobInfo = jobInfo;
@@ -37,15 +34,15 @@ public class JobFormInfo {
         this.closeCallBack = closeCallBack;
     }
 
+    /** The job runs at once to its end: it can neither go to the background nor be stopped. */
     public void setCanBackground(Boolean canBackground) {
-        this.canBackground = canBackground;
     }
 
+    /** See setCanBackground. */
     public void setCanStop(Boolean canStop) {
-        this.canStop = canStop;
     }
 
+    /** No progress form is shown, so there is nothing to click. */
     public void setClickClassName(String clickClassName) {
-        this.clickClassName = clickClassName;
     }
 }

@@ -38,8 +38,9 @@ public class OperationServiceHelper {
         String type = STANDARD.contains(operationKey) ? operationKey : "donothing";
         boolean billStatus = false;
         OperationResult result = new OperationResult();
-        try {
-            FormMeta meta = FormMeta.get(entity);
+        FormMeta meta = FormMeta.find(entity);
+        // an entity with no metadata of its own runs the standard operation its key names
+        if (meta != null) {
             String permItem = meta.permItems.get(operationKey);
             if (permItem != null && !PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), "", entity, permItem)) {
                 result.setSuccess(false);
@@ -48,8 +49,6 @@ public class OperationServiceHelper {
             }
             type = meta.operations.containsKey(operationKey) ? meta.operation(operationKey) : type;
             billStatus = meta.fields.containsKey("billstatus");
-        } catch (IllegalArgumentException e) {
-            // an entity with no metadata of its own runs the standard operation its key names
         }
         for (DynamicObject object : objects) {
             String status = billStatusAfter(type);

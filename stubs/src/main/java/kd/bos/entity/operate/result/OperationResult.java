@@ -14,7 +14,10 @@ public class OperationResult {
     private final List<Object> successPkIds = new ArrayList<>();
     private final ValidateResult validateResult = new ValidateResult();
     private boolean showMessage = true;
-    /** Who ended the operation, "cancel" when the user cancelled its interaction. */
+    /**
+     * Who ended the operation, "cancel" when the user cancelled its interaction; only JSON read back sets it here. Kept as a
+     * field, so the JSON that SerializationUtils writes from the fields keeps its keys in this order.
+     */
     private String sponsor;
     private InteractionContext interactionContext;
 
@@ -57,10 +60,6 @@ public class OperationResult {
 
     public String getSponsor() {
         return sponsor;
-    }
-
-    public void setSponsor(String sponsor) {
-        this.sponsor = sponsor;
     }
 
     public InteractionContext getInteractionContext() {

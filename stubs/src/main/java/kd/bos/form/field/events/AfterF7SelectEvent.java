@@ -3,18 +3,9 @@ package kd.bos.form.field.events;
 
 import java.util.EventObject;
 
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
-
 public class AfterF7SelectEvent extends EventObject {
 
-    private final ListSelectedRowCollection listSelectedRowCollection;
-
-    public AfterF7SelectEvent(Object source, ListSelectedRowCollection listSelectedRowCollection) {
+    public AfterF7SelectEvent(Object source) {
         super(source);
-        this.listSelectedRowCollection = listSelectedRowCollection;
-    }
-
-    public ListSelectedRowCollection getListSelectedRowCollection() {
-        return listSelectedRowCollection;
     }
 }

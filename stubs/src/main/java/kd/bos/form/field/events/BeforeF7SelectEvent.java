@@ -12,25 +12,19 @@ import kd.bos.orm.query.QFilter;
 public class BeforeF7SelectEvent extends EventObject {
 
     private final IDataEntityProperty property;
-    private final int row;
     private final ListShowParameter formShowParameter;
     private final String sourceMethod;
     private boolean cancel;
 
-    public BeforeF7SelectEvent(Object source, IDataEntityProperty property, int row, ListShowParameter formShowParameter, String sourceMethod) {
+    public BeforeF7SelectEvent(Object source, IDataEntityProperty property, ListShowParameter formShowParameter, String sourceMethod) {
         super(source);
         this.property = property;
-        this.row = row;
         this.formShowParameter = formShowParameter;
         this.sourceMethod = sourceMethod;
     }
 
     public IDataEntityProperty getProperty() {
         return property;
-    }
-
-    public int getRow() {
-        return row;
     }
 
     public FormShowParameter getFormShowParameter() {
