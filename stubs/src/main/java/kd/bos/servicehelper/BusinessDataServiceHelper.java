@@ -18,8 +18,7 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject loadSingle(String entity, String selectProperties, QFilter[] filters) {
-        DynamicObject[] found = load(entity, selectProperties, filters);
-        return found.length == 0 ? null : found[0];
+        return Store.rows(entity).stream().filter(row -> QFilter.testAll(filters, row)).findFirst().map(Store::copy).orElse(null);
     }
 
     public static DynamicObject newDynamicObject(String entity) {

@@ -20,27 +20,29 @@ public class QueryServiceHelper {
     public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBys) {
         DynamicObjectCollection result = new DynamicObjectCollection(entity);
         String[] fields = selectFields.split(",");
+        String[][] paths = new String[fields.length][];
+        for (int i = 0; i < fields.length; i++) {
+            paths[i] = pathAndAlias(fields[i]);
+        }
         List<DynamicObject> rows = Store.rows(entity);
+        rows.removeIf(row -> !QFilter.testAll(filters, row));
         if (orderBys != null && !orderBys.isBlank()) {
             rows.sort(order(orderBys));
         }
         for (DynamicObject row : rows) {
-            if (!QFilter.testAll(filters, row)) {
-                continue;
-            }
             String entry = null;
-            for (String field : fields) {
-                String head = pathAndAlias(field)[0].split("\\.")[0];
+            for (String[] path : paths) {
+                String head = path[0].split("\\.")[0];
                 if (entry == null && row.get(head) instanceof DynamicObjectCollection) {
                     entry = head;
                 }
             }
             List<DynamicObject> entryRows = entry == null ? List.of() : row.getDynamicObjectCollection(entry);
             if (entryRows.isEmpty()) {
-                result.add(flat(entity, row, null, null, fields));
+                result.add(flat(entity, row, null, null, paths));
             }
             for (DynamicObject entryRow : entryRows) {
-                result.add(flat(entity, row, entry, entryRow, fields));
+                result.add(flat(entity, row, entry, entryRow, paths));
             }
         }
         return result;
@@ -71,10 +73,10 @@ public class QueryServiceHelper {
         return field.trim().split("\\s+(?:(?i)as\\s+)?");
     }
 
-    private static DynamicObject flat(String entity, DynamicObject row, String entry, DynamicObject entryRow, String[] fields) {
+    /** One flat row: each selected field's path and alias, as pathAndAlias splits them. */
+    private static DynamicObject flat(String entity, DynamicObject row, String entry, DynamicObject entryRow, String[][] paths) {
         DynamicObject out = new DynamicObject(entity);
-        for (String field : fields) {
-            String[] parts = pathAndAlias(field);
+        for (String[] parts : paths) {
             String path = parts[0];
             List<Object> values = entry != null && path.startsWith(entry + ".")
                 ? QFilter.values(entryRow, path.substring(entry.length() + 1)) : QFilter.values(row, path);

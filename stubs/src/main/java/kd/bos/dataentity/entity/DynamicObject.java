@@ -49,9 +49,13 @@ public class DynamicObject {
         return new ArrayList<>(values.values()).get(index);
     }
 
+    /** A name new to the object also becomes a property of its type. */
     public void set(String name, Object value) {
+        boolean added = !values.containsKey(name);
         values.put(name, value);
-        type.getProperties().addName(name);
+        if (added) {
+            type.getProperties().addName(name);
+        }
     }
 
     public DataEntityState getDataEntityState() {

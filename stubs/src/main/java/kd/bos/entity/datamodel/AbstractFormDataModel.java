@@ -42,7 +42,10 @@ public class AbstractFormDataModel implements IDataModel {
         load(meta.newData());
     }
 
-    /** The data the form shows: a header field it lacks reads as its default, a decimal field as a BigDecimal. */
+    /**
+     * The data the form shows: a header field it lacks reads as its default, a decimal field as a BigDecimal, a multilingual
+     * field's text as its locale value.
+     */
     public void load(DynamicObject loaded) {
         meta.fields.forEach((field, node) -> {
             Object value = loaded.get(field);
@@ -53,17 +56,13 @@ public class AbstractFormDataModel implements IDataModel {
                 loaded.set(field, meta.defaultValue(field));
             } else if (value instanceof Number && !(value instanceof BigDecimal) && "decimal".equals(meta.fieldType(field))) {
                 loaded.set(field, new BigDecimal(value.toString()));
+            } else if (value instanceof String && "multilang".equals(meta.fieldType(field))) {
+                loaded.set(field, meta.convert(field, value));
             }
         });
         data = loaded;
         currentRows.clear();
         setDataChanged(false);
-        // a multilingual field's text loads as its locale value
-        meta.fields.forEach((name, field) -> {
-            if ("multilang".equals(field.path("type").asText()) && loaded.get(name) instanceof String) {
-                loaded.set(name, meta.convert(name, loaded.get(name)));
-            }
-        });
     }
 
     @Override

@@ -18,6 +18,8 @@ public class QFilter {
     private final String property;
     private final String cp;
     private final Object value;
+    /** A like filter's value as a pattern, compiled when it first tests a value. */
+    private Pattern pattern;
     /** The filters chained on, in order, each with true for and, false for or. */
     private final List<Map.Entry<Boolean, QFilter>> chain = new ArrayList<>();
 
@@ -105,8 +107,7 @@ public class QFilter {
                 return members(value).stream().anyMatch(v -> same(actual, v));
             case "like":
             case "ftlike":
-                return actual != null && Pattern.compile(value.toString().replace("%", ".*").replace("_", "."),
-                    Pattern.DOTALL).matcher(actual.toString()).matches();
+                return actual != null && likePattern().matcher(actual.toString()).matches();
             default:
                 if (actual == null || value == null) {
                     return false;
@@ -114,6 +115,13 @@ public class QFilter {
                 int order = order(actual, value);
                 return ">".equals(op) ? order > 0 : ">=".equals(op) ? order >= 0 : "<".equals(op) ? order < 0 : order <= 0;
         }
+    }
+
+    private Pattern likePattern() {
+        if (pattern == null) {
+            pattern = Pattern.compile(value.toString().replace("%", ".*").replace("_", "."), Pattern.DOTALL);
+        }
+        return pattern;
     }
 
     private static Collection<?> members(Object value) {
