@@ -95,14 +95,6 @@ public final class FormMeta {
         }
     }
 
-    public static synchronized FormMeta get(String formId) {
-        FormMeta meta = find(formId);
-        if (meta == null) {
-            throw new IllegalArgumentException("no metadata for form " + formId);
-        }
-        return meta;
-    }
-
     /** The form's metadata, or null when none is described. */
     public static synchronized FormMeta find(String formId) {
         if (CACHE.containsKey(formId)) {
@@ -127,7 +119,7 @@ public final class FormMeta {
             throw new IllegalStateException(e);
         }
         for (File file : files == null ? new File[0] : files) {
-            FormMeta meta = get(file.getName().replace(".json", ""));
+            FormMeta meta = find(file.getName().replace(".json", ""));
             if (meta.isList() && meta.entity.equals(billFormId)) {
                 return meta;
             }
@@ -172,10 +164,15 @@ public final class FormMeta {
         DynamicObject data = new DynamicObject(name);
         fields.forEach((field, node) -> {
             if (node.has("default") && Objects.equals(entry, entryOf.get(field))) {
-                data.set(field, convert(field, Store.fromJson(node.get("default"), field)));
+                data.set(field, defaultValue(field));
             }
         });
         return data;
+    }
+
+    /** The field's "default" in its metadata, as the field's type holds it. */
+    public Object defaultValue(String field) {
+        return convert(field, Store.fromJson(fields.get(field).get("default"), field));
     }
 
     public List<String> entryFields(String entry) {

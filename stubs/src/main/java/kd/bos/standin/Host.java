@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -39,11 +38,16 @@ public final class Host {
 
     /** The current user: a bos_user row, whose org reference is the current org. */
     public static void login(long userId) {
-        DynamicObject user = Store.find("bos_user", userId);
-        if (user == null) {
+        if (Store.find("bos_user", userId) == null) {
             throw new IllegalArgumentException("no bos_user " + userId);
         }
-        RequestContext.set(new RequestContext(userId, user.getLong("org"), user.getString("name")));
+        RequestContext.set(context(userId));
+    }
+
+    /** The request context of a bos_user: its org and name; 0 and null for a user with no row. */
+    public static RequestContext context(long userId) {
+        DynamicObject user = Store.find("bos_user", userId);
+        return new RequestContext(userId, user == null ? 0L : user.getLong("org"), user == null ? null : user.getString("name"));
     }
 
     /** Opens a form: a list form that no metadata describes (bos_list, an F7 selector) opens its bill form's list. */
@@ -60,9 +64,6 @@ public final class Host {
         if (meta == null) {
             throw new IllegalArgumentException("no metadata for form " + parameter.getFormId());
         }
-        if (parameter.getPageId() == null) {
-            parameter.setPageId(newPageId());
-        }
         BaseView view = meta.isList() ? new ListView(parameter, meta) : new BaseView(parameter, meta);
         VIEWS.put(parameter.getPageId(), view);
         if (preOpen) {
@@ -71,10 +72,6 @@ public final class Host {
             view.openAfterPreOpen();
         }
         return view;
-    }
-
-    public static String newPageId() {
-        return UUID.randomUUID().toString().replace("-", "");
     }
 
     public static BaseView view(String pageId) {

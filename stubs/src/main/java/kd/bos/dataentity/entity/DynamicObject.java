@@ -1,13 +1,13 @@
 // Stand-in for the host's DynamicObject: a schemaless, map-backed data object of one entity.
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.query.QFilter;
 
 public class DynamicObject {
 
@@ -49,9 +49,13 @@ public class DynamicObject {
         return new ArrayList<>(values.values()).get(index);
     }
 
+    /** A name new to the object also becomes a property of its type. */
     public void set(String name, Object value) {
+        boolean added = !values.containsKey(name);
         values.put(name, value);
-        type.getProperties().addName(name);
+        if (added) {
+            type.getProperties().addName(name);
+        }
     }
 
     public DataEntityState getDataEntityState() {
@@ -104,12 +108,7 @@ public class DynamicObject {
 
     public boolean getBoolean(String name) {
         Object value = get(name);
-        return value instanceof Boolean ? (Boolean) value : value != null && ("true".equals(value.toString()) || "1".equals(value.toString()));
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object value = get(name);
-        return value == null ? BigDecimal.ZERO : value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
+        return value != null && QFilter.truth(value);
     }
 
     public Date getDate(String name) {

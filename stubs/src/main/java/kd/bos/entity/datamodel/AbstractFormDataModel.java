@@ -19,7 +19,6 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.standin.FormMeta;
-import kd.bos.standin.Store;
 
 public class AbstractFormDataModel implements IDataModel {
 
@@ -43,7 +42,10 @@ public class AbstractFormDataModel implements IDataModel {
         load(meta.newData());
     }
 
-    /** The data the form shows: a header field it lacks reads as its default, a decimal field as a BigDecimal. */
+    /**
+     * The data the form shows: a header field it lacks reads as its default, a decimal field as a BigDecimal, a multilingual
+     * field's text as its locale value.
+     */
     public void load(DynamicObject loaded) {
         meta.fields.forEach((field, node) -> {
             Object value = loaded.get(field);
@@ -51,20 +53,16 @@ public class AbstractFormDataModel implements IDataModel {
                 return;
             }
             if (value == null) {
-                loaded.set(field, meta.convert(field, Store.fromJson(node.get("default"), field)));
+                loaded.set(field, meta.defaultValue(field));
             } else if (value instanceof Number && !(value instanceof BigDecimal) && "decimal".equals(meta.fieldType(field))) {
                 loaded.set(field, new BigDecimal(value.toString()));
+            } else if (value instanceof String && "multilang".equals(meta.fieldType(field))) {
+                loaded.set(field, meta.convert(field, value));
             }
         });
         data = loaded;
         currentRows.clear();
         setDataChanged(false);
-        // a multilingual field's text loads as its locale value
-        meta.fields.forEach((name, field) -> {
-            if ("multilang".equals(field.path("type").asText()) && loaded.get(name) instanceof String) {
-                loaded.set(name, meta.convert(name, loaded.get(name)));
-            }
-        });
     }
 
     @Override
@@ -99,7 +97,7 @@ public class AbstractFormDataModel implements IDataModel {
         owner.set(name, newValue);
         if (!same(oldValue, newValue) && init == 0) {
             changed.add(name);
-            PropertyChangedArgs args = new PropertyChangedArgs(() -> name, new ChangeData[]{new ChangeData(row, oldValue, changeValue(name, newValue))});
+            PropertyChangedArgs args = new PropertyChangedArgs(() -> name, new ChangeData[]{new ChangeData(row, changeValue(name, newValue))});
             fire.accept(plugin -> plugin.propertyChanged(args));
         }
     }
