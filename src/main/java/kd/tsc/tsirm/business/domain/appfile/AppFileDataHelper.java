@@ -1,8 +1,10 @@
 package kd.tsc.tsirm.business.domain.appfile;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -53,10 +55,12 @@ public class AppFileDataHelper {
             "nofkfilterfknum,suitfilterfknum,nosuitfilterfknum,tfposfilterfknum,pendfilterfknum",
             new QFilter[] {new QFilter("id", "in", appFileIds)});
         String[] conclusionCounts = {"suitfilterfknum", "nosuitfilterfknum", "tfposfilterfknum", "pendfilterfknum"};
+        Map<Long, List<DynamicObject>> tasksByFile = QueryServiceHelper.query("tsirm_resumefilter",
+            "appfile,filterfeedbackstatus,filterfeedbackconclusion", new QFilter[] {new QFilter("appfile", "in", appFileIds)})
+            .stream().collect(Collectors.groupingBy(task -> task.getLong("appfile")));
         for (DynamicObject appFile : appFiles) {
             int[] counts = new int[conclusionCounts.length + 1];
-            for (DynamicObject task : QueryServiceHelper.query("tsirm_resumefilter",
-                "filterfeedbackstatus,filterfeedbackconclusion", new QFilter[] {new QFilter("appfile", "=", appFile.getPkValue())})) {
+            for (DynamicObject task : tasksByFile.getOrDefault(appFile.getLong("id"), Collections.emptyList())) {
                 if (!"3".equals(task.getString("filterfeedbackstatus"))) {
                     counts[0]++;
                     continue;

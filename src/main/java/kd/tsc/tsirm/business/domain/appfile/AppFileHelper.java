@@ -89,9 +89,13 @@ public class AppFileHelper {
      * (businessId, bizobj).
      */
     public static List<Map<String, Object>> getPositionByAppFileIds(List<Long> appFileIds) {
+        Map<Long, DynamicObject> appFiles = new HashMap<>(appFileIds.size());
+        for (DynamicObject appFile : queryAppFiles(appFileIds, "id,name,position")) {
+            appFiles.put(appFile.getLong("id"), appFile);
+        }
         List<Map<String, Object>> receivers = new ArrayList<>(appFileIds.size());
         for (Long appFileId : appFileIds) {
-            DynamicObject appFile = queryOne(appFileId);
+            DynamicObject appFile = appFiles.get(appFileId);
             if (appFile == null) {
                 continue;
             }

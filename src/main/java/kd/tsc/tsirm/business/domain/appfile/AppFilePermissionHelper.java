@@ -19,10 +19,15 @@ public class AppFilePermissionHelper {
 
     /** Whether every one of the files is still in the current user's own charge. */
     public static boolean inMyHandPermission(List<Long> appFileIds) {
-        Set<Long> myPositions = QueryServiceHelper.query("tsirm_positionmanage", "position", new QFilter[] {
-                new QFilter("authorizer.fbasedataid", "=", RequestContext.get().getCurrUserId())})
-            .stream().map(manage -> manage.getLong("position")).collect(Collectors.toSet());
+        Set<Long> myPositions = myChargePositionIds();
         return QueryServiceHelper.query("tsirm_appfile", "position", new QFilter[] {new QFilter("id", "in", appFileIds)})
             .stream().allMatch(appFile -> myPositions.contains(appFile.getLong("position")));
+    }
+
+    /** The ids of the positions whose management names the current user among its authorizers. */
+    public static Set<Long> myChargePositionIds() {
+        return QueryServiceHelper.query("tsirm_positionmanage", "position", new QFilter[] {
+                new QFilter("authorizer.fbasedataid", "=", RequestContext.get().getCurrUserId())})
+            .stream().map(manage -> manage.getLong("position")).collect(Collectors.toSet());
     }
 }

@@ -53,14 +53,7 @@ public class AppFileListHelper {
      * else 1 (shown).
      */
     public static void handleFieldVisible(long procId, long stgId, Map<String, Integer> colMap) {
-        QFilter[] filters = procId == 0 ? null : new QFilter[] {new QFilter("rqmtproc", "=", procId)};
-        for (DynamicObject stage : BusinessDataServiceHelper.load(STAGE_ENTITY, "hidecolumns", filters)) {
-            split(stage.getString("hidecolumns")).forEach(column -> colMap.put(column, 1));
-        }
-        DynamicObject stage = stgId == 0 ? null : BusinessDataServiceHelper.loadSingle(stgId, STAGE_ENTITY);
-        if (stage != null) {
-            split(stage.getString("hidecolumns")).forEach(column -> colMap.put(column, 0));
-        }
+        fillColumns(procId, loadStage(stgId), colMap);
     }
 
     /** Shows the list's columns put with 1 and hides those put with 0. */
@@ -81,8 +74,8 @@ public class AppFileListHelper {
      */
     public static void handleOperateBtnAndField(long procId, long stgId, Map<String, Integer> colMap,
         Pair<Collection<String>, Collection<String>> operationVisibleTuple) {
-        handleFieldVisible(procId, stgId, colMap);
-        DynamicObject stage = stgId == 0 ? null : BusinessDataServiceHelper.loadSingle(stgId, STAGE_ENTITY);
+        DynamicObject stage = loadStage(stgId);
+        fillColumns(procId, stage, colMap);
         Set<String> offered = stage == null ? null : split(stage.getString("operations"));
         operationVisibleTuple.getLeft().clear();
         operationVisibleTuple.getRight().clear();
@@ -91,6 +84,21 @@ public class AppFileListHelper {
                 boolean shown = offered == null || offered.contains(operate.getOpRightKey());
                 (shown ? operationVisibleTuple.getLeft() : operationVisibleTuple.getRight()).add(operate.getCtrlKey());
             }
+        }
+    }
+
+    private static DynamicObject loadStage(long stgId) {
+        return stgId == 0 ? null : BusinessDataServiceHelper.loadSingle(stgId, STAGE_ENTITY);
+    }
+
+    /** Puts 1 for each column a stage of the process hides, then 0 for those the stage given (if any) hides. */
+    private static void fillColumns(long procId, DynamicObject stage, Map<String, Integer> colMap) {
+        QFilter[] filters = procId == 0 ? null : new QFilter[] {new QFilter("rqmtproc", "=", procId)};
+        for (DynamicObject procStage : BusinessDataServiceHelper.load(STAGE_ENTITY, "hidecolumns", filters)) {
+            split(procStage.getString("hidecolumns")).forEach(column -> colMap.put(column, 1));
+        }
+        if (stage != null) {
+            split(stage.getString("hidecolumns")).forEach(column -> colMap.put(column, 0));
         }
     }
 

@@ -5,10 +5,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.tsc.tsirm.business.domain.appfile.AppFilePermissionHelper;
 
 /**
  * 投递档案职位: the positions whose candidates a user's home cards count.
@@ -21,7 +21,7 @@ public class AppFilePositionHelper {
     /**
      * The ids of the positions still recruiting (positionstatus A or C) that the orgs created; for the owner, only
      * those whose management (tsirm_positionmanage) names the current user among its authorizers. The field names
-     * the property of the position given back, its id.
+     * the property of the position given back, its id (every caller passes "position").
      */
     public static List<Long> getPositionIdsRightRecruing(String field, boolean isOwner, List<Long> orgs) {
         DynamicObject[] positions = BusinessDataServiceHelper.load("tsirm_position", "id", new QFilter[] {
@@ -30,10 +30,7 @@ public class AppFilePositionHelper {
         if (!isOwner || positionIds.isEmpty()) {
             return positionIds;
         }
-        Set<Long> owned = Arrays.stream(BusinessDataServiceHelper.load("tsirm_positionmanage", field, new QFilter[] {
-                new QFilter(field, "in", positionIds),
-                new QFilter("authorizer.fbasedataid", "=", RequestContext.get().getCurrUserId())}))
-            .map(manage -> manage.getLong(field + ".id")).collect(Collectors.toSet());
+        Set<Long> owned = AppFilePermissionHelper.myChargePositionIds();
         return positionIds.stream().filter(owned::contains).collect(Collectors.toList());
     }
 }

@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
@@ -139,9 +140,10 @@ public class PositionDataHelper {
             return;
         }
         String[][] counts = {{"E", "erradvcount"}, {"S", "succadvcount"}, {"D", "stopadvcount"}};
+        DynamicObjectCollection adverts = QueryServiceHelper.query("tsirm_advertdetailex", "advertstatus",
+            new QFilter("position.id", "=", position.getPkValue()).toArray());
         for (String[] count : counts) {
-            long number = QueryServiceHelper.query("tsirm_advertdetailex", "id", new QFilter("position.id", "=", position.getPkValue())
-                .and(new QFilter("advertstatus", "=", count[0])).toArray()).size();
+            long number = adverts.stream().filter(advert -> count[0].equals(advert.getString("advertstatus"))).count();
             position.set(count[1], number);
             data.set(count[1], number);
         }

@@ -7,6 +7,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
@@ -53,10 +54,13 @@ public class PositionHomeDataHelper {
         Set<Long> used = Arrays.stream(BusinessDataServiceHelper.load("tsirm_position", "createorg",
                 new QFilter[] {new QFilter("createorg", "in", orgIds)}))
             .map(position -> position.getLong("createorg.id")).collect(Collectors.toSet());
+        Map<Long, DynamicObject> found = Arrays.stream(BusinessDataServiceHelper.load("bos_org", "id,name",
+                new QFilter[] {new QFilter("id", "in", new ArrayList<>(used))}))
+            .collect(Collectors.toMap(org -> org.getLong("id"), Function.identity()));
         List<Map<String, String>> orgs = new ArrayList<>();
         for (Long orgId : new LinkedHashSet<>(orgIds)) {
-            if (used.contains(orgId)) {
-                orgs.addAll(getUserOrg(orgId));
+            if (found.containsKey(orgId)) {
+                orgs.add(orgMap(orgId, found.get(orgId)));
             }
         }
         return orgs;
@@ -67,12 +71,16 @@ public class PositionHomeDataHelper {
         DynamicObject org = BusinessDataServiceHelper.loadSingle(orgId, "bos_org");
         List<Map<String, String>> orgs = new ArrayList<>(1);
         if (org != null) {
-            Map<String, String> orgMap = new HashMap<>(2);
-            orgMap.put("id", String.valueOf(orgId));
-            orgMap.put("name", org.getString("name"));
-            orgs.add(orgMap);
+            orgs.add(orgMap(orgId, org));
         }
         return orgs;
+    }
+
+    private static Map<String, String> orgMap(long orgId, DynamicObject org) {
+        Map<String, String> orgMap = new HashMap<>(2);
+        orgMap.put("id", String.valueOf(orgId));
+        orgMap.put("name", org.getString("name"));
+        return orgMap;
     }
 
     /** The recruitment processes (recruproc of tsirm_positionmanage) of the positions the home card counts. */

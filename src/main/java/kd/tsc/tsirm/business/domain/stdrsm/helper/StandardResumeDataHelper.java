@@ -1,5 +1,6 @@
 package kd.tsc.tsirm.business.domain.stdrsm.helper;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -35,11 +36,14 @@ public class StandardResumeDataHelper {
         Map<Long, List<Long>> poolIds = QueryServiceHelper.query("tsirm_reservere", "stdrsm.id,talentpool.id",
                 new QFilter[]{new QFilter("stdrsm.id", "in", stdRsmIds)}).stream()
                 .collect(Collectors.groupingBy(row -> row.getLong("stdrsm.id"), Collectors.mapping(row -> row.getLong("talentpool.id"), Collectors.toList())));
+        Map<Long, DynamicObject> pools = Arrays.stream(BusinessDataServiceHelper.load("tsirm_talentpool", "id,name,number",
+                new QFilter[]{new QFilter("id", "in", poolIds.values().stream().flatMap(List::stream).distinct().collect(Collectors.toList()))}))
+                .collect(Collectors.toMap(pool -> pool.getLong("id"), Function.identity()));
         for (DynamicObject resume : resumes) {
             DynamicObjectCollection talentPools = resume.getDynamicObjectCollection("talentpool");
             talentPools.clear();
             for (Long poolId : poolIds.getOrDefault(resume.getLong("id"), List.of())) {
-                DynamicObject pool = BusinessDataServiceHelper.loadSingle(poolId, "tsirm_talentpool");
+                DynamicObject pool = pools.get(poolId);
                 if (pool != null) {
                     talentPools.addNew().set("fbasedataid", pool);
                 }

@@ -19,6 +19,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tsc.tsirm.business.domain.appfile.list.AppFileListHelper;
 import kd.tsc.tsirm.business.domain.stdrsm.helper.StandardResumeDataHelper;
 import kd.tsc.tsirm.business.domain.talentpool.entity.TalentPoolFallMessage;
 
@@ -41,8 +42,8 @@ public class TalentListFunService {
                 .collect(Collectors.toList());
     }
 
-    /** The pairs of a live pool and a candidate that are held already. */
-    private static Set<String> heldPairs(List<Long> talentPoolIds, List<Long> candidateIds) {
+    /** The pairs of a pool and a candidate that are held already, as "poolId/stdRsmId". */
+    public static Set<String> heldPairs(List<Long> talentPoolIds, List<Long> candidateIds) {
         QFilter filter = new QFilter("talentpool.id", "in", talentPoolIds).and(new QFilter("stdrsm.id", "in", candidateIds));
         return QueryServiceHelper.query(RESERVE, "talentpool.id,stdrsm.id", new QFilter[]{filter}).stream()
                 .map(row -> row.getLong("talentpool.id") + "/" + row.getLong("stdrsm.id")).collect(Collectors.toSet());
@@ -175,15 +176,17 @@ public class TalentListFunService {
                 new QFilter[]{new QFilter("id", "in", positionIds)});
         List<String> errors = new ArrayList<>();
         List<DynamicObject> appFiles = new ArrayList<>();
+        QFilter inProcess = new QFilter("stdrsm.id", "in", candidateIds).and(new QFilter("position.id", "in", positionIds))
+                .and(AppFileListHelper.getIsInProcessQFilter());
+        Set<String> inProcessPairs = QueryServiceHelper.query("tsirm_appfile", "stdrsm.id,position.id", new QFilter[]{inProcess})
+                .stream().map(row -> row.getLong("stdrsm.id") + "/" + row.getLong("position.id")).collect(Collectors.toSet());
         for (DynamicObject position : positions) {
             boolean recruiting = Arrays.asList("A", "C").contains(position.getString("positionstatus"));
             for (DynamicObject resume : resumes) {
-                QFilter inProcess = new QFilter("stdrsm.id", "=", resume.getLong("id")).and(new QFilter("position.id", "=", position.getLong("id")))
-                        .and(new QFilter("filestatus", "=", "A"));
                 if (!recruiting) {
                     errors.add(ResManager.loadKDString("职位{0}不在招聘中，无法推荐{1}。", "TalentListFunService_6", PROJECT,
                             position.getString("name"), resume.getString("fullname")));
-                } else if (QueryServiceHelper.exists("tsirm_appfile", new QFilter[]{inProcess})) {
+                } else if (inProcessPairs.contains(resume.getLong("id") + "/" + position.getLong("id"))) {
                     errors.add(ResManager.loadKDString("{0}已在职位{1}的招聘流程中。", "TalentListFunService_7", PROJECT,
                             resume.getString("fullname"), position.getString("name")));
                 } else {

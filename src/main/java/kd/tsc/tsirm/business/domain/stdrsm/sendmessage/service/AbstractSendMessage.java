@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.cache.CacheFactory;
 import kd.bos.cache.DistributeSessionlessCache;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
@@ -69,7 +70,10 @@ public abstract class AbstractSendMessage implements ISendMessage {
         if (!heldBack.isEmpty()) {
             pageCache.put("inProcessMsgTitle", ResManager.loadKDString("以下收件人对应的职位，招聘进行中或被淘汰",
                     "AbstractSendMessage_0", "tsc-tsirm-business"));
-            pageCache.put("inProcessMsgDetail", heldBack.stream().map(r -> r.getName() + "(" + numberOf(r) + ")")
+            Map<Long, DynamicObject> resumes = StandardResumeDataHelper.batchQueryStdRsmToMap(
+                    heldBack.stream().map(Recipient::getId).collect(Collectors.toList()));
+            pageCache.put("inProcessMsgDetail", heldBack.stream()
+                    .map(r -> r.getName() + "(" + resumes.get(r.getId()).getString("number") + ")")
                     .collect(Collectors.joining("、")) + "。");
             pageCache.put("inProcessNum", String.valueOf(heldBack.size()));
         }
@@ -99,9 +103,5 @@ public abstract class AbstractSendMessage implements ISendMessage {
 
     private String sentKey(Long stdRsmId) {
         return "tsirm_sendmessage_" + sceneAndReceiverType()[0] + "_" + stdRsmId;
-    }
-
-    private static String numberOf(Recipient recipient) {
-        return StandardResumeDataHelper.queryOne(recipient.getId()).getString("number");
     }
 }

@@ -1,17 +1,19 @@
 package kd.tsc.tsirm.business.domain.stdrsm.service.stdrsm.oprecord;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tsc.tsirm.business.domain.talentpool.service.TalentListFunService;
 
 /**
  * 人才库操作记录: one record on the candidate's resume for each pool it was stored into.
@@ -34,11 +36,12 @@ public class TalentPoolOperateRecordService {
     public void reserveOpRecord(DynamicObject[] reserveRows, OperationResult operationResult) {
         List<DynamicObject> records = new ArrayList<>(reserveRows.length);
         Date now = new Date();
+        Set<String> held = TalentListFunService.heldPairs(
+                Arrays.stream(reserveRows).map(row -> row.getLong("talentpool.id")).collect(Collectors.toList()),
+                Arrays.stream(reserveRows).map(row -> row.getLong("stdrsm.id")).collect(Collectors.toList()));
         for (DynamicObject row : reserveRows) {
             long stdRsmId = row.getLong("stdrsm.id");
-            boolean held = QueryServiceHelper.exists("tsirm_reservere", new QFilter[]{new QFilter("stdrsm.id", "=", stdRsmId)
-                    .and(new QFilter("talentpool.id", "=", row.getLong("talentpool.id")))});
-            if (!held) {
+            if (!held.contains(row.getLong("talentpool.id") + "/" + stdRsmId)) {
                 continue;
             }
             DynamicObject record = BusinessDataServiceHelper.newDynamicObject(OP_RECORD);
