@@ -40,6 +40,7 @@ class DataGeneratingPluginTest {
         List<DynamicObject> generated = Store.rows("tsirm_appfile").stream().skip(6).toList();
         assertEquals(List.of(8001L, 8001L, 8002L, 8002L), generated.stream().map(file -> file.getLong("position.id")).toList());
         assertTrue(generated.stream().allMatch(file -> "周运营".equals(file.getString("name")) && "A".equals(file.getString("filestatus"))));
+        assertTrue(generated.stream().allMatch(file -> "周运营".equals(file.getString("stdrsm.fullname")) && file.getLong("stdrsm.empid") == 101L));
 
         runner.exec("set entitykey tsirm_appfile_view");
         PrintStream err = System.err;

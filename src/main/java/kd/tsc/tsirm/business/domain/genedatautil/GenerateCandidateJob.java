@@ -8,7 +8,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
  * 测试数据生成: candidates for one position, each a standard resume (tsirm_stdrsm) and an application file in process
- * (tsirm_appfile); with employees given, the candidates are those employees in turn (employee).
+ * (tsirm_appfile); with employees given, the candidates are those employees in turn (empid).
  */
 public class GenerateCandidateJob implements Runnable {
 
@@ -31,8 +31,8 @@ public class GenerateCandidateJob implements Runnable {
                 : BusinessDataServiceHelper.loadSingle(employeeIds.get(i % employeeIds.size()), "hrpi_employee");
             String name = employee == null ? "测试候选人" + (i + 1) : employee.getString("name");
             DynamicObject stdRsm = BusinessDataServiceHelper.newDynamicObject("tsirm_stdrsm");
-            stdRsm.set("name", name);
-            stdRsm.set("employee", employee);
+            stdRsm.set("fullname", name);
+            stdRsm.set("empid", employee == null ? null : employee.getLong("id"));
             SaveServiceHelper.save(new DynamicObject[] {stdRsm});
             DynamicObject appFile = BusinessDataServiceHelper.newDynamicObject("tsirm_appfile");
             appFile.set("name", name);

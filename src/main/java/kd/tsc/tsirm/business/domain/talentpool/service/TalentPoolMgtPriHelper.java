@@ -40,7 +40,7 @@ public class TalentPoolMgtPriHelper {
         DynamicObject[] pool = TalentPoolMgtHelper.getDynamicObjects(Long.valueOf(nodeId));
         QFilter nodeFilter = new QFilter("id", "=", Long.valueOf(nodeId));
         if (pool.length > 0 && Boolean.TRUE.equals(model.getValue("iscontainlower1"))) {
-            nodeFilter.or(new QFilter("longnumber", "like", pool[0].getString("longnumber") + "%"));
+            nodeFilter.or(new QFilter("longnumber", "like", pool[0].getString("longnumber") + "!%"));
         }
         qFilter.and(nodeFilter);
     }

@@ -40,6 +40,7 @@ class TalentPoolMgtPriListPluginTest {
         assertEquals(Set.of(2003L, 2004L, 2006L), rows());
         assertTrue(runner.exec("node 2003").contains(LIST + "refreshNode 2003: [2004]"));
         assertEquals(Set.of(2003L), rows());
+        Store.find("tsirm_talentpool", 2006L).set("longnumber", "TP20030");
         runner.exec("set iscontainlower1 true");
         assertEquals(Set.of(2003L, 2004L), rows());
         assertEquals(List.of("filters: [enable = 1]"), runner.exec("f7 recrutyp.name"));
