@@ -38,9 +38,9 @@ public class TSIRMCertCommonHelper {
         return byPid(HRCertService.request(certNumber, entity, pids));
     }
 
-    /** Occupies licences for persons; the answer reads as verifyCertByPid's. */
+    /** Occupies licences for persons: the same request as verifyCertByPid, read the same way. */
     public static Map<String, Object> updateUsedCertCount(String certNumber, String entity, List<Long> pids) {
-        return byPid(HRCertService.request(certNumber, entity, pids));
+        return verifyCertByPid(certNumber, entity, pids);
     }
 
     /** The persons (hrpi_person: id, name) by id. */

@@ -28,7 +28,7 @@ public class AppFileDataHelper {
 
     /** The whole application file, or null when there is none. */
     public static DynamicObject queryAppFileById(Long appFileId) {
-        return BusinessDataServiceHelper.loadSingle(appFileId, "tsirm_appfile");
+        return AppFileHelper.queryOne(appFileId);
     }
 
     /** Whether the file has been given to anyone to screen: a screening task (tsirm_resumefilter) names it. */

@@ -30,6 +30,8 @@ public class AppFileHelper {
 
     private static final String QUESTION = "interviewerquestion_tag";
 
+    private static final String APP_FILE = "tsirm_appfilemdl";
+
     private AppFileHelper() {
     }
 
@@ -159,8 +161,6 @@ public class AppFileHelper {
             : QueryServiceHelper.queryOne("tsirm_appfile", "id,filestatus", new QFilter("id", "=", appFile.getPkValue()).toArray());
         return stored == null || !"A".equals(stored.getString("filestatus"));
     }
-
-    private static final String APP_FILE = "tsirm_appfilemdl";
 
     /** The persons (hrpi_person ids) behind the files: the file's resume's employee's person. */
     public static List<Long> getAppFilePid(List<Long> appFileIds) {

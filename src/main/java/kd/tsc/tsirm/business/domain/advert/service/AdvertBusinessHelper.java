@@ -55,11 +55,14 @@ public class AdvertBusinessHelper {
      * 1030.
      */
     public static List<Long> removeRecRuceneId(List<Long> recRuceneIds) {
-        QFilter filter = new QFilter("id", "in", recRuceneIds)
-            .and(new QFilter("recruitmentcategory.fbasedataid", "in", RECRUIT_CATEGORY_ID))
-            .and(new QFilter("enable", "=", "1"));
+        QFilter filter = new QFilter("id", "in", recRuceneIds).and(recruSceneFilter());
         return QueryServiceHelper.query("tsirm_recruscene", "id", filter.toArray()).stream()
             .map(row -> row.getLong("id")).collect(Collectors.toList());
+    }
+
+    /** The scenes adverts may use, a new object on each call: enabled, of recruitment category 1030. */
+    public static QFilter recruSceneFilter() {
+        return new QFilter("recruitmentcategory.fbasedataid", "in", RECRUIT_CATEGORY_ID).and(new QFilter("enable", "=", "1"));
     }
 
     /**
@@ -128,7 +131,7 @@ public class AdvertBusinessHelper {
      * An advert takes deliveries while it is published (status S).
      */
     public static boolean isAdvertCanDelivery(Long advertId) {
-        return QueryServiceHelper.exists("tsirm_advertdetailex",
+        return QueryServiceHelper.exists(AdvertDetailExDataHelper.ENTITY,
             new QFilter("id", "=", advertId).and(new QFilter("advertstatus", "=", "S")).toArray());
     }
 }

@@ -105,8 +105,7 @@ public class AdvertPublishHelper {
     /** Scenes of recruitment category 1030 that are enabled; work places of the advert's business org. */
     public static void initAdvertF7Element(ListShowParameter parameter, String property, DynamicObject org) {
         if ("recruscene".equals(property)) {
-            parameter.getListFilterParameter().setFilter(new QFilter("recruitmentcategory.fbasedataid", "in",
-                AdvertBusinessHelper.RECRUIT_CATEGORY_ID).and(new QFilter("enable", "=", "1")));
+            parameter.getListFilterParameter().setFilter(AdvertBusinessHelper.recruSceneFilter());
         } else if ("workaddr".equals(property) && org != null) {
             parameter.getListFilterParameter().setFilter(new QFilter("createorg.id", "=", org.getPkValue()));
         }

@@ -4,7 +4,6 @@ import java.util.List;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 /**
@@ -23,7 +22,7 @@ public class AdvertTplExDataHelper {
 
     /** The advert of a list row, with its approval bill id and position. */
     public DynamicObject queryAdvert(Long id) {
-        return BusinessDataServiceHelper.loadSingle(id, AdvertDetailExDataHelper.ENTITY);
+        return AdvertDetailExDataHelper.getInstance().getAdvertListByIds(id);
     }
 
     /** The orgs the current user holds the query right on the entity in. */

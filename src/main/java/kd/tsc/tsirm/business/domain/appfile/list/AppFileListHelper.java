@@ -128,6 +128,6 @@ public class AppFileListHelper {
 
     /** Application files a notice may be pushed to: those still in the recruitment process. */
     public static QFilter getPushMessageQFilter() {
-        return new QFilter("filestatus", "=", "A");
+        return getIsInProcessQFilter();
     }
 }

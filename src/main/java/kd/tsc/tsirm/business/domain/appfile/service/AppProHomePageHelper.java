@@ -8,6 +8,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.tsc.tsirm.business.domain.appfile.list.AppFileListHelper;
 
 /**
  * 我的招聘流程首页: how many candidates in process (filestatus A) of the positions stand at each step. A file's stage
@@ -66,7 +67,7 @@ public class AppProHomePageHelper {
         if (positionIds == null || positionIds.isEmpty()) {
             return new ArrayList<>();
         }
-        QFilter filter = new QFilter("filestatus", "=", "A").and(new QFilter("position", "in", positionIds));
+        QFilter filter = AppFileListHelper.getIsInProcessQFilter().and(new QFilter("position", "in", positionIds));
         if (procId != null && procId != 0L) {
             filter = filter.and(new QFilter("recrustg.rqmtproc", "=", procId));
         }

@@ -13,7 +13,9 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tsc.tsirm.business.domain.appfile.AppFileDataHelper;
+import kd.tsc.tsirm.business.domain.position.service.PositionDataHelper;
 import kd.tsc.tsirm.common.entity.intv.AppFileUser;
+import kd.tsc.tsrbs.business.domain.base.BaseHelper;
 import kd.tsc.tsrbs.common.enums.InterviewStatusEnum;
 
 /**
@@ -21,13 +23,17 @@ import kd.tsc.tsrbs.common.enums.InterviewStatusEnum;
  */
 public class ArgIntvHelper {
 
+    public static final ArgIntvHelper INSTANCE = new ArgIntvHelper();
+
+    private static final String APP_FILE = "tsirm_appfilemdl";
+
     public static ArgIntvHelper getInstance() {
-        return new ArgIntvHelper();
+        return INSTANCE;
     }
 
     /** The whole object of that entity with the id, its entries and references with it, or null. */
     public static DynamicObject selectById(Long id, String entity) {
-        return id == null ? null : BusinessDataServiceHelper.loadSingle(id, entity);
+        return id == null ? null : BaseHelper.selectById(id, entity);
     }
 
     /** The evaluations of an interview task, whole (the columns name what the caller reads, the task among the rest). */
@@ -62,10 +68,6 @@ public class ArgIntvHelper {
         SaveServiceHelper.save(tasks);
         return true;
     }
-
-    public static final ArgIntvHelper INSTANCE = new ArgIntvHelper();
-
-    private static final String APP_FILE = "tsirm_appfilemdl";
 
     /** The candidate of one application file, as a list: empty when there is no such file. */
     public List<AppFileUser> getOneAppFileForIntv(Long appFileId) {
@@ -110,7 +112,7 @@ public class ArgIntvHelper {
 
     /** The position with its creating org, recruitment category and scene. */
     public DynamicObject selectPosCat(Long positionId) {
-        return BusinessDataServiceHelper.loadSingle(positionId, "tsirm_position");
+        return PositionDataHelper.getPositionObjByPositionId(positionId);
     }
 
     /** The on-site address of the arrangement saved last, or null when none has one. */

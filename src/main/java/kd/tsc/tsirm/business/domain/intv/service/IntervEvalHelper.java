@@ -14,6 +14,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.hr.hbp.common.util.HRInteDateTimeUtil;
+import kd.tsc.tsirm.business.domain.intv.service.intvmail.IntvVariableInfoHelper;
 import kd.tsc.tsrbs.common.enums.EvalResultEnum;
 import kd.tsc.tsrbs.common.enums.EvalStatusEnum;
 import kd.tsc.tsrbs.common.enums.InterviewStatusEnum;
@@ -86,12 +87,12 @@ public class IntervEvalHelper {
     }
 
     public static DynamicObject queryAppFileTask(Long appFileTaskId) {
-        return BusinessDataServiceHelper.loadSingle(appFileTaskId, "tsirm_appfiletask");
+        return IntvAppfileTaskHelper.getInstance().queryAppfileTaskById(appFileTaskId);
     }
 
     /** The text shown for a name; none shows as empty. */
     public static String geti18nStr(String name) {
-        return name == null ? "" : name;
+        return IntvVariableInfoHelper.handel(name);
     }
 
     public static String getCurrentUserName() {

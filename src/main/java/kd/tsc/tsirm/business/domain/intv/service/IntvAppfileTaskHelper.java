@@ -28,7 +28,7 @@ public class IntvAppfileTaskHelper {
     }
 
     public DynamicObject queryAppTaskInfo(Long id) {
-        return BusinessDataServiceHelper.loadSingle(id, ENTITY);
+        return queryAppfileTaskById(id);
     }
 
     public void updateTasks(DynamicObject task) {

@@ -3,7 +3,6 @@ package kd.tsc.tsirm.business.domain.position.service;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
@@ -13,7 +12,7 @@ public class PositionHelper {
 
     /** The position, or null. */
     public static DynamicObject queryOne(long positionId) {
-        return BusinessDataServiceHelper.loadSingle(positionId, "tsirm_position");
+        return PositionDataHelper.getPositionObjByPositionId(positionId);
     }
 
     /** Whether the position of the page (its "positionid" param) is shown in the simple layout. */

@@ -12,14 +12,13 @@ import kd.bos.form.ShowType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tsc.tsirm.business.domain.advert.service.AdvertBusinessHelper;
 
 /**
  * 职位管理信息：职位表单内嵌的管理信息页（招聘流程、招聘负责人）的打开、联动与回写
  */
 public class PositionManageService {
 
-    /** 默认招聘类型 */
-    private static final Long DEFAULT_REC_CATEGORY = 1030L;
     /** Fields of the management page written back onto the position. */
     private static final String[] MANAGE_FIELDS = {"recruproc", "authorizer"};
 
@@ -35,7 +34,7 @@ public class PositionManageService {
     /** A position without a recruitment category gets the default one. */
     public void setDefaultRecCategory(IFormView view) {
         if (view.getModel().getValue("reccategory") == null) {
-            view.getModel().setValue("reccategory", DEFAULT_REC_CATEGORY);
+            view.getModel().setValue("reccategory", AdvertBusinessHelper.RECRUIT_CATEGORY_ID);
         }
     }
 

@@ -27,6 +27,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tsc.tsirm.business.domain.appfile.AppFileDataHelper;
+import kd.tsc.tsirm.business.domain.appfile.list.AppFileListHelper;
 import kd.tsc.tsirm.business.domain.appfile.service.AppFileService;
 import kd.tsc.tsrbd.business.domain.cfgmsgtemplate.service.CfgMessageService;
 import kd.tsc.tsrbd.common.constants.CfgMsgTemplateConstants;
@@ -229,7 +230,7 @@ public class ResumefilterBusinessHelper {
     /** The files split, in their order, into those still in process (filestatus A) and the others. */
     public static Pair<List<Long>, List<Long>> checkFileGetEffectiveList(List<Long> appFileIds) {
         Set<Long> inProcess = QueryServiceHelper.query("tsirm_appfile", "id", new QFilter[] {
-                new QFilter("id", "in", appFileIds), new QFilter("filestatus", "=", "A")})
+                new QFilter("id", "in", appFileIds), AppFileListHelper.getIsInProcessQFilter()})
             .stream().map(appFile -> appFile.getLong("id")).collect(Collectors.toSet());
         List<Long> effective = new ArrayList<>();
         List<Long> failed = new ArrayList<>();

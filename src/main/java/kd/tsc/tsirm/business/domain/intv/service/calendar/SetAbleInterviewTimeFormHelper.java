@@ -43,9 +43,6 @@ public class SetAbleInterviewTimeFormHelper {
     /** The calendar as a modal, for an interviewer's free time with one application file. */
     public static void openSetInterviewTimePage(IFormView view, String formId, InterviewTimeWayEnum way,
         long interviewerId, long appFileId) {
-        FormShowParameter showParameter = newShowParameter(formId, way);
-        showParameter.setCustomParam("interviewerId", interviewerId);
-        showParameter.setCustomParam("appFileId", appFileId);
-        view.showForm(showParameter);
+        openSetInterviewTimePage(view, formId, way, interviewerId, appFileId, null);
     }
 }

@@ -1,7 +1,6 @@
 package kd.tsc.tsirm.business.domain.intv.service.intvsignin;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tsc.tsirm.business.domain.intv.service.util.IntvDetailUtil;
 
 /**
  * Signs a candidate in for today's interview.
@@ -10,8 +9,6 @@ public class SignInStatusHelper {
 
     /** Today's interview task is signed in: "A" in time (flag 0), "B" late (flag 1). */
     public void updateSignInStatus(Long appfileId, int flag) {
-        DynamicObject task = IntvGroupCandidateHelper.todayTask(appfileId);
-        task.set("signinstatus", flag == 0 ? "A" : "B");
-        SaveServiceHelper.save(new DynamicObject[]{task});
+        IntvDetailUtil.updateSignInStatus(IntvGroupCandidateHelper.todayTask(appfileId), flag == 0 ? "A" : "B");
     }
 }

@@ -3,10 +3,9 @@ package kd.tsc.tsirm.business.domain.intv.service.util;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tsc.tsirm.business.domain.intv.service.intvcheck.IntvCheckHelper;
 import kd.tsc.tsrbs.common.enums.InterviewStatusEnum;
 
 /**
@@ -41,9 +40,11 @@ public class IntvDetailUtil {
             SaveServiceHelper.save(new DynamicObject[]{stored});
             cancelled = true;
             long argIntvId = stored.getLong("argintv");
+            if (IntvCheckHelper.checkAppFileTaskStatus(argIntvId).isCheckResult()) {
+                continue;
+            }
             DynamicObject argIntv = BusinessDataServiceHelper.loadSingle(argIntvId, "tsirm_argintv");
-            if (argIntv != null && !QueryServiceHelper.exists("tsirm_appfiletask",
-                new QFilter[]{new QFilter("argintv", "=", argIntvId), new QFilter("taskstatus", "=", arranged)})) {
+            if (argIntv != null) {
                 argIntv.set("interviewstatus", InterviewStatusEnum.CANCELLED.getCode());
                 SaveServiceHelper.save(new DynamicObject[]{argIntv});
             }

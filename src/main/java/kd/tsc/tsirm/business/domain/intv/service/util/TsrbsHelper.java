@@ -8,6 +8,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tsc.tsrbs.business.domain.base.BaseHelper;
 
 /**
  * 数据读写工具: reads of the recruitment entities, whole objects with their references.
@@ -24,7 +25,7 @@ public class TsrbsHelper {
 
     /** The object of that entity with the id, or null. */
     public static DynamicObject selectById(Long id, String entity) {
-        return id == null ? null : BusinessDataServiceHelper.loadSingle(id, entity);
+        return id == null ? null : BaseHelper.selectById(id, entity);
     }
 
     /** The objects of the entity that pass every filter. */
