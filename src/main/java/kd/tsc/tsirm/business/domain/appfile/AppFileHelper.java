@@ -30,6 +30,8 @@ public class AppFileHelper {
 
     private static final String QUESTION = "interviewerquestion_tag";
 
+    private static final String APP_FILE = "tsirm_appfilemdl";
+
     private AppFileHelper() {
     }
 
@@ -89,9 +91,13 @@ public class AppFileHelper {
      * (businessId, bizobj).
      */
     public static List<Map<String, Object>> getPositionByAppFileIds(List<Long> appFileIds) {
+        Map<Long, DynamicObject> appFiles = new HashMap<>(appFileIds.size());
+        for (DynamicObject appFile : queryAppFiles(appFileIds, "id,name,position")) {
+            appFiles.put(appFile.getLong("id"), appFile);
+        }
         List<Map<String, Object>> receivers = new ArrayList<>(appFileIds.size());
         for (Long appFileId : appFileIds) {
-            DynamicObject appFile = queryOne(appFileId);
+            DynamicObject appFile = appFiles.get(appFileId);
             if (appFile == null) {
                 continue;
             }
@@ -155,8 +161,6 @@ public class AppFileHelper {
             : QueryServiceHelper.queryOne("tsirm_appfile", "id,filestatus", new QFilter("id", "=", appFile.getPkValue()).toArray());
         return stored == null || !"A".equals(stored.getString("filestatus"));
     }
-
-    private static final String APP_FILE = "tsirm_appfilemdl";
 
     /** The persons (hrpi_person ids) behind the files: the file's resume's employee's person. */
     public static List<Long> getAppFilePid(List<Long> appFileIds) {
