@@ -159,12 +159,12 @@ public final class FormMeta {
         });
     }
 
-    /** A new row of an entry (or, for a null entry, the header) with its fields' default values. */
+    /** A new row of an entry (or, for a null entry, the header) with each of its fields: its default value, or null. */
     public DynamicObject newRow(String name, String entry) {
         DynamicObject data = new DynamicObject(name);
         fields.forEach((field, node) -> {
-            if (node.has("default") && Objects.equals(entry, entryOf.get(field))) {
-                data.set(field, defaultValue(field));
+            if (Objects.equals(entry, entryOf.get(field))) {
+                data.set(field, node.has("default") ? defaultValue(field) : null);
             }
         });
         return data;

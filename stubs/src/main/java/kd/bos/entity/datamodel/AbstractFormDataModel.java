@@ -43,17 +43,17 @@ public class AbstractFormDataModel implements IDataModel {
     }
 
     /**
-     * The data the form shows: a header field it lacks reads as its default, a decimal field as a BigDecimal, a multilingual
-     * field's text as its locale value.
+     * The data the form shows holds each header field: one it lacks reads as its default (null where none is declared), a
+     * decimal field as a BigDecimal, a multilingual field's text as its locale value.
      */
     public void load(DynamicObject loaded) {
         meta.fields.forEach((field, node) -> {
             Object value = loaded.get(field);
-            if (meta.entryOf.containsKey(field) || value == null && !node.has("default")) {
+            if (meta.entryOf.containsKey(field)) {
                 return;
             }
             if (value == null) {
-                loaded.set(field, meta.defaultValue(field));
+                loaded.set(field, node.has("default") ? meta.defaultValue(field) : null);
             } else if (value instanceof Number && !(value instanceof BigDecimal) && "decimal".equals(meta.fieldType(field))) {
                 loaded.set(field, new BigDecimal(value.toString()));
             } else if (value instanceof String && "multilang".equals(meta.fieldType(field))) {

@@ -154,7 +154,7 @@ public class BaseView implements IFormView, IClientViewProxy {
     }
 
     /** beforeBindData, the bound data, afterBindData, then the client callbacks asked for meanwhile. */
-    protected void bindData() {
+    public void bindData() {
         EventObject event = new EventObject(this);
         fire(plugin -> plugin.beforeBindData(event));
         bindRows();

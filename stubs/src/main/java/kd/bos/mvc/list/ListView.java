@@ -1,7 +1,12 @@
 // Stand-in for the host's list and tree list view: rows with their filters, columns and selection, and the tree beside them.
 package kd.bos.mvc.list;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -150,10 +155,8 @@ public class ListView extends BaseView implements ITreeListView {
     protected void bindRows() {
         loadRows();
         Object[] preselected = listParameter().getSelectedRows();
-        if (getSelectedRows().isEmpty()) {
-            for (Object pk : preselected) {
-                getSelectedRows().add(row(pk));
-            }
+        if (getSelectedRows().isEmpty() && preselected.length > 0) {
+            billList().setSelectedRows(Arrays.stream(preselected).map(this::row).toList());
         }
     }
 
@@ -197,17 +200,38 @@ public class ListView extends BaseView implements ITreeListView {
         }
     }
 
-    /** The filter panel's values: one value filters with =, several with in; a date column's range is not modelled. */
+    /** The filter panel's values: one value filters with =, several with in; a date column's value names a period. */
     private List<QFilter> panelFilters() {
         List<QFilter> filters = new ArrayList<>();
         for (FilterColumn column : filterColumns()) {
             List<Object> values = column.getDefaultValues();
-            if (!values.isEmpty() && !"date".equals(meta.fieldType(column.getFieldName()))) {
-                String property = filterProperty(column.getFieldName());
+            String property = filterProperty(column.getFieldName());
+            if ("date".equals(meta.fieldType(column.getFieldName()))) {
+                values.stream().map(code -> period(property, String.valueOf(code))).filter(Objects::nonNull).forEach(filters::add);
+            } else if (!values.isEmpty()) {
                 filters.add(values.size() == 1 ? new QFilter(property, "=", values.get(0)) : new QFilter(property, "in", values));
             }
         }
         return filters;
+    }
+
+    /** A date within the host's period of that code: 13 today, 10 this week, 63 this month, 24 the past three months, 68 the past year. */
+    private static QFilter period(String property, String code) {
+        LocalDate today = LocalDate.now();
+        LocalDate monday = today.with(DayOfWeek.MONDAY);
+        LocalDate[] range = switch (code) {
+            case "13" -> new LocalDate[]{today, today.plusDays(1)};
+            case "10" -> new LocalDate[]{monday, monday.plusWeeks(1)};
+            case "63" -> new LocalDate[]{today.withDayOfMonth(1), today.withDayOfMonth(1).plusMonths(1)};
+            case "24" -> new LocalDate[]{today.minusMonths(3), today.plusDays(1)};
+            case "68" -> new LocalDate[]{today.minusYears(1), today.plusDays(1)};
+            default -> null;
+        };
+        return range == null ? null : new QFilter(property, ">=", startOf(range[0])).and(new QFilter(property, "<", startOf(range[1])));
+    }
+
+    private static Date startOf(LocalDate day) {
+        return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 
     /** A column over a base data field's property ("org.name") filters on the field's id: the panel's values are ids. */
@@ -311,10 +335,7 @@ public class ListView extends BaseView implements ITreeListView {
 
     /** Rows selected in the browser; the last is the current row, and listRowClick fires for it. */
     public void select(Object... pks) {
-        getSelectedRows().clear();
-        for (Object pk : pks) {
-            getSelectedRows().add(row(pk));
-        }
+        billList().setSelectedRows(Arrays.stream(pks).map(this::row).toList());
         log("select " + getSelectedRows());
         if (!getSelectedRows().isEmpty()) {
             ListSelectedRow current = getSelectedRows().get(getSelectedRows().size() - 1);
@@ -325,7 +346,7 @@ public class ListView extends BaseView implements ITreeListView {
     }
 
     public void clearSelection() {
-        getSelectedRows().clear();
+        billList().setSelectedRows(List.of());
         log("clearSelection");
     }
 
@@ -429,17 +450,15 @@ public class ListView extends BaseView implements ITreeListView {
         return getControl("treeview");
     }
 
+    /** The current node and the list are read and bound again (beforeBindData, the rows, afterBindData). */
     @Override
     public void refresh() {
-        if (treeModel.getCurrentNodeId() != null) {
-            refreshNode(treeModel.getCurrentNodeId());
-        }
-        loadRows();
+        refreshData();
     }
 
     @Override
     public void refreshTreeNode(String nodeId) {
         refreshNode(nodeId);
-        loadRows();
+        bindData();
     }
 }

@@ -33,7 +33,7 @@ class FilterFeedbackDetailPluginTest {
         Matcher status = Pattern.compile("feedbackstatus=([^,]+)").matcher(cards);
         List<String> statuses = status.results().map(found -> found.group(1)).toList();
         assertEquals(List.of("待定", "未反馈", "超期未反馈", "合适"), statuses);
-        assertTrue(cards.contains("filteridea=基础扎实，建议面试, filterstatus=2, txtfilterremarks=算法基础扎实}"), cards);
+        assertTrue(cards.contains("filteridea=基础扎实，建议面试, filterstatus=2, ") && cards.contains("resscrtaskid=8901, txtfilterremarks=算法基础扎实}"), cards);
         assertTrue(cards.contains("filetime=1d1h30min"), cards);
 
         runner.exec("row entryentity 2");

@@ -47,9 +47,11 @@ class MessagePushEditTest {
     @Test
     void filesOutOfProcessOrOutOfTheUsersChargeAreNotSentTo() throws IOException {
         assertEquals(List.of("tsirm_messagepush | tip: 黄三处于已结束状态，无法进行“发通知”。"), notice("appFileIdList=[9003]").exec("item btnok"));
+        Runner some = notice("appFileIdList=[9001,9003,9005]");
         assertEquals(List.of("tsirm_messagepush | showForm bos_operationresult showType=Modal status=ADDNEW params={title=共3条数据，"
             + "可继续进行1条，失败2条。, errorMsgs=[AF-0003 ： 黄三处于已结束状态，无法进行“发通知”。, AF-0005 ： 马五处于已失效状态，无法进行“发通知”。], success=false}"),
-            notice("appFileIdList=[9001,9003,9005]").exec("item btnok"));
+            some.exec("item btnok"));
+        assertTrue(some.exec("child bos_operationresult").get(0).startsWith("bos_operationresult | open bos_operationresult showType=Modal"));
         assertEquals(List.of("tsirm_messagepush | error: 交付人权限发生变化，无法执行发通知。"),
             notice("appFileIdList=[9001,9006] chanrgrange=\"1\"").exec("item btnok"));
         assertTrue(Store.rows("msg_message").isEmpty());

@@ -84,6 +84,9 @@ class TalentPoolListPluginTest {
         assertEquals(Set.of(302L, 308L), rows());
         runner.exec("set iscontainlower1 true");
         assertEquals(Set.of(302L, 303L, 308L), rows());
+        // The refresh bound the list again and took the page's snapshot: a lower pool's candidate can be stored.
+        runner.exec("select 303");
+        assertTrue(runner.exec("op storetotalentpool").stream().anyMatch(line -> line.contains("showForm tsirm_talenttreelistf7")));
         assertTrue(runner.exec("search searchap 收藏").contains(TREE + "focusNode treeview: 2003"));
         assertEquals(Set.of(307L), rows());
 

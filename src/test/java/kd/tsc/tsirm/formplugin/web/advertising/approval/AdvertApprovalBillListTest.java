@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -11,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.mvc.list.ListView;
 import kd.bos.standin.Runner;
+import kd.bos.standin.Store;
 
 class AdvertApprovalBillListTest {
 
@@ -28,6 +30,10 @@ class AdvertApprovalBillListTest {
 
     @Test
     void listShowsTheBillsOfPermittedPositionsInTheDefaultStatusesAndRefreshesWithAReturnedText() throws IOException {
+        // Bills in the preset statuses are listed when created this week.
+        runner.exec("open tsirm_advertbilllist createtime=thisweek");
+        assertEquals(List.of(), rows());
+        Store.find("tsirm_advertbill", 8001L).set("createtime", new Date());
         runner.exec("open tsirm_advertbilllist createtime=thisweek");
         assertEquals(1, rows().size());
         assertTrue(rows().get(0).startsWith("8001: {position.name=Java工程师, billno=000001, billstatus=G"), rows().toString());

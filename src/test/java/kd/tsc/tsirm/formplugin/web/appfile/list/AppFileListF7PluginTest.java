@@ -33,6 +33,19 @@ class AppFileListF7PluginTest {
     }
 
     @Test
+    void eachListTypeKeepsItsSelectionAndOpensItsOwnBillForm() throws IOException {
+        Runner runner = AppFileListTest.recruiter();
+        runner.exec("open tsirm_appfilelistf7 maxSelectNumber=5");
+        runner.exec("set listtype 1");
+        assertTrue(runner.exec("link name 9001").get(0).contains("showForm tsirm_appfile_viewc"));
+        runner.exec("select 9001 9002");
+        runner.exec("set listtype 0");
+        runner.exec("select 9004");
+        runner.exec("set listtype 1");
+        assertEquals(List.of("tsirm_appfilelistf7 | returnDataToParent [9001, 9002]", "tsirm_appfilelistf7 | close"), runner.exec("click btnok"));
+    }
+
+    @Test
     void withNoLimitAnEmptiedSidePanelIsRefused() throws IOException {
         Runner runner = AppFileListTest.recruiter();
         runner.exec("open tsirm_appfilelistf7");

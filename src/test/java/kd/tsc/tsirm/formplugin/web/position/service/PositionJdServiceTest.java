@@ -54,6 +54,9 @@ class PositionJdServiceTest {
         assertTrue(!started(runner.exec("custom gptjd click")).contains("学历要求"));
         runner.exec("set isedulimit true");
         assertTrue(started(runner.exec("custom gptjd click")).contains("学历要求：不限;"));
+        // A stored bill with no education holds the field all the same.
+        runner.exec("open tsirm_positionbill pk=9004");
+        assertTrue(started(runner.exec("custom gptjd click")).contains("学历要求：不限;"));
 
         runner.exec("data a6/ai-off.json");
         List<String> out = runner.exec("open tsirm_positionbill status=ADDNEW positionsnap=9501");
