@@ -167,6 +167,10 @@ public class Runner {
                 int[] rows = Arrays.stream(args).skip(1).mapToInt(Integer::parseInt).toArray();
                 ((EntryGrid) current.getControl(args[0])).select(rows, rows[0]);
                 break;
+            case "addrow":
+                int added = current.getModel().batchCreateNewEntryRow(args[0], 1)[0];
+                current.getModel().setEntryCurrentRowIndex(args[0], added);
+                break;
             case "delrow":
                 current.getModel().deleteEntryRow(args[0], Integer.parseInt(args[1]));
                 break;

@@ -99,7 +99,9 @@ class ArrangeInterviewTest {
                 run("click recpspanup"));
 
         assertTrue(run("f7 interviewevl").contains("f7 interviewevl cancelled"));
-        run("child tsirm_selectinteva", "close {\"defaultid\": 602}");
+        run("child tsirm_selectinteva");
+        assertEquals(List.of("601: {name=技术面试评价表}", "602: {name=综合面试评价表}"), run("rows"));
+        run("select 602", "click btnok");
         assertEquals(602L, ((DynamicObject) runner.current().getModel().getValue("interviewevl", 0)).getLong("id"));
     }
 
@@ -205,20 +207,16 @@ class ArrangeInterviewTest {
     @Test
     void behindTheLicenceCheckGroupsOffSiteHaveNoAddress() throws Exception {
         BaseView arrangement = arrange("1001,1002");
-        run("set intvorgfrm B", "set interviewmethod 1020");
-        BaseView groupForm = Host.view(arrangement.getPageCache().get(ArgIntvBaseEdit.GROUP_FORM_PAGE_ID));
-        DynamicObjectCollection groupRows = groupForm.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(0)
-                .getDynamicObjectCollection("subentryentity");
-        for (long appFileId : new long[]{1001L, 1002L}) {
-            DynamicObject row = groupRows.addNew();
-            row.set("groupappresid0", appFileId);
-            row.set("addressdetail", Store.find("tsrbd_intvaddress", 801L));
-        }
+        run("set intvorgfrm B", "set interviewmethod 1020", "child tsirm_unifarginfo");
+        run("addrow subentryentity", "set groupappresid0 1001", "set intverhr 201", "set addressdetail 801", "set intvdatetime 2030-06-03 10:00:00");
+        run("addrow subentryentity", "set groupappresid0 1002", "set groupappresid1 1001", "set addressdetail 801");
         DynamicObject data = arrangement.getModel().getDataEntity(true);
 
-        call(arrangement.getPlugins().get(0), "extractedGroup", data, groupForm.getPageId(), true);
+        call(arrangement.getPlugins().get(0), "extractedGroup", data, runner.current().getPageId(), true);
         DynamicObjectCollection groups = data.getDynamicObjectCollection("tsirm_intvroundentry").get(0).getDynamicObjectCollection("tsirm_intvgroupentry");
-        assertEquals(List.of(1002L), ids(groups.get(1).get("groupcandate")));
+        assertEquals(List.of(20L), ids(groups.get(0).get("intver")));
+        assertEquals(36000L, groups.get(0).getLong("intvstarttime"));
+        assertEquals(List.of(1002L, 1001L), ids(groups.get(1).get("groupcandate")));
         assertNull(groups.get(0).get("addressdetail"));
         assertNull(groups.get(1).get("addressdetail"));
     }

@@ -45,6 +45,7 @@ class IntervEvalIRPluginTest {
         assertTrue(run.steps("click insteadbutton1").contains("showForm tsirm_intvevl_agent showType=Modal status=EDIT pk=22"));
         assertTrue(run.steps("row myfieldcontainer 1", "click urgebutton").contains("confirm OKCancel _1: 该面试已结束,不能催促评价。"));
         assertTrue(run.steps("click uninsteadbutton").contains("confirm OKCancel _1: 该面试已结束,不能重复操作。"));
+        assertTrue(run.steps("click vedioaddressap", "child").contains("tsirm_vedioaddressshow | open tsirm_vedioaddressshow showType=Modal"));
     }
 
     @Test
@@ -54,6 +55,11 @@ class IntervEvalIRPluginTest {
 
         assertTrue(run.steps("set combofield D").contains("error: 无\"面试管理\"的\"修改总结果\"权限，请联系管理员。"));
         assertTrue(run.steps("set combofield B").contains("showForm tsirm_modifyreply showType=Modal"));
+        // What the form changed shows on the cards once it closes.
+        run.steps("child tsirm_modifyreply");
+        IntvRun.row("tsirm_intvevl", 21).getDynamicObject("interviewer").set("name", "李新面试官");
+        run.steps("close");
+        assertEquals("李新面试官", run.runner.current().getModel().getValue("intver", 0));
         String out = run.steps(OPEN_CARDS, "set combofield cancelIntv", "answer OK");
         assertTrue(out.contains("success: 取消成功。"), out);
         assertEquals("已取消", run.runner.current().getModel().getValue("intvsts", 0));

@@ -132,7 +132,10 @@ class TalentPoolListPluginTest {
         open(10, ONJOB);
         runner.exec("node 2001");
         assertTrue(runner.exec("link positionnum 302").get(0).startsWith(TREE + "showForm tsirm_talentpositionlist showType=Modal status=ADDNEW caption=王芳-应聘职位"));
+        assertTrue(runner.exec("child").get(0).startsWith("tsirm_talentpositionlist | open tsirm_talentpositionlist"));
+        runner.exec("close");
         assertTrue(runner.exec("link talentpoolnum 302").get(0).startsWith(TREE + "showForm tsirm_showreservecord showType=Modal status=ADDNEW caption=王芳-储备人才库"));
+        assertTrue(runner.exec("child").get(0).startsWith("tsirm_showreservecord | open tsirm_showreservecord"));
     }
 
     @Test

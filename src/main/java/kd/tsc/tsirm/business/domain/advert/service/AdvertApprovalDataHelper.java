@@ -4,6 +4,7 @@ import java.util.Date;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tsc.tsrbs.common.utils.CodeRuleUtils;
@@ -28,7 +29,8 @@ public class AdvertApprovalDataHelper {
 
     /**
      * The advert's approval bill in the status given: its bill while that is still open (saved A or
-     * returned G), else a new one; the advert then points at it. Returns the bill id.
+     * returned G), else a new one; the bill lists the advert among its adverts, and the advert then
+     * points at it. Returns the bill id.
      */
     public long saveApproval(DynamicObject advert, String billStatus) {
         DynamicObject bill = advert.getLong("approvalid") == 0L ? null : loadApprovalData(advert.getLong("approvalid"));
@@ -40,6 +42,10 @@ public class AdvertApprovalDataHelper {
             bill.set("createtime", new Date());
         }
         bill.set("billstatus", billStatus);
+        DynamicObjectCollection adverts = bill.getDynamicObjectCollection("adverts");
+        if (adverts.stream().noneMatch(row -> row.getLong("fbasedataid.id") == advert.getLong("id"))) {
+            adverts.addNew().set("fbasedataid", advert);
+        }
         SaveServiceHelper.save(new DynamicObject[]{bill});
         advert.set("approvalid", bill.getLong("id"));
         advert.set("advbillno", bill.getString("billno"));

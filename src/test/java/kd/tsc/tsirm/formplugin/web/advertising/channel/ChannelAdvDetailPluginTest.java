@@ -38,7 +38,12 @@ class ChannelAdvDetailPluginTest {
             runner.exec("item startadvert"));
         List<String> tab = runner.exec("tab tabap tabadvertaudit");
         assertTrue(tab.get(0).contains("showForm bos_list billFormId=tsirm_advapprovaltab showType=InContainer"), tab.toString());
+        assertEquals(List.of("8001"), approvalTab());
+        Store.find("tsirm_advertbill", 8004L).getDynamicObjectCollection("adverts").addNew().set("fbasedataid", Store.find("tsirm_advertdetailex", 7001L));
+        runner.exec("page tsirm_advertdetailex");
         assertTrue(runner.exec("op refresh").contains("tsirm_advertdetailex | sendFormAction bos_list"));
+        assertEquals(List.of("8001", "8004"), approvalTab());
+        runner.exec("page tsirm_advertdetailex");
         // The channel needs approval: its returned bill 8001 takes the change.
         assertTrue(runner.exec("item edit").contains("tsirm_advertdetailex | showForm tsirm_advertbill showType=MainNewTabPage status=EDIT pk=8001 caption=广告申请单"));
         assertEquals("A", Store.find("tsirm_advertbill", 8001L).getString("billstatus"));
@@ -56,10 +61,18 @@ class ChannelAdvDetailPluginTest {
         assertEquals("B", Store.find("tsirm_advertbill", advert.getLong("approvalid")).getString("billstatus"));
         assertTrue(log.containsAll(List.of("tsirm_advertdetailex | success: 发起审批成功。", "tsirm_advertdetailex | showForm tsirm_advertbill "
             + "showType=MainNewTabPage status=VIEW pk=" + advert.getLong("approvalid") + " caption=广告申请单 params={from=发起审批。}")), log.toString());
+        runner.exec("tab tabap tabadvertaudit");
+        assertEquals(List.of(advert.getString("approvalid")), approvalTab());
 
         runner.exec("user 11");
         runner.exec("open tsirm_advertdetailex pk=7004 status=VIEW");
         assertEquals(List.of("tsirm_advertdetailex | tip: “李娜”正在修改该数据，请稍后再试。"), runner.exec("item waitpubmodify"));
+    }
+
+    /** The bills the approval tab lists. */
+    private List<String> approvalTab() throws IOException {
+        runner.exec("page bos_list");
+        return runner.exec("rows").stream().map(row -> row.substring(0, row.indexOf(':'))).toList();
     }
 
     @Test

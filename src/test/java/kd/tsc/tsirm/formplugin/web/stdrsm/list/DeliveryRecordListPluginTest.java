@@ -43,6 +43,7 @@ class DeliveryRecordListPluginTest {
 
         assertTrue(has(runner.exec("link viewresume 1"),
             "showForm tsirm_rdeliverydetails showType=PageDrawer status=ADDNEW caption=张伟(旧)简历 style=width=60% params={id=812}"));
+        assertTrue(has(runner.exec("child tsirm_rdeliverydetails"), "tsirm_rdeliverydetails | open tsirm_rdeliverydetails"));
     }
 
     @Test
