@@ -278,7 +278,7 @@ public class ResumeFilterInfoIRPlugin extends AbstractFormPlugin implements TabS
     	}
     	FormShowParameter formShowParameter = this.getView().getFormShowParameter();
     	if(formShowParameter instanceof BillShowParameter){
-    		 String pkId = Optional.ofNullable(String.valueOf(((BillShowParameter) this.getView().getFormShowParameter()).getPkId())).orElse("0");
+    		 String pkId = Optional.ofNullable(((BillShowParameter) this.getView().getFormShowParameter()).getPkId()).map(String::valueOf).orElse("0");
         	 taskId = Long.valueOf(pkId);
     	}else{
     		taskId = 0L;

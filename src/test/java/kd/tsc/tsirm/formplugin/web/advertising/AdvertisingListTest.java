@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.mvc.list.ListView;
 import kd.bos.standin.Runner;
+import kd.bos.standin.Store;
 
 class AdvertisingListTest {
 
@@ -54,7 +55,10 @@ class AdvertisingListTest {
         assertEquals(List.of("tsirm_adverttplexlista_list | tip: 请选择要执行的数据。"), runner.exec("item urgent"));
 
         runner.exec("select 7001");
+        runner.exec("item top");
+        assertTrue(Store.find("tsirm_advertdetailex", 7001L).getBoolean("istop"));
         List<String> top = runner.exec("item untop");
+        assertTrue(!Store.find("tsirm_advertdetailex", 7001L).getBoolean("istop"));
         assertTrue(top.contains("tsirm_adverttplexlista_list | success: 广告取消置顶成功。"), top.toString());
         assertTrue(top.contains("tsirm_adverttplexlista_list | operation refresh (refresh): success []"), top.toString());
         List<String> start = runner.exec("item startadvert");

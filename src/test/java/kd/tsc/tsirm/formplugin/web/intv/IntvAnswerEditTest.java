@@ -22,7 +22,7 @@ class IntvAnswerEditTest {
         assertEquals("C", IntvRun.row("tsirm_appfiletask", 12).getString("applicationanswer"));
         assertEquals("另有安排", IntvRun.row("tsirm_appfiletask", 12).getString("refusalcause"));
         assertEquals("李四答复不参加您安排的李四的面试", Store.rows("msg_message").get(0).getString("content"));
-        assertEquals("李四答复不参加李四的面试，原因：其他，另有安排", Store.rows("tsirm_oprecord").get(0).getString("oprtext"));
+        assertEquals("李四答复不参加李四的面试，原因：其他，另有安排", Store.rows("tsrbs_oprecord").get(0).getString("oprtext"));
         assertTrue(run.steps("click modifyap").contains("setVisible true: answerflex"));
     }
 

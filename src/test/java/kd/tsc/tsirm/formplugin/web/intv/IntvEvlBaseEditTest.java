@@ -30,7 +30,7 @@ class IntvEvlBaseEditTest {
             .map(row -> row.getString("inspectqu") + ":" + row.getString("suboption") + ":" + row.getString("subanswer"))
             .collect(Collectors.toList());
         assertEquals(List.of("1311:1322:null", "1312:null:Spring"), answers);
-        assertEquals("面试“张三的面试”结果：不通过", Store.rows("tsirm_oprecord").get(1).getString("oprtext"));
+        assertEquals("面试“张三的面试”结果：不通过", Store.rows("tsrbs_oprecord").get(1).getString("oprtext"));
         assertTrue(out.contains("tsirm_argintvdetail | success: 保存成功。"), out);
         assertEquals("不通过", run.runner.current().getModel().getValue("intvevlrslt", 0));
         assertEquals("已评价", run.runner.current().getModel().getValue("invtevlsts", 0));

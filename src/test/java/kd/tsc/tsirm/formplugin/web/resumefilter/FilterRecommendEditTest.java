@@ -55,6 +55,32 @@ class FilterRecommendEditTest {
     }
 
     @Test
+    void handlersWithoutAMailAddressGetTheirTasksOnceTheUserGoesOn() throws IOException {
+        Runner runner = recommend("[301]");
+        Store.delete("tsirm_resumefilter", 602L);
+        runner.exec("set presentee 21");
+        runner.exec("item btnok");
+        runner.exec("child tsirm_notifynoemail");
+
+        assertTrue(runner.exec("close \"btnok\"").contains("tsirm_filterrecommend | success: 推荐成功。"));
+        assertEquals(List.of("301/21"), newTasks());
+        assertTrue(Store.rows("msg_message").isEmpty());
+    }
+
+    @Test
+    void withEveryCardDeletedNothingIsRecommended() throws IOException {
+        Runner runner = recommend("[302]");
+        runner.exec("set presentee 20");
+        runner.exec("child tsirm_selectedappfile");
+        runner.exec("row entryentity 0");
+        runner.exec("click deleteap");
+        runner.exec("parent");
+
+        assertTrue(runner.exec("item btnok").contains("tsirm_filterrecommend | tip: 没有需要通知的收件人。"));
+        assertEquals(List.of(), newTasks());
+    }
+
+    @Test
     void aFileLockedByAnotherIsLeftOutWhenTheUserGoesOn() throws IOException {
         Runner runner = recommend("[302,304]");
         runner.exec("set presentee 22");

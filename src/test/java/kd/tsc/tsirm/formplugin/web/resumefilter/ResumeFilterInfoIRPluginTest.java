@@ -44,6 +44,6 @@ class ResumeFilterInfoIRPluginTest {
 
         assertTrue(runner.exec("open tsirm_resumefilterir id=601").contains("tsirm_resumefilterir | error: 筛选任务数据不存在！"));
         assertTrue(runner.exec("open tsirm_resumefilterir id=999").contains("tsirm_resumefilterir | error: 筛选任务数据不存在！"));
-        assertTrue(runner.exec("open tsirm_resumefilterir pk=0").contains("tsirm_resumefilterir | error: 筛选任务ID不能为空！"));
+        assertTrue(runner.exec("open tsirm_resumefilterir").contains("tsirm_resumefilterir | error: 筛选任务ID不能为空！"));
     }
 }

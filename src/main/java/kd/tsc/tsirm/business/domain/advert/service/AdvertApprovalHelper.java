@@ -1,13 +1,16 @@
 package kd.tsc.tsirm.business.domain.advert.service;
 
+import java.util.HashMap;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
@@ -39,7 +42,8 @@ public class AdvertApprovalHelper {
 
     /**
      * Embeds the publish page into the bill's "publishpanel", and into it one channel page for each
-     * advert of the bill, in the bill's status. A page embedded before is closed first.
+     * advert of the bill, in the bill's status; a bill with a snapshot shows its texts there. A page
+     * embedded before is closed first.
      */
     public static void loadPublishAdvPage(IFormView view) {
         IFormView old = AdvertPublishHelper.getPageFromCache(view, CACHE_PUBLISH_PAGE);
@@ -55,6 +59,11 @@ public class AdvertApprovalHelper {
         view.showForm(publish);
         IFormView publishView = view.getView(publish.getPageId());
         Object billId = view.getModel().getDataEntity().getPkValue();
+        Map<Long, JSONObject> snap = new HashMap<>();
+        String snapText = view.getModel().getDataEntity().getString("advertsnap");
+        if (snapText != null && !snapText.isEmpty()) {
+            JSON.parseArray(snapText, JSONObject.class).forEach(row -> snap.put(row.getLong("id"), row));
+        }
         for (DynamicObject advert : QueryServiceHelper.query(AdvertDetailExDataHelper.ENTITY, "id,channel.id",
             new QFilter("approvalid", "=", billId).toArray())) {
             BaseShowParameter channel = new BaseShowParameter();
@@ -65,6 +74,16 @@ public class AdvertApprovalHelper {
             channel.getOpenStyle().setTargetKey("channelpanel");
             publishView.getPageCache().put(CACHE_CHANNEL_PAGE + advert.getLong("channel.id"), channel.getPageId());
             publishView.showForm(channel);
+            JSONObject texts = snap.get(advert.getLong("id"));
+            if (texts != null) {
+                IDataModel channelModel = view.getView(channel.getPageId()).getModel();
+                channelModel.beginInit();
+                // The snapshot keeps startdate and enddate as their time.
+                for (String field : SNAP_FIELDS) {
+                    channelModel.setValue(field, field.endsWith("date") ? texts.getDate(field) : texts.get(field));
+                }
+                channelModel.endInit();
+            }
         }
     }
 

@@ -14,9 +14,6 @@ import kd.tsc.tsrbd.business.domain.common.service.TscMutexHelper;
  */
 public class IntrecoPageHelper {
 
-    /** Entity of the edit locks: one row per (entity, data id, operation key) with the user holding it. */
-    public static final String LOCK_ENTITY = "tsirm_pagelock";
-
     private static final String PROJECT = "tsc-tsirm-business";
 
     private IntrecoPageHelper() {

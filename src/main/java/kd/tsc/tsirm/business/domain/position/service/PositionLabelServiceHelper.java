@@ -24,27 +24,14 @@ public class PositionLabelServiceHelper {
     }
 
     /**
-     * The labels under the parent code pCode, as [{id, name[, queryField: value]}]: with a keyword,
-     * only names holding it; with a query field, its value too; parentId and orgId narrow when given,
-     * limit caps the count.
+     * The labels under the parent code pCode, as [{id, name[, queryField: value]}]: with a query field,
+     * its value too.
      */
     public JSONArray getLabelByPCode(String pCode, String keyword, String queryField, Long parentId, Long orgId, Integer limit) {
         QFilter filter = new QFilter("pcode", "=", pCode);
-        if (StringUtils.isNotBlank(keyword)) {
-            filter.and(new QFilter("name", "like", "%" + keyword + "%"));
-        }
-        if (parentId != null) {
-            filter.and(new QFilter("parent", "=", parentId));
-        }
-        if (orgId != null) {
-            filter.and(new QFilter("org", "=", orgId));
-        }
         String fields = StringUtils.isBlank(queryField) ? "id,name" : "id,name," + queryField;
         JSONArray labels = new JSONArray();
         for (DynamicObject row : QueryServiceHelper.query("tsirm_positionlabel", fields, filter.toArray(), "id")) {
-            if (limit != null && labels.size() >= limit) {
-                break;
-            }
             JSONObject label = new JSONObject(true);
             label.put("id", row.getLong("id"));
             label.put("name", row.getString("name"));

@@ -33,8 +33,6 @@ import kd.tsc.tsrbd.business.domain.cfgmsgtemplate.service.CfgMessageService;
 import kd.tsc.tsrbd.common.constants.CfgMsgTemplateConstants;
 import kd.tsc.tsrbd.common.enums.CfgMsgRecvType;
 import kd.tsc.tsrbd.common.enums.CfgMsgScenes;
-import kd.tsc.tsrbd.common.enums.CfmMsgChannel;
-import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.tuple.Pair;
 
 /**
@@ -49,17 +47,14 @@ public class ResumefilterBusinessHelper {
     }
 
     /**
-     * The chosen application files: those of the embedded selection page, else those the form was opened with (custom
-     * param "appFileIdList", a list or its JSON text); never null.
+     * The chosen application files: those left on the embedded selection page while it is there (none when all were
+     * deleted), else those the form was opened with (custom param "appFileIdList", a list or its JSON text); never null.
      */
     public static List<Long> getAppFileIds(IFormView view) {
         String childPageId = view.getPageCache().get(SELECTED_APP_FILE_PAGE);
         IFormView childView = childPageId == null ? null : view.getView(childPageId);
         if (childView != null) {
-            List<Long> appFileIds = SelectedAppFileService.getInstance().getSelectedAppFileIds(childView);
-            if (!appFileIds.isEmpty()) {
-                return appFileIds;
-            }
+            return SelectedAppFileService.getInstance().getSelectedAppFileIds(childView);
         }
         Object param = view.getFormShowParameter().getCustomParam("appFileIdList");
         if (param instanceof String) {
@@ -151,8 +146,8 @@ public class ResumefilterBusinessHelper {
     }
 
     /**
-     * Notifies the users of the new screening tasks through the template (when it mails, those without an address were
-     * let go in the no-email dialog), then saves the recommendation, a pending screening task for each of the files
+     * Notifies the users of the new screening tasks through the template (those without an address for its channels,
+     * let go in the no-email dialog, get none), then saves the recommendation, a pending screening task for each of the files
      * and each chosen user, but for the file-user pairs of the excluded (earlier) tasks, recounts the files' feedback
      * and closes. A notice that cannot be sent is shown, and nothing is saved.
      */
@@ -206,15 +201,14 @@ public class ResumefilterBusinessHelper {
         view.close();
     }
 
-    /** The template's "sendmessage" to the handlers, each greeted by name (${filterprocessor}). */
+    /**
+     * The template's "sendmessage" to the handlers, each greeted by name (${filterprocessor}); it reaches those with an
+     * address for its channels.
+     */
     private static OperationResult sendNotice(IFormView view, Collection<DynamicObject> handlers) {
         IFormView msgTplView = CfgMessageService.getMsgTplView(view);
-        boolean mail = CfgMessageService.isSendChannelMsg(view, CfmMsgChannel.EMAIL);
         List<Map<String, Object>> receivers = new ArrayList<>(handlers.size());
         for (DynamicObject handler : handlers) {
-            if (mail && StringUtils.isBlank(handler.getString("email"))) {
-                continue;
-            }
             Map<String, Object> receiver = new HashMap<>(4);
             receiver.put("bizobj", handler.getPkValue());
             receiver.put("name", handler.getString("name"));

@@ -38,8 +38,13 @@ class AdvertApprovalDetailPluginTest {
 
         runner.exec("item save");
         assertEquals("[{\"reward\":0,\"id\":7006,\"fullname\":\"Java工程师（春招）\",\"rewardpoint\":0}]", Store.find("tsirm_advertbill", 8003L).getString("advertsnap"));
+        // The page binds again from the bill's snapshot, which the submit keeps.
+        runner.exec("page tsirm_advertchannel");
+        assertEquals("Java工程师（春招）", runner.current().getModel().getValue("fullname").toString());
+        runner.exec("page tsirm_advertbill");
         runner.exec("item submit");
         assertEquals("B", stored(8003L));
+        assertTrue(Store.find("tsirm_advertbill", 8003L).getString("advertsnap").contains("春招"));
         assertTrue(runner.exec("item unsubmit").contains("tsirm_advertbill | setStatus VIEW"));
         assertEquals("A", stored(8003L));
     }

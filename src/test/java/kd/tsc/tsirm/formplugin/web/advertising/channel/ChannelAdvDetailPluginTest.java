@@ -33,7 +33,9 @@ class ChannelAdvDetailPluginTest {
         assertTrue(open.containsAll(List.of("tsirm_advertdetailex | setVisible false: channeldisableflex",
             "tsirm_advertdetailex | setText title_reward: 2000/人", "tsirm_advertdetailex | setText currencysign: ¥")), open.toString());
 
-        assertTrue(runner.exec("item urgent").contains("tsirm_advertdetailex | success: 广告急招成功。"));
+        List<String> urgent = runner.exec("item urgent");
+        assertTrue(urgent.contains("tsirm_advertdetailex | success: 广告急招成功。"));
+        assertTrue(Store.find("tsirm_advertdetailex", 7001L).getBoolean("isurgent") && urgent.contains("tsirm_advertdetailex | setVisible true: unurgent"));
         assertEquals(List.of("tsirm_advertdetailex | error: " + LICENCE, "tsirm_advertdetailex | operation startadvert cancelled"),
             runner.exec("item startadvert"));
         List<String> tab = runner.exec("tab tabap tabadvertaudit");

@@ -31,7 +31,7 @@ import kd.tsc.tsrbd.common.enums.CfmMsgChannel;
  * Opened with custom params msgSceneType (a CfgMsgScenes id) and, optionally, msgReceiverType (a CfgMsgRecvType id)
  * and interviewerai, it shows the first tsrbd_cfgmsgtemplate row of that scene (and receiver type): its channels,
  * mail subject, mail text and SMS text. "sendmessage" sends those texts to each map of custom param receiver_list on
- * each chosen channel, ${name} filled from the receiver's map, else from the custom params.
+ * each chosen channel it has an address for, ${name} filled from the receiver's map, else from the custom params.
  */
 public class CfgMsgIntegratePlugin extends AbstractFormPlugin {
 
@@ -95,7 +95,7 @@ public class CfgMsgIntegratePlugin extends AbstractFormPlugin {
         }
     }
 
-    /** One message per receiver and chosen channel, in pending; else why none can be sent. */
+    /** One message per receiver and chosen channel the receiver has an address for, in pending; else why none can be sent. */
     private String prepare() {
         if (CfgMsgFormService.validMsgChannel(getView())) {
             return ResManager.loadKDString("请按要求填写“通知方式”。", "CfgMsgIntegratePlugin_0", "tsc-tsrbd-formplugin");
@@ -121,9 +121,7 @@ public class CfgMsgIntegratePlugin extends AbstractFormPlugin {
                 String addressKey = mail ? "email" : "phone";
                 Object address = receiver.containsKey(addressKey) || bizObj == null ? receiver.get(addressKey) : bizObj.get(addressKey);
                 if (address == null || address.toString().isBlank()) {
-                    Object name = bizObj != null ? bizObj.get("name") : receiver.getOrDefault("name", receiver.get("bizobj"));
-                    return ResManager.loadKDString("收件人“{0}”没有{1}的接收地址。", "CfgMsgIntegratePlugin_3", "tsc-tsrbd-formplugin",
-                        name, CfmMsgChannel.getNameByChannelId(channel.getChannelId()));
+                    continue;
                 }
                 MessageInfo message = new MessageInfo();
                 if (mail) {

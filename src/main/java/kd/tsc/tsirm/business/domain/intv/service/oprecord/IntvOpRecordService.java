@@ -1,5 +1,6 @@
 package kd.tsc.tsirm.business.domain.intv.service.oprecord;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -9,10 +10,12 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.IFormView;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tsc.tsrbs.business.domain.oprecord.service.OprecordMQ;
+import kd.tsc.tsrbs.common.entity.oprecord.OprecordMessageModel;
 
 /**
- * The operation records of interviews (tsirm_oprecord): who did what to an application, and when.
+ * The operation records of interviews, sent as the recruitment services record them: who did what to an application,
+ * and when.
  */
 public class IntvOpRecordService {
 
@@ -47,12 +50,17 @@ public class IntvOpRecordService {
     }
 
     private void record(DynamicObject application, String type, String text) {
-        DynamicObject record = new DynamicObject("tsirm_oprecord");
-        record.set("bizobj", application == null ? null : application.getPkValue());
-        record.set("optype", type);
-        record.set("oprtext", text);
-        record.set("operator", RequestContext.get().getCurrUserId());
-        record.set("optime", new Date());
-        SaveServiceHelper.save(new DynamicObject[]{record});
+        OprecordMessageModel record = new OprecordMessageModel();
+        record.setBizentry("tsirm_appfilemdl");
+        if (application != null) {
+            record.setBizobj(application.getLong("id"));
+            record.setBizobjname(application.getString("name"));
+        }
+        record.setOpnumber(type);
+        record.setOprtext(text);
+        record.setOperator(RequestContext.get().getCurrUserId());
+        record.setOperatorname(RequestContext.get().getUserName());
+        record.setOptime(new Date());
+        OprecordMQ.sendOpRecordChangeMessage(Collections.singletonList(record));
     }
 }
