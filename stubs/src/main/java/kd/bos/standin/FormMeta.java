@@ -162,15 +162,15 @@ public final class FormMeta {
     /** A new row of an entry (or, for a null entry, the header) with each of its fields: its default value, or null. */
     public DynamicObject newRow(String name, String entry) {
         DynamicObject data = new DynamicObject(name);
-        fields.forEach((field, node) -> {
+        fields.keySet().forEach(field -> {
             if (Objects.equals(entry, entryOf.get(field))) {
-                data.set(field, node.has("default") ? defaultValue(field) : null);
+                data.set(field, defaultValue(field));
             }
         });
         return data;
     }
 
-    /** The field's "default" in its metadata, as the field's type holds it. */
+    /** The field's "default" in its metadata, as the field's type holds it; null where none is declared. */
     public Object defaultValue(String field) {
         return convert(field, Store.fromJson(fields.get(field).get("default"), field));
     }

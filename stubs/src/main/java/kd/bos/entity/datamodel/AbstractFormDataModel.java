@@ -47,13 +47,13 @@ public class AbstractFormDataModel implements IDataModel {
      * decimal field as a BigDecimal, a multilingual field's text as its locale value.
      */
     public void load(DynamicObject loaded) {
-        meta.fields.forEach((field, node) -> {
+        meta.fields.keySet().forEach(field -> {
             Object value = loaded.get(field);
             if (meta.entryOf.containsKey(field)) {
                 return;
             }
             if (value == null) {
-                loaded.set(field, node.has("default") ? meta.defaultValue(field) : null);
+                loaded.set(field, meta.defaultValue(field));
             } else if (value instanceof Number && !(value instanceof BigDecimal) && "decimal".equals(meta.fieldType(field))) {
                 loaded.set(field, new BigDecimal(value.toString()));
             } else if (value instanceof String && "multilang".equals(meta.fieldType(field))) {
