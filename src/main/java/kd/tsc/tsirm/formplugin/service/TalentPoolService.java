@@ -167,11 +167,8 @@ public class TalentPoolService {
                 String selectPositionData = dataMap.get("data");
                 TalentPoolFallMessage talentPoolFallMessage = SerializationUtils.fromJsonString(selectPositionData, TalentPoolFallMessage.class);
 
-                // A success returns here, so the cache and view are refreshed only after a failure
-                // message.
                 if (talentPoolFallMessage.getFlag()) {
                     view.showSuccessNotification(talentPoolFallMessage.getTitleMsg());
-                    return;
                 } else {
                     if (HRStringUtils.isEmpty(talentPoolFallMessage.getErrorMsgTotal())) {
                         view.showErrorNotification(talentPoolFallMessage.getTitleMsg());

@@ -236,7 +236,7 @@ public class AdvertDetailExBillList extends HRCoreBaseBillList {
         if (HRStringUtils.isNotEmpty(advCommonListPageIds)) {
             List<String> pageIds = (List<String>) JSONObject.parseObject(advCommonListPageIds, List.class);
             // 清除缓存
-            getView().getPageCache().put("advertCommonList", null);
+            parentView.getPageCache().put("advertCommonList", null);
 
             for (String pageId : pageIds) {
                 IFormView childrenView = getView().getView(pageId);

@@ -72,7 +72,7 @@ public class HomePageApplyPlugin extends HRDynamicFormBasePlugin implements Sear
             } else if ("FAIL".equals(certState)) {
                 fsp.setCustomParam("tip",
                         String.format(ResManager.loadKDString(
-                                "你的账号异常，无法执行该操作，请联系管理员“%S”。", "HomePageApplyPlugin_2", "tsc-tsirm-formplugin", new Object[0]),
+                                "你的账号异常，无法执行该操作，请联系管理员“%s”。", "HomePageApplyPlugin_2", "tsc-tsirm-formplugin", new Object[0]),
                                 tip));
                 fsp.setCustomParam("title",
                         ResManager.loadKDString(

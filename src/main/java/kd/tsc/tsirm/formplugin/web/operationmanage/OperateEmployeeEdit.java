@@ -97,8 +97,13 @@ public class OperateEmployeeEdit extends HRDataBaseEdit {
             if ("custommodify".equals(operationKey)) {
                 IFormView view = getView();
                 // The lock is taken before switching to edit status, so a second editor sees the
-                // lock.
-                TscMutexHelper.requireMutex(getView().getEntityId(), getModelVal("id"), operationKey, new StringBuilder());
+                // lock. One who lost the race for it stays out of edit status.
+                StringBuilder lockMessage = new StringBuilder();
+                if (!TscMutexHelper.requireMutex(getView().getEntityId(), getModelVal("id"), operationKey, lockMessage)) {
+                    args.setCancel(true);
+                    getView().showTipNotification(lockMessage.toString());
+                    return;
+                }
                 getView().setStatus(OperationStatus.EDIT);
                 getView().setVisible(Boolean.TRUE, new String[]{"save", "cancel"});
                 getView().setVisible(Boolean.FALSE, new String[]{"modify", "tblrefresh", "bar_close"});

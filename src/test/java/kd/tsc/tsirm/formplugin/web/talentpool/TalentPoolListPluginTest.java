@@ -240,6 +240,9 @@ class TalentPoolListPluginTest {
         assertTrue(log.contains("job 推荐到职位任务: kd.tsc.tsirm.business.domain.task.RecommendToPositionTask"));
         assertTrue(log.stream().anyMatch(line -> line.startsWith("showForm bos_operationresult")), log.toString());
         assertEquals(2, Store.rows("tsirm_appfile").size());
+        int from = log.size();
+        TalentPoolAsyncService.pushAsyncTaskForSelectPosition(plugin, List.of(303L), List.of(401L));
+        assertTrue(log.subList(from, log.size()).containsAll(List.of("success: 推荐成功。", "updateView")), log.toString());
         assertEquals("王芳已在职位Java工程师的招聘流程中。", TalentListFunService.saveAppFile(List.of(302L), List.of(401L)).getTitleMsg());
     }
 }

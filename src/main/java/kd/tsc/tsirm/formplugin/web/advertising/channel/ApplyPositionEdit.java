@@ -60,6 +60,9 @@ public class ApplyPositionEdit extends HRCoreBaseBillEdit {
         if (AppFileHelper.isCanDeliveryAppFile(appFileDy)){
             //简历在最终状态，不显示查看按钮
             getView().setVisible(false,"viewappprgs");
+            if (!AdvertBusinessHelper.isAdvertCanDelivery(advertId)) {
+                getView().setVisible(false,"bar_deliv");
+            }
         }else {
             //简历在非最终状态，不显示立即投递按钮
             getView().setVisible(false,"bar_deliv");
@@ -79,7 +82,7 @@ public class ApplyPositionEdit extends HRCoreBaseBillEdit {
             }
             String state = CertService.getInstance().getVerifyCertResult(RequestContext.get().getCurrUserId());
             if ("FAIL".equals(state)){
-                getView().showErrorNotification(String.format(ResManager.loadKDString("你的账号异常，无法执行该操作，请联系管理员“%S”。","HomePageApplyPlugin_2", "tsc-tsirm-formplugin",new Object[0]), CertService.getInstance().getCertTips()));
+                getView().showErrorNotification(String.format(ResManager.loadKDString("你的账号异常，无法执行该操作，请联系管理员“%s”。","HomePageApplyPlugin_2", "tsc-tsirm-formplugin",new Object[0]), CertService.getInstance().getCertTips()));
                 evt.setCancel(true);
             }
         }

@@ -191,10 +191,9 @@ public class ChannelAdvDetailPlugin extends HRCoreBaseBillEdit implements TabSel
         this.getView().setVisible(!channelStatus, "channeldisableflex");
         // 设置标题区域的悬赏文本
         long reward = dataEntity.getLong("reward");
-        //显示货币符号
-        this.getView().setVisible(true, "currencysign");
-        // Reward text and currency sign text are only set for a positive reward; for zero the
-        // label keeps its default text.
+        //隐藏货币符号，有悬赏时再显示
+        this.getView().setVisible(false, "currencysign");
+        // Reward text and currency sign are only set and shown for a positive reward.
         if (reward > 0){
             // 获取悬赏模板
             String formatVal = IntrecoPageHelper.getRewardTpl(dataEntity);

@@ -88,6 +88,7 @@ public class AppFileListF7Plugin extends AbstractListPlugin {
         } else {
             hasRight =  managePermResult.hasAllOrgPerm()
                     || !managePermResult.getHasPermOrgs().isEmpty()
+                    || myChargePermResult.hasAllOrgPerm()
                     || !myChargePermResult.getHasPermOrgs().isEmpty();
         }
 
@@ -155,9 +156,9 @@ public class AppFileListF7Plugin extends AbstractListPlugin {
             listType.setComboItems(comboItemList);
             //赋值过滤
             isMyCharge = (String) formShowParameter.getCustomParam("chanrgrange");
-            // With no range passed, the first permitted type is the default. A passed range was
-            // already checked in preOpenForm, so its key is in the map.
-            isMyCharge = isMyCharge == null ? listTypeMap.keySet().iterator().next() : isMyCharge;
+            // With no range passed, or one that is not a list type, the first permitted type is the
+            // default. A passed "0" or "1" was already checked in preOpenForm, so its key is in the map.
+            isMyCharge = isMyCharge == null || !listTypeMap.containsKey(isMyCharge) ? listTypeMap.keySet().iterator().next() : isMyCharge;
             getModel().setValue(KEY_LISTTYPE, isMyCharge);
             // This mirrors the active list type, and beforeBindData keeps it current.
             this.getView().getPageCache().put("chanrgrange", isMyCharge);
@@ -392,9 +393,8 @@ public class AppFileListF7Plugin extends AbstractListPlugin {
             listSelectedRows.removeIf(row -> rmIdSet.contains(row.getPrimaryKeyValue()));
             // This assumes Long primary keys, and any other type fails the cast.
             List<Long> result = listSelectedRows.stream().map(row -> (Long) row.getPrimaryKeyValue()).collect(Collectors.toList());
-            // The stored value is non-empty and does not start with "[", so
-            // putListSelectedRowCollectionByPart later writes this key in 1000-row parts.
-            this.getPageCache().put(KEY_SELECTED_ROWS, result.isEmpty() ? "0" : "1");
+            // The selection cache keeps the rows left, rows on other pages among them.
+            this.putListSelectedRowCollectionByPart(listSelectedRows);
             this.getPageCache().put(KEY_SELECT_ROW, SerializationUtils.toJsonString(result));
 
             removeItem(pkIdsStrList);

@@ -69,7 +69,7 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
         CLICK_MAP.put("btn_remove_blacklist", (Consumer<Map<String, Object>>) map -> judgeIsEjectTips("btn_remove_blacklist"));
     }
 
-    private static final HashMap<String, Consumer<Map<String, Object>>> CLICK_MAP = new HashMap<>(8);
+    private final HashMap<String, Consumer<Map<String, Object>>> CLICK_MAP = new HashMap<>(8);
 
     private static final String TOOL_TOOLBARAP = "toolbarap";
 

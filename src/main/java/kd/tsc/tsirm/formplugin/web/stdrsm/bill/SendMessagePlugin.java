@@ -80,7 +80,7 @@ public class SendMessagePlugin extends HRDynamicFormBasePlugin {
 
     /**
      * Any check that fails cancels the click, so itemClick never sends. The similar-candidate
-     * check cancels too and moves sending to its box callback.
+     * check runs last, cancels too and moves sending to its box callback.
      */
     public void beforeItemClick(BeforeItemClickEvent evt) {
         String itemKey = evt.getItemKey();
@@ -126,9 +126,9 @@ public class SendMessagePlugin extends HRDynamicFormBasePlugin {
                     // channel check below still runs after a failure.
                     checkEmail(evt);
                 }
+                // 校验通知方式是否被禁用
+                checkChannelEnable(evt);
             }
-            // 校验通知方式是否被禁用
-            checkChannelEnable(evt);
         }
     }
 
@@ -188,8 +188,11 @@ public class SendMessagePlugin extends HRDynamicFormBasePlugin {
             evt.setCancel(true);
             return;
         }
-        // 校验相似标准人才
-        checkSimilar(evt);
+        // 校验通知方式是否被禁用，启用时再校验相似标准人才
+        checkChannelEnable(evt);
+        if (!evt.isCancel()) {
+            checkSimilar(evt);
+        }
     }
 
     /**

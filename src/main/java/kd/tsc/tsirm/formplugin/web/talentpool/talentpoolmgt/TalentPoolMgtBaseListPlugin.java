@@ -331,8 +331,8 @@ public class TalentPoolMgtBaseListPlugin {
                 // Nothing is refreshed if either id is missing, although parentID has already been
                 // removed.
                 if (HRStringUtils.isNotEmpty(parentID) && HRStringUtils.isNotEmpty(newID)) {
-                    treeModel.setCurrentNodeId(parentID);
                     afterOpInitTree(treeModel);
+                    treeModel.setCurrentNodeId(parentID);
                     treeListView.refresh();
                 }
             } else {

@@ -46,6 +46,19 @@ class AppFileListF7PluginTest {
     }
 
     @Test
+    void aCardRemovedAfterSwitchingBackLeavesTheSelection() throws IOException {
+        Runner runner = AppFileListTest.recruiter();
+        runner.exec("open tsirm_appfilelistf7 maxSelectNumber=5");
+        runner.exec("select 9001 9002");
+        runner.exec("set listtype 1");
+        runner.exec("select 9001 9002");
+        runner.exec("custom customcontrolap removeItem [\"9002\"]");
+        runner.exec("set listtype 0");
+        runner.exec("custom customcontrolap removeItem [\"9002\"]");
+        assertEquals(List.of("tsirm_appfilelistf7 | returnDataToParent [9001]", "tsirm_appfilelistf7 | close"), runner.exec("click btnok"));
+    }
+
+    @Test
     void withNoLimitAnEmptiedSidePanelIsRefused() throws IOException {
         Runner runner = AppFileListTest.recruiter();
         runner.exec("open tsirm_appfilelistf7");

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.mvc.base.BaseView;
 import kd.bos.standin.Runner;
 import kd.bos.standin.Store;
 
@@ -84,6 +85,16 @@ class CandidateDetailPagePluginTest {
             .map(row -> row.getLong("talentpool_id") + "").collect(Collectors.toList());
         assertEquals(List.of("2001"), held);
         assertEquals(1, Store.rows("tsirm_stdrsmoprecord").size());
+    }
+
+    @Test
+    void eachPagesToolbarActsOnItsOwnPage() throws IOException {
+        open("id=301 formId=tsirm_stdrsm_onjob");
+        BaseView first = runner.current();
+        open("id=302 formId=tsirm_stdrsm_dimi");
+        runner.exec("parent");
+        runner.exec("item savetalent");
+        assertTrue(has(first.getLog(), "showForm tsirm_talenttreelistf7"), first.getLog().toString());
     }
 
     @Test

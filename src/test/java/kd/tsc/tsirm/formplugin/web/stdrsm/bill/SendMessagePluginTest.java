@@ -92,6 +92,18 @@ class SendMessagePluginTest {
         List<String> invite = runner.exec("item btn_send");
         assertTrue(has(invite, "tip: 通知方式短信已禁用，请重新选择。"));
         assertFalse(has(invite, "operation sendmessage"));
+
+        // Similar candidates ask no question while a chosen channel is disabled.
+        openScene("INVITE_DELIVERY", "[301,302]");
+        runner.exec("page tsirm_recipients_delivery");
+        runner.exec("set positionid 401");
+        runner.exec("set addposition Java工程师(P401)");
+        runner.exec("page tsirm_cfgmsgintegrate");
+        runner.exec("set msgchannellist ,475773782250774528,475773159430184960,");
+        runner.exec("page tsirm_sendmessage");
+        List<String> delivery = runner.exec("item btn_send");
+        assertTrue(has(delivery, "tip: 通知方式短信已禁用，请重新选择。"));
+        assertFalse(has(delivery, "互为疑似候选人"), delivery.toString());
     }
 
     @Test
