@@ -1222,7 +1222,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                     DynamicObject positionDynObj = getPosition();
                     // This call also rewrites the createorg, reccategory and recruscene page cache
                     // entries as a side effect.
-                    long defaultTableId = getDefaultIntEvaTable(positionDynObj);
+                    Long defaultTableId = getDefaultIntEvaTable(positionDynObj);
                     List<Long> currentTableIdList = new ArrayList<>();
                     List<Long> dbTableIdList = new ArrayList<>();
                     DynamicObjectCollection roundCollection =
@@ -1237,7 +1237,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                     });
                     // allMatch is true on an empty list. So in ADDNEW, clearing every round's
                     // table, or keeping only the default, does not mark the form as edited.
-                    if (currentTableIdList.stream().allMatch(id -> defaultTableId == id)
+                    if (currentTableIdList.stream().allMatch(id -> id.equals(defaultTableId))
                             && OperationStatus.ADDNEW.equals(status)) {
                         return;
                     }

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -86,7 +87,7 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
     //取消面试
     private static final String BUTTON_CANCLE = "cancelIntv";
     //面试评价卡片上的按钮
-    public static final Set<String> BUTTON_KEY = new HashSet<>();
+    public static final Set<String> BUTTON_KEY = ConcurrentHashMap.newKeySet();
     //需要添加到面试评价卡片按钮集上默认的按钮
     protected static final List<String> TOADDBUTTONKEY = new ArrayList<>
             (Arrays.asList("insteadbutton", "uninsteadbutton", "urgebutton", "unarrived", "viewbtn"));
@@ -493,8 +494,8 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
 
     private void setButtonKey() {
         // Adds the numbered copies 1 to 9 of each default card button, for example "urgebutton1"
-        // to "urgebutton9". BUTTON_KEY is a static set shared by all instances, so repeated calls
-        // add nothing new.
+        // to "urgebutton9". BUTTON_KEY is a concurrent static set shared by all instances, so
+        // repeated calls add nothing new.
         for (int i = 1; i < 10; i++) {
             for (String toAddButtonKey : TOADDBUTTONKEY) {
                 BUTTON_KEY.add(toAddButtonKey + i);
@@ -521,8 +522,8 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
         String className = this.getClass().getName();
         Map<String, Object> resultMap = null;
         List<Map<String, Object>> listMaps = Lists.newArrayList();
-        // An empty application id returns an empty list without a query. On an exception, the rows
-        // read so far are returned and the data set is still closed in finally.
+        // An empty application id returns an empty list without a query. An exception is logged and
+        // thrown on, so no partial rows are shown as complete; the data set is still closed in finally.
         if (HRStringUtils.isNotEmpty(applicationId)) {
             DataSet orderDataSet = null;
             try {
@@ -537,6 +538,7 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
                 }
             } catch (Exception e) {
                 logger.error("IntervEvalBasePlugin.dbResult.error", e);
+                throw e;
             } finally {
                 try {
                     Optional.ofNullable(orderDataSet).ifPresent(DataSet::close);

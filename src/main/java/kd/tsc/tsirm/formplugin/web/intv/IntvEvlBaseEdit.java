@@ -338,32 +338,33 @@ public class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListener, Up
                 } catch (Exception e) {
                     logger.error("【interview evaluation error】 : ", e);
                 }
-            }
-            // Clears the modified flag whether or not the submit succeeded.
-            this.getPageCache().put("isUpdata", "0");
-            if (customParams.get("showCloseAndCancel") == null)
-                this.getView().returnDataToParent(map);
+                // Only a successful submit clears the changes and locks the form; a failed one
+                // stays editable.
+                this.getPageCache().put("isUpdata", "0");
+                if (customParams.get("showCloseAndCancel") == null)
+                    this.getView().returnDataToParent(map);
 
 
-            this.getView().setVisible(false, "btnsave","btncancel","btnsubmit","btnclose");
-            this.getView().setStatus(OperationStatus.VIEW);
-
-            // Marks the close as confirmed, so closing after submit does not raise the
-            // unsaved-changes prompt.
-            this.getPageCache().put("isConfirmedClose", "1");
-
-            if (customParams.get("showCloseAndCancel") != null) {
                 this.getView().setVisible(false, "btnsave","btncancel","btnsubmit","btnclose");
                 this.getView().setStatus(OperationStatus.VIEW);
-                IFormView parentView = this.getView().getParentView();
-                // The parent is switched to view mode and refreshed, and its changes are pushed to
-                // the client through sendFormAction.
-                Optional.ofNullable(parentView).ifPresent(v -> {
-                    parentView.setVisible(false, "timeaddressflex","aiquestionflex");
-                    parentView.setStatus(OperationStatus.VIEW);
-                    parentView.invokeOperation("refresh");
-                    this.getView().sendFormAction(parentView);
-                });
+
+                // Marks the close as confirmed, so closing after submit does not raise the
+                // unsaved-changes prompt.
+                this.getPageCache().put("isConfirmedClose", "1");
+
+                if (customParams.get("showCloseAndCancel") != null) {
+                    this.getView().setVisible(false, "btnsave","btncancel","btnsubmit","btnclose");
+                    this.getView().setStatus(OperationStatus.VIEW);
+                    IFormView parentView = this.getView().getParentView();
+                    // The parent is switched to view mode and refreshed, and its changes are pushed to
+                    // the client through sendFormAction.
+                    Optional.ofNullable(parentView).ifPresent(v -> {
+                        parentView.setVisible(false, "timeaddressflex","aiquestionflex");
+                        parentView.setStatus(OperationStatus.VIEW);
+                        parentView.invokeOperation("refresh");
+                        this.getView().sendFormAction(parentView);
+                    });
+                }
             }
 
         } else if (HRStringUtils.equals(operateKey, "save")) {

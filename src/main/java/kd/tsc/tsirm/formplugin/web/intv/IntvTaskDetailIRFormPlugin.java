@@ -23,8 +23,6 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.entity.cache.AppCache;
-import kd.bos.entity.cache.IAppCache;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
@@ -202,10 +200,9 @@ public class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
             this.getView().getPageCache().put("appFileId", String.valueOf(appFileId));
             this.getView().getPageCache().put("intvTaskId", String.valueOf(intvtaskId));
             this.getView().getPageCache().saveChanges();
-            final IAppCache appCache = AppCache.get("interviewQuesition");
             // Read back in confirmCallBack, where the regenerate-questions confirmation only has
-            // this cache to find the application.
-            appCache.put("beforeAppFileId", appFileId);
+            // this page's cache to find the application.
+            this.getView().getPageCache().put("beforeAppFileId", String.valueOf(appFileId));
             // setResumeTable reads appFile's "appres", so appFile must not be null here.
             setTablePage(resumeAndAppFile.get("resume"), resumeAndAppFile.get("appFile"));
             final DynamicObject[] intvArray = IntvEvlHelper.getInstance()
@@ -308,10 +305,9 @@ public class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
         // Only a Yes on the "newQuestion" confirmation clears the stored interviewer questions and
         // generates new ones.
         if ("newQuestion".equals(callBackId) && MessageBoxResult.Yes.getValue() == result.getValue()) {
-            IAppCache appCache = AppCache.get("interviewQuesition");
-            // Set in afterBindData. This is the application bound most recently, not a value
-            // carried by the event.
-            Long appFileId = appCache.get("beforeAppFileId", Long.class);
+            // Set in afterBindData. This is the application this page bound most recently, not a
+            // value carried by the event.
+            Long appFileId = Long.valueOf(this.getView().getPageCache().get("beforeAppFileId"));
             DynamicObject appFile = AppFileHelper.queryOne(appFileId);
             AppFileHelper.cleanInterviewerQuestion(appFile);
             InterviewerService.getInstance().setInterviewQuestionForAgain(this, this.getView(),

@@ -103,6 +103,11 @@ class ArrangeInterviewTest {
         assertEquals(List.of("601: {name=技术面试评价表}", "602: {name=综合面试评价表}"), run("rows"));
         run("select 602", "click btnok");
         assertEquals(602L, ((DynamicObject) runner.current().getModel().getValue("interviewevl", 0)).getLong("id"));
+
+        // With no default table for the position, a picked table is an edit.
+        Store.find("tsrbd_questionnaire", 601L).set("isdefault", false);
+        run("f7 interviewevl", "child tsirm_selectinteva", "select 601", "click btnok");
+        assertEquals("1", runner.current().getPageCache().get("tsirm_argintvCHANGE" + runner.current().getPageId()));
     }
 
     @Test

@@ -8,6 +8,9 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.standin.Store;
 
 class IntvEvlBaseEditTest {
@@ -45,6 +48,13 @@ class IntvEvlBaseEditTest {
 
         out = run.steps("open tsirm_intvevl pk=23 sourceType=edit evlId=\"23\" evlFormId=\"1201\"", "custom customcontrolap save " + ANSWERS);
         assertTrue(out.contains("error: 面试任务已评价。\ntsirm_intvevl | operation save cancelled"), out);
+
+        // A submit that fails leaves the form editable, and closing it asks about the changes.
+        run.steps("open tsirm_intvevl pk=21 sourceType=edit evlId=\"21\" evlFormId=\"1201\"", "set interviewcontent 待补充");
+        OperationResult failed = new OperationResult();
+        failed.setSuccess(false);
+        run.runner.current().getPlugins().get(0).afterDoOperation(new AfterDoOperationEventArgs(new FormOperate("submit", "submit", null), "submit", failed));
+        assertTrue(run.steps("close").contains("tsirm_intvevl | confirm OKCancel closeConfirm: 检测到您有更改内容，是否不保存直接退出？\r\n若不保存，将丢失这些更改。"));
     }
 
     @Test

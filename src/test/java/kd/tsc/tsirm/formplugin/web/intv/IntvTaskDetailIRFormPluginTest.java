@@ -44,4 +44,13 @@ class IntvTaskDetailIRFormPluginTest {
         assertTrue(run.steps("answer Yes").contains("newQuestion=第1批面试问题："));
         assertEquals("", IntvRun.row("tsirm_appfilemdl", 301).getString("interviewerquestion_tag"));
     }
+
+    @Test
+    void eachPageGeneratesTheQuestionsOfItsOwnApplication() {
+        IntvRun run = new IntvRun(1002);
+        run.steps(OPEN, "open tsirm_intvevaltaskir app_id=302 resume_id=402 interviewers=\"1002\" intvTaskId=904", "parent");
+        run.steps("custom interviewerquestion click {\"type\":\"new\"}", "custom interviewerquestion click {\"type\":\"end\"}");
+        assertTrue(IntvRun.row("tsirm_appfilemdl", 301).getString("interviewerquestion_tag").startsWith("[\"第1批面试问题"));
+        assertEquals(null, IntvRun.row("tsirm_appfilemdl", 302).get("interviewerquestion_tag"));
+    }
 }

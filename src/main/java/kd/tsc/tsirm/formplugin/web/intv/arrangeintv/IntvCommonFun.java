@@ -389,8 +389,8 @@ public class IntvCommonFun {
                     //根据父类头标签显示隐藏
                     hideLabel.append("cardgroupheader").append(j).append(",");
                 } else {
-                    showLabel.append("cardgroupheader").append(j).append(",").append("cardentrycombo").append(kNum).append(",")
-                            .append("groupdelap").append(kNum).append(",");
+                    showLabel.append("cardgroupheader").append(j).append(",").append("cardentrycombo").append(j).append(",")
+                            .append("groupdelap").append(j).append(",");
                     count++;
                     kNum = j;
                 }

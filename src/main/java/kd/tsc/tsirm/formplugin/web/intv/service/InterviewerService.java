@@ -14,11 +14,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.entity.cache.AppCache;
-import kd.bos.entity.cache.IAppCache;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Image;
@@ -37,7 +36,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Stateless singleton. Question state that must survive between calls lives in the
- * "interviewQuesition" app cache, not in this object.
+ * view's page cache, not in this object.
  */
 public class InterviewerService {
 
@@ -91,10 +90,9 @@ public class InterviewerService {
         if (HRStringUtils.isNotEmpty(historyQuestion)) {
             ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener("newQuestion", formPlugin);
             List<String> questionList = (List<String>) SerializationUtils.fromJsonString(historyQuestion, ArrayList.class);
-            // More than 10 stored entries asks for confirmation first and returns without
-            // generating. The "newQuestion" callback on the plugin must continue the flow. Exactly
-            // 10 entries proceeds without a prompt.
-            if (questionList!=null&&questionList.size() > 10) {
+            // From 10 stored entries on, the next batch asks for confirmation first and returns
+            // without generating. The "newQuestion" callback on the plugin must continue the flow.
+            if (questionList!=null&&questionList.size() >= 10) {
                 view.showConfirm(ResManager.loadKDString("继续生成更多问题将覆盖历史文本，是否继续？取消/确定，点击确定则生成第11批问题并覆盖历史问题。",
                         "InterviewService_0", "tsc-tsirm-formplugin"), MessageBoxOptions.OKCancel, confirmCallBackListener);
                 return;
@@ -103,11 +101,11 @@ public class InterviewerService {
         String newQuestion = InterviewAiService.getInstance().getAiQuestion(appFile);
         // Sends the old history together with the fresh batch, so the control can show both.
         customControl.setData(setEventData(historyQuestion, newQuestion, "edit"));
-        // The keys are fixed, so each call overwrites the previous question and file id.
+        // Each call overwrites the page's previous question and file id.
         // dealCustomEvent reads these back on "new" and "end".
-        IAppCache appCache = AppCache.get("interviewQuesition");
-        appCache.put("beforeQuestion", newQuestion);
-        appCache.put("beforeAppFileId", appFileId);
+        IPageCache pageCache = view.getPageCache();
+        pageCache.put("beforeQuestion", newQuestion);
+        pageCache.put("beforeAppFileId", String.valueOf(appFileId));
     }
 
     /**
@@ -130,9 +128,10 @@ public class InterviewerService {
         if (HRStringUtils.isBlank(type)) {
             return;
         }
-        IAppCache appCache = AppCache.get("interviewQuesition");
-        String newQuestion = (String) appCache.get("beforeQuestion", String.class);
-        Long appFileId = (Long) appCache.get("beforeAppFileId", Long.class);
+        IPageCache pageCache = view.getPageCache();
+        String newQuestion = pageCache.get("beforeQuestion");
+        String appFileIdStr = pageCache.get("beforeAppFileId");
+        Long appFileId = appFileIdStr == null ? null : Long.valueOf(appFileIdStr);
         switch (type) {
             case "new":
                 // A null or 0 id means no question has been generated yet, so there is nothing to
@@ -154,7 +153,7 @@ public class InterviewerService {
                 DynamicObject appFile = AppFileHelper.queryOne(appFileId);
                 AppFileHelper.updateInterviewerQuestion(appFile, newQuestion);
                 // Removed after persisting, so the same batch is never written twice.
-                appCache.remove("beforeQuestion");
+                pageCache.remove("beforeQuestion");
                 break;
             default:
                 break;
