@@ -16,9 +16,9 @@ public class PosPorCustomControlUtils {
     private static final Log logger = LogFactory.getLog(PosPorCustomControlUtils.class);
 
     /**
-     * Static, yet filled by the constructor, so each new instance rewrites the same five entries.
+     * Each instance fills its own five entries in the constructor.
      */
-    private static final Map<String, BiConsumer<CustomControl, String>> CUSTOM_CONTROL_INIT_MAP = new HashMap<>(16);
+    private final Map<String, BiConsumer<CustomControl, String>> CUSTOM_CONTROL_INIT_MAP = new HashMap<>(16);
 
     public PosPorCustomControlUtils() {
         // Titles differ only in the label query field: school entries pass none, work_address

@@ -15,8 +15,11 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.mvc.list.ListView;
@@ -146,6 +149,13 @@ class PositionAddEditTest {
         BaseView view = open(8001L, Map.of("modify", true));
         List<String> saved = log(() -> view.itemClick("bar_save"));
         assertTrue(saved.contains("tsirm_positiontpl | showForm tsirm_position_view showType=InCurrentForm status=VIEW pk=8001 caption=Java开发工程师 params={messageFlag=savewithoutvail}"), saved.toString());
+
+        OperationResult failed = new OperationResult();
+        failed.setSuccess(false);
+        PositionAddEdit plugin = (PositionAddEdit) view.getPlugins().stream().filter(PositionAddEdit.class::isInstance).findFirst().get();
+        List<String> refused = log(() -> plugin.afterDoOperation(new AfterDoOperationEventArgs(new FormOperate("savewithoutvail", "save", null),
+            "savewithoutvail", failed)));
+        assertFalse(refused.stream().anyMatch(line -> line.contains("showForm tsirm_position_view")), refused.toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.google.common.collect.Maps;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -34,11 +35,11 @@ public class PositionJdService extends AiCommonService
     /**
      * Label per field key; the WORK_YEAR key names two properties joined by ";".
      */
-    private static final Map<String, String> COLUMN_KEY_DESC = Maps.newHashMapWithExpectedSize(8);
+    private static final Map<String, String> COLUMN_KEY_DESC = new ConcurrentHashMap<>(8);
     /**
      * Flag property per field key, read for the work-year text and when education has no value.
      */
-    private static final Map<String, String> COLUMN_EXT_KEY = Maps.newHashMapWithExpectedSize(2);
+    private static final Map<String, String> COLUMN_EXT_KEY = new ConcurrentHashMap<>(2);
     private static final Long POSITION_GPT_ID = 1861063171830203392L;
     private static final String WORK_YEAR = "workexpdown;workexpup";
     private static final String NUM = "recruitnum";
@@ -58,8 +59,8 @@ public class PositionJdService extends AiCommonService
     private static final long GPT_TASK_ID = 1931212345359480832L;
 
     /**
-     * Refills the shared maps on each call; the keys never change, so repeated calls only replace
-     * the label text.
+     * Refills the shared concurrent maps on each call; the keys never change, so repeated calls
+     * only replace the label text.
      */
     private void init() {
         COLUMN_KEY_DESC.put(REC_CATEGORY, ResManager.loadKDString("招聘类型：", "PositionJdInputService_4", "tsc-tsirm-formplugin", new Object[0]));
@@ -87,7 +88,7 @@ public class PositionJdService extends AiCommonService
 
         StringBuilder paramBuilder = new StringBuilder();
 
-        // HashMap iteration order, not the put order in init, decides the order of entries in
+        // The map's iteration order, not the put order in init, decides the order of entries in
         // var001; fields with blank values are left out.
         COLUMN_KEY_DESC.forEach((key, value) -> {
             String titleValue = getTitleValue( dynamicObject, key);
@@ -98,7 +99,7 @@ public class PositionJdService extends AiCommonService
             // 去掉分号
             titleValue = titleValue.replace(";", "");
             // Each entry ends with ";", so values first lose their own semicolons: work addresses
-            // "A;B;" become "工作地：AB;".
+            // "A、B" become "工作地：A、B;".
             paramBuilder.append(value).append(titleValue).append(";");
         });
         param.put("var001", paramBuilder.toString());
@@ -160,9 +161,12 @@ public class PositionJdService extends AiCommonService
                 DynamicObjectCollection collection = dynamicObject.getDynamicObjectCollection(key);
                 StringBuilder name = new StringBuilder();
                 // Each row of the multi-value field holds its base data under fbasedataid; names
-                // are joined with a trailing ";", and an empty collection gives "".
+                // are joined with "、", and an empty collection gives "".
                 collection.forEach(dy -> {
-                    name.append(dy.getDynamicObject(FBASEDATAID).getLocaleString("name").getLocaleValue()).append(";");
+                    if (name.length() > 0) {
+                        name.append('、');
+                    }
+                    name.append(dy.getDynamicObject(FBASEDATAID).getLocaleString("name").getLocaleValue());
                 });
                 titleValue = name.toString();
                 break;
