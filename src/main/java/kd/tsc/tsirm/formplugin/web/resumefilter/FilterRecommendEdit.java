@@ -314,8 +314,11 @@ public class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF7Selec
         // Only the first change row is read, so single-row changes are assumed.
         ChangeData changeData = evt.getChangeSet()[0];
         if (HRStringUtils.equals(name, "txtfilterremarks")) {
-            if (changeData.getNewValue() == null || HRStringUtils.isBlank(changeData.getNewValue().toString())) {
+            if ((changeData.getNewValue() == null || HRStringUtils.isBlank(changeData.getNewValue().toString()))
+                    && !" ".equals(changeData.getNewValue())) {
+                // The space set here comes back through this method, which passes it on.
                 this.getModel().setValue("txtfilterremarks", " ");
+                return;
             }
             FormShowParameter msgTplParameter = CfgMessageService.getMsgTplParameter(getView());
             // The remark is HTML-encoded before it reaches the template. A blank encoded value is

@@ -463,10 +463,12 @@ public class ResumeFilterFeedbackListIRPlugin extends AbstractFormPlugin {
         // below. The count must equal the number of rows created.
         DataSet dataSet = pageSet.copy();
         int size = Iterators.size(dataSet);
+        dataSet.close();
         // 列表已经无数据
         if (size == 0) {
             Label tipsLabel = (Label) getControl(PAGE_TIPSTAG_PROPERTIES);
             tipsLabel.setText(ResManager.loadKDString("暂无筛选数据", "FilterFeedbackListPlugin_2", "tsc-tsrbs-formplugin", new Object[0]));
+            pageSet.close();
             return;
         }
         int[] rowIndex = this.getModel().batchCreateNewEntryRow("entryentity", size);
@@ -481,6 +483,7 @@ public class ResumeFilterFeedbackListIRPlugin extends AbstractFormPlugin {
             Row row = pageSet.next();
             beforeTime = setViewData(row,rowIndex, defIndex, cardEntry,appFileId,beforeTime);
         }
+        pageSet.close();
             }
 
 

@@ -69,11 +69,10 @@ public class ResumeFilterInfoIRPlugin extends AbstractFormPlugin implements TabS
     private static final String RESUME_LIGHT_CONCERN_CUSTOM_KEY = "resumesummary";
 
     /**
-     * Maps a toolbar item key to its handler, and itemClick ignores any key not listed here. The
-     * map is static, but the instance initializer below fills it, so every new plugin instance
-     * writes the "tblrefresh" entry again.
+     * Maps a toolbar item key to its handler, and itemClick ignores any key not listed here. Each
+     * plugin instance fills its own map in the instance initializer below, so a page refreshes itself.
      */
-    private static Map<String, Consumer> clickEventMap = new HashMap<>(INITIAL_CAPACITY);
+    private Map<String, Consumer> clickEventMap = new HashMap<>(INITIAL_CAPACITY);
 
     {
         // 刷新

@@ -14,6 +14,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.standin.Host;
 import kd.bos.standin.Runner;
 import kd.bos.standin.Store;
+import kd.tsc.tsrbd.business.domain.cfgmsgtemplate.service.CfgMessageService;
 
 class FilterRecommendEditTest {
 
@@ -33,6 +34,9 @@ class FilterRecommendEditTest {
     void theHandlersGetATaskForEachFileButTheRepeatsLeftOutAndOneMail() throws IOException {
         Runner runner = recommend("[301,302]");
         runner.exec("set filterhrperson 201,202");
+        runner.exec("set txtfilterremarks Old");
+        runner.exec("set txtfilterremarks");
+        assertEquals(" ", CfgMessageService.getMsgTplParameter(runner.current()).getCustomParam("filtermark"));
         runner.exec("set txtfilterremarks Strong backend profiles");
 
         assertTrue(runner.exec("item btnok").contains("tsirm_filterrecommend | showForm tsirm_notifynoemail showType=Modal"
