@@ -195,14 +195,12 @@ public class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
             }
             log.info("IntvTaskDetailIRFormPlugin.afterBindData userMainOrgId : {} intvtaskId : {}",
                     userMainOrgId, intvtaskId);
-            // Ids are kept in the page cache as text so later requests on this page can read them.
+            // Ids are kept in the page cache as text so later requests on this page can read them:
+            // the interviewer questions and the regenerate confirmation find the application there.
             // saveChanges makes the puts persist.
             this.getView().getPageCache().put("appFileId", String.valueOf(appFileId));
             this.getView().getPageCache().put("intvTaskId", String.valueOf(intvtaskId));
             this.getView().getPageCache().saveChanges();
-            // Read back in confirmCallBack, where the regenerate-questions confirmation only has
-            // this page's cache to find the application.
-            this.getView().getPageCache().put("beforeAppFileId", String.valueOf(appFileId));
             // setResumeTable reads appFile's "appres", so appFile must not be null here.
             setTablePage(resumeAndAppFile.get("resume"), resumeAndAppFile.get("appFile"));
             final DynamicObject[] intvArray = IntvEvlHelper.getInstance()
@@ -307,7 +305,7 @@ public class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
         if ("newQuestion".equals(callBackId) && MessageBoxResult.Yes.getValue() == result.getValue()) {
             // Set in afterBindData. This is the application this page bound most recently, not a
             // value carried by the event.
-            Long appFileId = Long.valueOf(this.getView().getPageCache().get("beforeAppFileId"));
+            Long appFileId = Long.valueOf(this.getView().getPageCache().get("appFileId"));
             DynamicObject appFile = AppFileHelper.queryOne(appFileId);
             AppFileHelper.cleanInterviewerQuestion(appFile);
             InterviewerService.getInstance().setInterviewQuestionForAgain(this, this.getView(),

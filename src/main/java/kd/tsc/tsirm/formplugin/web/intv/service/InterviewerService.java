@@ -101,11 +101,9 @@ public class InterviewerService {
         String newQuestion = InterviewAiService.getInstance().getAiQuestion(appFile);
         // Sends the old history together with the fresh batch, so the control can show both.
         customControl.setData(setEventData(historyQuestion, newQuestion, "edit"));
-        // Each call overwrites the page's previous question and file id.
-        // dealCustomEvent reads these back on "new" and "end".
-        IPageCache pageCache = view.getPageCache();
-        pageCache.put("beforeQuestion", newQuestion);
-        pageCache.put("beforeAppFileId", String.valueOf(appFileId));
+        // Each call overwrites the page's previous question; dealCustomEvent reads it back on
+        // "end", with the page's application file id.
+        view.getPageCache().put("beforeQuestion", newQuestion);
     }
 
     /**
@@ -130,12 +128,12 @@ public class InterviewerService {
         }
         IPageCache pageCache = view.getPageCache();
         String newQuestion = pageCache.get("beforeQuestion");
-        String appFileIdStr = pageCache.get("beforeAppFileId");
+        String appFileIdStr = pageCache.get("appFileId");
         Long appFileId = appFileIdStr == null ? null : Long.valueOf(appFileIdStr);
         switch (type) {
             case "new":
-                // A null or 0 id means no question has been generated yet, so there is nothing to
-                // regenerate.
+                // A null or 0 id means the page bound no application file, so there is nothing to
+                // generate for.
                 if (appFileId == null || appFileId == 0) {
                     return;
                 }
