@@ -35,9 +35,9 @@ public class TalentPoolAsyncService {
     public static void pushAsyncTaskForRemoveTalentPool(AbstractFormPlugin formPlugin, String formId, List<Long> candidateIdList, List<Long> talentPoolIdList, List<Long> notExistsIds, Long allocatedTPId, List<String> rootIdList) {
         // The task class is named only by string, so renaming or moving it breaks the job at run
         // time, not at compile time.
-        String taskClassTask = "kd.tsc.tsirm.business.domain.task.RemoveFromTalentPoolTask";
+        String taskClassName = "kd.tsc.tsirm.business.domain.task.RemoveFromTalentPoolTask";
         String taskName = ResManager.loadKDString("移除人才库任务", "TalentPoolAsyncService_2", "tsc-tsirm-formplugin");
-        JobInfo jobInfo = builJobInfo(formId, candidateIdList, talentPoolIdList, notExistsIds, taskClassTask, taskName, allocatedTPId);
+        JobInfo jobInfo = buildJobInfo(formId, candidateIdList, talentPoolIdList, notExistsIds, taskClassName, taskName, allocatedTPId);
         // Added after building, so only the remove task gets rootIdList; unlike the other lists it
         // is stored even when null or empty.
         jobInfo.getParams().put("rootIdList", rootIdList);
@@ -58,9 +58,9 @@ public class TalentPoolAsyncService {
      * @param allocatedTPId allocatedTPId
      */
     public static void pushAsyncTaskForRestoreTalentPool(AbstractFormPlugin formPlugin, String formId, List<Long> candidateIdList, List<Long> talentPoolIdList, List<Long> notExistsIds, Long allocatedTPId) {
-        String taskClassTask = "kd.tsc.tsirm.business.domain.task.RestoreToTalentPoolTask";
+        String taskClassName = "kd.tsc.tsirm.business.domain.task.RestoreToTalentPoolTask";
         String taskName = ResManager.loadKDString("储备到人才库任务", "TalentPoolAsyncService_1", "tsc-tsirm-formplugin");
-        JobInfo jobInfo = builJobInfo(formId, candidateIdList, talentPoolIdList, notExistsIds, taskClassTask, taskName, allocatedTPId);
+        JobInfo jobInfo = buildJobInfo(formId, candidateIdList, talentPoolIdList, notExistsIds, taskClassName, taskName, allocatedTPId);
         CloseCallBack closeCallBack = new CloseCallBack(formPlugin, "pushAsyncTaskForRestoreTalentPool");
         JobFormInfo jobFormInfo = buildJobFormInfo(jobInfo, closeCallBack, taskName);
         JobForm.dispatch(jobFormInfo, formPlugin.getView());
@@ -77,7 +77,7 @@ public class TalentPoolAsyncService {
         String taskClassName = "kd.tsc.tsirm.business.domain.task.RecommendToPositionTask";
         String taskName = ResManager.loadKDString("推荐到职位任务", "TalentPoolAsyncService_0", "tsc-tsirm-formplugin");
         // This overload sets neither formId nor allocatedTPId.
-        JobInfo jobInfo = builJobInfo(candidateIdList, positionIdList, taskClassName, taskName);
+        JobInfo jobInfo = buildJobInfo(candidateIdList, positionIdList, taskClassName, taskName);
         CloseCallBack closeCallBack = new CloseCallBack(formPlugin, "pushAsyncTaskForSelectPosition");
         JobFormInfo jobFormInfo = buildJobFormInfo(jobInfo, closeCallBack, taskName);
         JobForm.dispatch(jobFormInfo, formPlugin.getView());
@@ -86,7 +86,7 @@ public class TalentPoolAsyncService {
     /**
      * 拼装任务数据
      */
-    private static JobInfo builJobInfo(String formId, List<Long> candidateIdList, List<Long> talentPoolIdList, List<Long> notExistsIds, String taskClassName, String taskName, Long allocatedTPId) {
+    private static JobInfo buildJobInfo(String formId, List<Long> candidateIdList, List<Long> talentPoolIdList, List<Long> notExistsIds, String taskClassName, String taskName, Long allocatedTPId) {
         JobInfo jobInfo = new JobInfo();
         // The job runs as the current user and in the current language.
         jobInfo.setRunByLang(Lang.get());
@@ -120,7 +120,7 @@ public class TalentPoolAsyncService {
     /**
      * 拼装任务数据
      */
-    private static JobInfo builJobInfo(List<Long> candidateIdList, List<Long> positionIdList, String taskClassName, String taskName) {
+    private static JobInfo buildJobInfo(List<Long> candidateIdList, List<Long> positionIdList, String taskClassName, String taskName) {
         JobInfo jobInfo = new JobInfo();
         jobInfo.setRunByLang(Lang.get());
         jobInfo.setAppId("tsirm");
