@@ -212,7 +212,7 @@ public class TalentPoolService {
                     String notExistsIdsStr = dataMap.get("notExistsIds");
                     // A missing allocatedTPId falls back to ON_JOB_TP_ALLOCATED, whereas the
                     // restore callback requires the key.
-                    Long allocatedTPIdStr = dataMap.get("allocatedTPId") == null ? TSTPMTalentPoolConstants.ON_JOB_TP_ALLOCATED :
+                    Long allocatedTPId = dataMap.get("allocatedTPId") == null ? TSTPMTalentPoolConstants.ON_JOB_TP_ALLOCATED :
                             Long.parseLong(dataMap.get("allocatedTPId"));
 
                     // Missing counts default to 0, which makes every pair count as an error in
@@ -229,7 +229,7 @@ public class TalentPoolService {
                         notExistsIds = SerializationUtils.fromJsonString(notExistsIdsStr, ArrayList.class);
                     }
                     int totalCount = candidateIdList.size() * talentPoolIdList.size();
-                    this.removeRecord(view, talentPoolIdList, candidateIdList, totalCount, notExistsIds, allocatedTPIdStr, removeIgnoreNum, removeSize);
+                    this.removeRecord(view, talentPoolIdList, candidateIdList, totalCount, notExistsIds, allocatedTPId, removeIgnoreNum, removeSize);
 
                     updateCache(view,candidateIdList);
                     view.updateView();
@@ -275,7 +275,7 @@ public class TalentPoolService {
     public void updateCache(IFormView formView, List<Long> ids){
         final List<DynamicObject> stdList = TsrbsHelper.selectByFilter("id,talentpool.fbasedataid", new QFilter[]{new QFilter("id", "in", ids)}, "tsirm_stdrsm");
         // 从缓存中获取候选人当前人才库，key候选人id，value候选人所在人才库
-        Map<Long,List<Long>> currentReserveMap = (Map<Long,List<Long>>) SerializationUtils.deSerializeFromBase64(formView.getPageCache().get("currentNodeId"));
+        Map<Long,List<Long>> currentReserveMap = SerializationUtils.deSerializeFromBase64(formView.getPageCache().get("currentNodeId"));
         // No matching rows leaves the cached map untouched.
         if(org.apache.commons.collections.CollectionUtils.isEmpty(stdList)) {
             return;
