@@ -108,7 +108,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class TalentPoolListPlugin extends AbstractTreeListPlugin {
 
-    private static final int FULLNAMEMAXLENGTG = 40;
+    private static final int FULLNAMEMAXLENGTH = 40;
     private static final String CANDIDATEIDSWITHRIGHTS = "candidateidswithrights";
 
     private static final Log logger = LogFactory.getLog(TalentPoolListPlugin.class);
@@ -1299,8 +1299,8 @@ public class TalentPoolListPlugin extends AbstractTreeListPlugin {
         String fullName = candidateDt.getString("fullname");
         // Names of 40 characters or more are cut to the first 40 for the caption. For example, a
         // 45-character name keeps 40.
-        if (fullName.length() >= FULLNAMEMAXLENGTG) {
-            fullName = fullName.substring(0, FULLNAMEMAXLENGTG);
+        if (fullName.length() >= FULLNAMEMAXLENGTH) {
+            fullName = fullName.substring(0, FULLNAMEMAXLENGTH);
         }
         listShowParameter.setCaption(ResManager.loadKDString("{0}-应聘职位", "TalentPoolListPlugin_5", "tsc-tsirm-formplugin", fullName));
         listShowParameter.getOpenStyle().setShowType(ShowType.Modal);
@@ -1325,8 +1325,8 @@ public class TalentPoolListPlugin extends AbstractTreeListPlugin {
         showParameter.setFormId("tsirm_showreservecord");
         //姓名过长时截断后用于标题
         String fullName = candidateDt.getString("fullname");
-        if (fullName.length() >= FULLNAMEMAXLENGTG) {
-            fullName = fullName.substring(0, FULLNAMEMAXLENGTG);
+        if (fullName.length() >= FULLNAMEMAXLENGTH) {
+            fullName = fullName.substring(0, FULLNAMEMAXLENGTH);
         }
         showParameter.setCaption(ResManager.loadKDString("{0}-储备人才库", "TalentPoolListPlugin_6", "tsc-tsirm-formplugin", fullName));
         showParameter.getOpenStyle().setShowType(ShowType.Modal);
