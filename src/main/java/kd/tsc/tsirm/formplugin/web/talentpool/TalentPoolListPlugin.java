@@ -1020,8 +1020,8 @@ public class TalentPoolListPlugin extends AbstractTreeListPlugin {
         // 总操作数量 = 人才库数 * 候选人数
         int totalCount = talentPoolIds.size() * candidateIds.size();
         //校验数据权限是否被变更
-        boolean changeWithDataPermisson = isChangeWithDataPermisson(candidateIds);
-        if (changeWithDataPermisson) {
+        boolean changeWithDataPermission = isChangeWithDataPermission(candidateIds);
+        if (changeWithDataPermission) {
             this.getView().showErrorNotification(ResManager.loadKDString("人才库列表数据权限发生变化，请刷新后重试。", "TALENTLIST_23", "tsc-tsirm-formplugin"));
             return;
         }
@@ -1345,7 +1345,7 @@ public class TalentPoolListPlugin extends AbstractTreeListPlugin {
     /**
      * True if any candidate in the map lacks view permission. An empty map gives false.
      */
-    private boolean isChangeWithDataPermisson(List<Long> stdRsmIdList) {
+    private boolean isChangeWithDataPermission(List<Long> stdRsmIdList) {
         Map<Long, Boolean> longBooleanMap = StdRsmCommonService.getInstance().queryStdRsmViewPermission(stdRsmIdList);
         AtomicBoolean isChange = new AtomicBoolean(false);
         longBooleanMap.forEach((key, value) -> {
