@@ -160,7 +160,7 @@ public class TalentPoolListPlugin extends AbstractTreeListPlugin {
         // Each value lists the fbasedataid ids of the resume's talentpool entries.
         stdList.stream().collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("id"), dynamicObject -> dynamicObject.getDynamicObjectCollection("talentpool")))
                 .forEach((stdId, dynamicObjectCollection) -> {
-                    List list = stdReserveMap.put(stdId, dynamicObjectCollection.stream().map(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getLong("id")).collect(Collectors.toList()));
+                    stdReserveMap.put(stdId, dynamicObjectCollection.stream().map(dynamicObject -> dynamicObject.getDynamicObject("fbasedataid").getLong("id")).collect(Collectors.toList()));
                 });
 
         // 获取缓存的标准简历和其储备的人才库之间的映射
@@ -464,7 +464,7 @@ public class TalentPoolListPlugin extends AbstractTreeListPlugin {
     }
 
     public void listRowDoubleClick(ListRowClickEvent evt) {
-        BillList billList = (BillList) this.getView().getControl("billlistap");
+        BillList billList = this.getView().getControl("billlistap");
         long candidateId = (long) billList.getCurrentSelectedRowInfo().getPrimaryKeyValue();
 
         this.openStdRsmDetails(candidateId);
