@@ -320,36 +320,36 @@ public class TalentPoolListPlugin extends AbstractTreeListPlugin {
         List<Long> hasPermOrgs = authorizedOrgResult.getHasPermOrgs();
         boolean hasAllOrgPerm = authorizedOrgResult.isHasAllOrgPerm();
         //状态为C且劳动关系状态在指定范围内
-        QFilter qFilter1 = new QFilter("status", "=", "C")
+        QFilter statusFilter = new QFilter("status", "=", "C")
                 .and("labrelstatuscls.id", "in", CheckPermissionHelper.dimLabRelStatusIdList);
         // With permission on all organisations, status B rows with publish scope A or B are added
         // too.
         if (hasAllOrgPerm) {
-            QFilter qFilter2 = new QFilter("status", "=", "B");
-            qFilter2.and(new QFilter("rsmpubscope", "in", Lists.newArrayList("A", "B")));
-            qFilter1.or(qFilter2);
+            QFilter statusBFilter = new QFilter("status", "=", "B");
+            statusBFilter.and(new QFilter("rsmpubscope", "in", Lists.newArrayList("A", "B")));
+            statusFilter.or(statusBFilter);
         } else {
             // With neither all-organisation permission nor any permitted organisation, only the
             // status C branch remains.
             if (ObjectUtils.isNotEmpty(hasPermOrgs)) {
-                QFilter qFilter2 = new QFilter("status", "=", "B");
-                qFilter2.and(new QFilter("rsmpubscope", "=", "A"));
+                QFilter statusBFilter = new QFilter("status", "=", "B");
+                statusBFilter.and(new QFilter("rsmpubscope", "=", "A"));
                 // The department exclusion is added only when exactly one organisation is
                 // permitted. With two or more, scope A rows are not limited by department.
                 if (hasPermOrgs.size() == 1){
-                    qFilter2.and(new QFilter("currdepartment.id", "not in",hasPermOrgs));
+                    statusBFilter.and(new QFilter("currdepartment.id", "not in",hasPermOrgs));
                 }
                 // Status B with scope B needs one of the row's admin orgs to be in the permitted
                 // list.
-                qFilter2.or(new QFilter("status", "=", "B").and(new QFilter("rsmpubscope", "=", "B"))
+                statusBFilter.or(new QFilter("status", "=", "B").and(new QFilter("rsmpubscope", "=", "B"))
                         .and(new QFilter("adminorgs.fbasedataid", "in", hasPermOrgs)));
-                qFilter1.or(qFilter2);
+                statusFilter.or(statusBFilter);
             }
         }
         // The cast expects a non-null Boolean in iscontainlower1.
         boolean containLower = (boolean) this.getModel().getValue("iscontainlower1");
 
-        QFilter qFilter3 = new QFilter("talentpool.fbasedataid", "in", childIdList);
+        QFilter talentPoolFilter = new QFilter("talentpool.fbasedataid", "in", childIdList);
         // Nodes "0", "1020" and "1030" always use the permitted child list, even when "include
         // lower levels" is off.
         boolean ifTalentPool = "1020".equals(talentPoolId)
@@ -358,18 +358,18 @@ public class TalentPoolListPlugin extends AbstractTreeListPlugin {
         if (!containLower && !ifTalentPool) {
             // Any other node, with lower levels off, filters on its own id alone. The node id must
             // parse as a long.
-            qFilter3 = new QFilter("talentpool.fbasedataid", "=", Long.parseLong(talentPoolId));
+            talentPoolFilter = new QFilter("talentpool.fbasedataid", "=", Long.parseLong(talentPoolId));
         }
         // 增加标准简历的数据规则
         String appId = BizAppServiceHelp.getAppIdByFormNum("tsirm_stdrsm");
         QFilter dataRuleFilter = PermissionServiceHelper.getDataRule(RequestContext.get().getCurrUserId(), appId, "tsirm_stdrsm", "47150e89000000ac");
-        // qFilter1 and qFilter3 are changed in place. The data rule must be joined to qFilter1
-        // before qFilter1 is joined to qFilter3, or it would be left out.
-        qFilter1.and(dataRuleFilter);
+        // statusFilter and talentPoolFilter are changed in place. The data rule must be joined to
+        // statusFilter before statusFilter is joined to talentPoolFilter, or it would be left out.
+        statusFilter.and(dataRuleFilter);
         //人才库过滤叠加状态及数据规则过滤
-        qFilter3.and(qFilter1);
+        talentPoolFilter.and(statusFilter);
 
-        buildTreeListFilterEvent.addQFilter(qFilter3);
+        buildTreeListFilterEvent.addQFilter(talentPoolFilter);
         // 已分配人才库节点隐藏移除人才库按钮
         this.getView().setVisible(
                 !ImmutableList.of(TSTPMTalentPoolConstants.ON_JOB_TP_ALLOCATED, TSTPMTalentPoolConstants.DIMI_TP_ALLOCATED)
