@@ -350,10 +350,10 @@ public class TalentPoolMgtBaseListPlugin {
             //根节点时默认聚焦第一个子节点
             if (StringUtils.equals(currentNodeId, "0")) {
                 // Throws if the root has no children.
-                treeListView.getTreeView().focusNode((TreeNode) treeModel.getRoot().getChildren().get(0));
+                treeListView.getTreeView().focusNode(treeModel.getRoot().getChildren().get(0));
             }
             if (StringUtils.equals(currentNodeId, "0")) {
-                treeListView.getTreeView().focusNode((TreeNode) treeModel.getRoot().getChildren().get(0));
+                treeListView.getTreeView().focusNode(treeModel.getRoot().getChildren().get(0));
             }
             if (StringUtils.equals(currentNodeId, "1020") || StringUtils.equals(currentNodeId, "1030")) {
                 view.setVisible(false, new String[]{"iscontainlower1"});
