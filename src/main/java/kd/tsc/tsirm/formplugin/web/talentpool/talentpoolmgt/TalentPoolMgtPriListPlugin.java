@@ -44,10 +44,10 @@ public class TalentPoolMgtPriListPlugin extends StandardTreeListPlugin {
 
     // 工具栏按钮与处理方法的映射
     public TalentPoolMgtPriListPlugin() {
-        OPERATION_MAP.put("tblnew", (Consumer<ItemClickEvent>) evt -> tblNew());
-        OPERATION_MAP.put("tbldel", (Consumer<ItemClickEvent>) evt -> tblDel());
-        OPERATION_MAP.put("tblrefresh", (Consumer<ItemClickEvent>) evt -> tblRefresh());
-        OPERATION_MAP.put("exportbylist", (Consumer<ItemClickEvent>) evt -> tblExportListBySelectFields());
+        OPERATION_MAP.put("tblnew", evt -> tblNew());
+        OPERATION_MAP.put("tbldel", evt -> tblDel());
+        OPERATION_MAP.put("tblrefresh", evt -> tblRefresh());
+        OPERATION_MAP.put("exportbylist", evt -> tblExportListBySelectFields());
     }
 
     @Override
