@@ -127,7 +127,7 @@ public class AdvertApprovalDetailPlugin extends HRDataBaseEdit {
     }
 
     private void initPosnumber() {
-        DynamicObject approval = (DynamicObject) this.getModel().getDataEntity(true);
+        DynamicObject approval = this.getModel().getDataEntity(true);
         DynamicObject position = approval.getDynamicObject("position");
         if (!HRObjectUtils.isEmpty(position)) {
             // Shows the position number in full-width brackets, e.g. number P001 becomes "（P001）".
@@ -153,7 +153,7 @@ public class AdvertApprovalDetailPlugin extends HRDataBaseEdit {
         } else if (HRStringUtils.equals(operateKey, "advertdelete")) {
             this.beforeDel(args);
             // 单据废弃不能恢复提示
-        } else if (HRStringUtils.equals(operateKey, ABANDON) && HRStringUtils.isBlank((String) getView().getPageCache().get(ABANDON))) {
+        } else if (HRStringUtils.equals(operateKey, ABANDON) && HRStringUtils.isBlank(getView().getPageCache().get(ABANDON))) {
             // The first abandon is cancelled and only asks for confirmation. confirmCallBack sets
             // the flag and invokes abandon again.
             args.setCancel(true);
@@ -250,14 +250,14 @@ public class AdvertApprovalDetailPlugin extends HRDataBaseEdit {
         super.beforeClosed(event);
         event.setSkipNoField(true);
         // 将职位编号 以及是否审核的标识 设置为未变更
-        DynamicObject dataEntity = (DynamicObject) this.getModel().getDataEntity(true);
+        DynamicObject dataEntity = this.getModel().getDataEntity(true);
         DataEntityState dataEntityState = dataEntity.getDataEntityState();
         DataEntityPropertyCollection properties = dataEntity.getDataEntityType().getProperties();
         // posnumber and isaudit are filled by this plugin rather than by the user. Clearing their
         // change bits keeps the unsaved-change prompt from firing. Properties missing from the
         // entity type are skipped.
         for (String unChangedProp : UN_CHANGED_PROPS) {
-            IDataEntityProperty iDataEntityProperty = (IDataEntityProperty) properties.get(unChangedProp);
+            IDataEntityProperty iDataEntityProperty = properties.get(unChangedProp);
             if (!HRObjectUtils.isEmpty(iDataEntityProperty)) {
                 dataEntityState.setBizChanged(iDataEntityProperty.getOrdinal(), false);
             }
@@ -323,7 +323,7 @@ public class AdvertApprovalDetailPlugin extends HRDataBaseEdit {
      * @param args
      */
     private void beforeDel(BeforeDoOperationEventArgs args) {
-        DynamicObject approval = (DynamicObject) this.getModel().getDataEntity(true);
+        DynamicObject approval = this.getModel().getDataEntity(true);
         // 获取数据库数据，之前删除过的页面数据还在
         DynamicObject approvalRet = AdvertApprovalDataHelper.getInstance().loadApprovalData(approval.getLong("id"));
         // The page can still hold a record that was already deleted, so deletion is cancelled when
@@ -352,7 +352,7 @@ public class AdvertApprovalDetailPlugin extends HRDataBaseEdit {
         if (!assembled) {
             return;
         }
-        DynamicObject approval = (DynamicObject) this.getModel().getDataEntity(true);
+        DynamicObject approval = this.getModel().getDataEntity(true);
         // 保存修改人
         AdvertDetailExDataHelper.getInstance().saveAdvertModifyUser(approval);
     }
@@ -363,7 +363,7 @@ public class AdvertApprovalDetailPlugin extends HRDataBaseEdit {
      * @param args
      */
     private void beforeEdit(BeforeDoOperationEventArgs args) {
-        DynamicObject approval = (DynamicObject) this.getModel().getDataEntity(true);
+        DynamicObject approval = this.getModel().getDataEntity(true);
 
         // The position audit check runs first. validateSaveOrEdite cancels args itself, so its
         // return value is not needed here.
@@ -425,7 +425,7 @@ public class AdvertApprovalDetailPlugin extends HRDataBaseEdit {
         InteractionContext context = args.getOperationResult().getInteractionContext();
         // When the interaction context's "id" parameter is "0", the message goes back to the
         // parent and the page closes without switching to view status.
-        if (null != context && HRStringUtils.equals((String) context.getCustShowParameter().get("id"), "0")) {
+        if (null != context && HRStringUtils.equals(context.getCustShowParameter().get("id"), "0")) {
             this.getView().returnDataToParent(operationResult.getMessage());
             this.getView().close();
             return;
