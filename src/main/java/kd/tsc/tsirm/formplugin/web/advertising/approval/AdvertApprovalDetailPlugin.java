@@ -342,7 +342,7 @@ public class AdvertApprovalDetailPlugin extends HRDataBaseEdit {
      */
     private void beforeSubmit(BeforeDoOperationEventArgs args) {
         // 先校验，数据是否已经流转到下一个流程
-        if (!this.validateSaveOrEdite(args)) {
+        if (!this.validateSaveOrEdit(args)) {
             // After a status change the page is refreshed so it shows the stored state.
             this.getView().invokeOperation("refresh");
             return;
@@ -365,7 +365,7 @@ public class AdvertApprovalDetailPlugin extends HRDataBaseEdit {
     private void beforeEdit(BeforeDoOperationEventArgs args) {
         DynamicObject approval = this.getModel().getDataEntity(true);
 
-        // The position audit check runs first. validateSaveOrEdite cancels args itself, so its
+        // The position audit check runs first. validateSaveOrEdit cancels args itself, so its
         // return value is not needed here.
         Pair<Boolean, String> result = AdvertBusinessHelper.checkPositionAudit(approval);
         if (!result.getLeft()) {
@@ -374,10 +374,10 @@ public class AdvertApprovalDetailPlugin extends HRDataBaseEdit {
             return;
         }
 
-        this.validateSaveOrEdite(args);
+        this.validateSaveOrEdit(args);
     }
 
-    private boolean validateSaveOrEdite(BeforeDoOperationEventArgs args) {
+    private boolean validateSaveOrEdit(BeforeDoOperationEventArgs args) {
         Object pkIdObject = this.getModel().getDataEntity().getPkValue();
         DynamicObject dynamicObject = TsrbsHelper.selectById(Long.parseLong(pkIdObject.toString()), this.getView().getEntityId());
         // 判断数据是否已删除或者已被关闭
