@@ -519,7 +519,7 @@ public class ChannelAdvDetailPlugin extends HRCoreBaseBillEdit implements TabSel
         if (HRStringUtils.isEmpty(cardListPageId)) {
             return;
         }
-        IFormView cardListPageView = (IFormView) this.getView().getView(cardListPageId);
+        IFormView cardListPageView = this.getView().getView(cardListPageId);
         cardListPageView.invokeOperation("refresh");
         // Sends the card list's refresh along with this page's response so the client updates
         // both.
