@@ -71,8 +71,8 @@ public class ChannelAdvDetailPlugin extends HRCoreBaseBillEdit implements TabSel
     @Override
     public void registerListener(EventObject evt) {
         super.registerListener(evt);
-        Toolbar scoreToolBar = this.getView().getControl("tbmain");
-        scoreToolBar.addItemClickListener(this);
+        Toolbar mainToolbar = this.getView().getControl("tbmain");
+        mainToolbar.addItemClickListener(this);
         //标题页签
         Tab appTabs = this.getView().getControl("tabap");
         appTabs.addTabSelectListener(this);
@@ -108,7 +108,7 @@ public class ChannelAdvDetailPlugin extends HRCoreBaseBillEdit implements TabSel
                 return;
             }
             // pkId must be a numeric string; Long.parseLong throws otherwise.
-            boolean hasDataPerm = getPermissionQFilter(Long.parseLong(pkId.toString()));
+            boolean hasDataPerm = hasDataPermission(Long.parseLong(pkId.toString()));
             if (!hasDataPerm){
                 e.setCancel(true);
                 e.setCancelMessage(ResManager.loadKDString("你没有“招聘广告”的“查询”数据权限，请联系管理员。", "ChannelAdvDetailPlugin_3", "tsc-tsirm-formplugin", new Object[0]));
@@ -566,7 +566,7 @@ public class ChannelAdvDetailPlugin extends HRCoreBaseBillEdit implements TabSel
      * @param id 广告id
      * @return boolean
      */
-    private boolean getPermissionQFilter(Long id){
+    private boolean hasDataPermission(Long id){
         long currUserId = RequestContext.get().getCurrUserId();
         boolean superUser = PermissionServiceHelper.isSuperUser(currUserId);
         // Super users pass without a data rule check.
