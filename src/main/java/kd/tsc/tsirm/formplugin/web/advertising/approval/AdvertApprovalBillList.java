@@ -60,8 +60,8 @@ public class AdvertApprovalBillList extends HRCoreBaseBillList {
         PositionPermService positionPermService = PositionPermService.getInstance(null);
         QFilter qFilter = positionPermService.getHavePermPositionQFilter();
         if (qFilter != null) {
-            List<Long> hashPermPositionIds = positionPermService.listHavePermPosition(qFilter);
-            setFilterEvent.addCustomQFilter(new QFilter("position.id", "in", hashPermPositionIds));
+            List<Long> hasPermPositionIds = positionPermService.listHavePermPosition(qFilter);
+            setFilterEvent.addCustomQFilter(new QFilter("position.id", "in", hasPermPositionIds));
         }
     }
 
@@ -122,8 +122,8 @@ public class AdvertApprovalBillList extends HRCoreBaseBillList {
             for (FilterColumn filterColumn : commonFilterColumns) {
                 String fieldName = filterColumn.getFieldName();
                 if ("createtime".equals(fieldName)) {
-                    String defaultDeliverTime = DATE_ENUM_MAP.get(createTime);
-                    if (HRStringUtils.isNotEmpty(defaultDeliverTime)) {
+                    String defaultCreateTime = DATE_ENUM_MAP.get(createTime);
+                    if (HRStringUtils.isNotEmpty(defaultCreateTime)) {
                         filterColumn.setDefaultValues(new Object[]{DATE_ENUM_MAP.get(createTime)});
                     }
                 } else if ("billstatus".equals(fieldName)) {
