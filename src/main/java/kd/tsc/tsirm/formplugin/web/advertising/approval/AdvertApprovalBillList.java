@@ -51,7 +51,7 @@ public class AdvertApprovalBillList extends HRCoreBaseBillList {
      * Equal to the PAST_ONE_YEAR entry above. changeCommonFilterItem adds it as an extra
      * createtime combo item.
      */
-    public static final String VALUE = "68";
+    public static final String PAST_ONE_YEAR_VALUE = "68";
 
     @Override
     public void setFilter(SetFilterEvent setFilterEvent) {
@@ -100,8 +100,8 @@ public class AdvertApprovalBillList extends HRCoreBaseBillList {
         super.filterContainerInit(args);
         // 自定义快捷过滤项
         List<FilterColumn> commonFilterColumns = args.getCommonFilterColumns();
-        // Combo items are added before defaults are set, so VALUE already exists among the options
-        // when it is picked as the createtime default.
+        // Combo items are added before defaults are set, so PAST_ONE_YEAR_VALUE already exists among
+        // the options when it is picked as the createtime default.
         this.changeCommonFilterItem(commonFilterColumns);
 
         // 设置默认值
@@ -146,7 +146,7 @@ public class AdvertApprovalBillList extends HRCoreBaseBillList {
             List<ComboItem> comboItems = ((CommonFilterColumn) commonFilterColumn).getComboItems();
             switch (fieldName) {
                 case "createtime":
-                    comboItems.add(new ComboItem(null, VALUE));
+                    comboItems.add(new ComboItem(null, PAST_ONE_YEAR_VALUE));
                     break;
                 default:
                     break;
