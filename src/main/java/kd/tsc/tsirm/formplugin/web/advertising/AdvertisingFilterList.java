@@ -213,7 +213,7 @@ public class AdvertisingFilterList extends HRDataBaseList {
                 break;
             case "recruscene.number":
                 // Scenes are limited to this category and to enabled records.
-                final QFilter filterType = new QFilter("recruitmentcategory.fbasedataid", "in", 1030L).and("enable", "=", "1");
+                final QFilter filterType = new QFilter("recruitmentcategory.fbasedataid", "in", AdvertBusinessHelper.RECRUIT_CATEGORY_ID).and("enable", "=", "1");
                 args.addCustomQFilter(filterType);
                 break;
             default:
