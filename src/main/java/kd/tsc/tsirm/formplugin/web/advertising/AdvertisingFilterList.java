@@ -169,7 +169,7 @@ public class AdvertisingFilterList extends HRDataBaseList {
                 }
                 case "recruscene.number":
                     ((CommonFilterColumn) commonFilterColumn).setMulti(false);
-                    this.setRecruceneType(comboItems);
+                    this.setRecruSceneType(comboItems);
                     break;
                 case "position.positionstatus":
                     this.setRecruitPositionStatus(comboItems);
@@ -242,12 +242,12 @@ public class AdvertisingFilterList extends HRDataBaseList {
      *
      * @param comboItems
      */
-    private void setRecruceneType(final List<ComboItem> comboItems) {
+    private void setRecruSceneType(final List<ComboItem> comboItems) {
         // Every combo value must parse as a long, or NumberFormatException is thrown.
-        List<Long> recRuceneIds = comboItems.stream()
+        List<Long> recruSceneIds = comboItems.stream()
                 .map(item -> Long.parseLong(item.getValue()))
                 .collect(Collectors.toList());
-        List<Long> idList = AdvertBusinessHelper.removeRecRuceneId(recRuceneIds);
+        List<Long> idList = AdvertBusinessHelper.removeRecRuceneId(recruSceneIds);
         // Keeps only items whose id is in the list returned by the helper.
         final Predicate<ComboItem> predicate = comboItem -> !idList.contains(Long.parseLong(comboItem.getValue()));
         comboItems.removeIf(predicate);
