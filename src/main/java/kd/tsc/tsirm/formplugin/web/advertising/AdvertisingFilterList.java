@@ -160,10 +160,10 @@ public class AdvertisingFilterList extends HRDataBaseList {
                 case "enddate":
                 case "startdate": {
                     // Both date fields read a custom param with the same key as the field, so
-                    // startDate also carries the end date.
-                    String startDate = (String) this.getView().getFormShowParameter().getCustomParam(fieldName);
-                    if (HRStringUtils.isNotEmpty(startDate)) {
-                        commonFilterColumn.setDefaultValue(startDate);
+                    // date holds the start or the end date.
+                    String date = (String) this.getView().getFormShowParameter().getCustomParam(fieldName);
+                    if (HRStringUtils.isNotEmpty(date)) {
+                        commonFilterColumn.setDefaultValue(date);
                     }
                     break;
                 }
