@@ -139,8 +139,8 @@ public class AdvertDetailExBillList extends HRCoreBaseBillList {
         // through closedCallBack under "editadvert".
         if ("cardlistcolumnap7".equals(fieldName) && !HRObjectUtils.isEmpty(bill)) {
             args.setCancel(true);
-            long billNum = bill.getLong("approvalid");
-            AdvertFormHelper.getInstance().openAdvertApprovalDetailPage(getView(), billNum, OperationStatus.VIEW, new CloseCallBack(this, "editadvert"));
+            long billId = bill.getLong("approvalid");
+            AdvertFormHelper.getInstance().openAdvertApprovalDetailPage(getView(), billId, OperationStatus.VIEW, new CloseCallBack(this, "editadvert"));
             this.clearSelection();
         }
 
