@@ -160,16 +160,16 @@ public class AdvertisingFilterList extends HRDataBaseList {
                 case "enddate":
                 case "startdate": {
                     // Both date fields read a custom param with the same key as the field, so
-                    // startDate also carries the end date.
-                    String startDate = (String) this.getView().getFormShowParameter().getCustomParam(fieldName);
-                    if (HRStringUtils.isNotEmpty(startDate)) {
-                        commonFilterColumn.setDefaultValue(startDate);
+                    // date holds the start or the end date.
+                    String date = (String) this.getView().getFormShowParameter().getCustomParam(fieldName);
+                    if (HRStringUtils.isNotEmpty(date)) {
+                        commonFilterColumn.setDefaultValue(date);
                     }
                     break;
                 }
                 case "recruscene.number":
                     ((CommonFilterColumn) commonFilterColumn).setMulti(false);
-                    this.setRecruceneType(comboItems);
+                    this.setRecruSceneType(comboItems);
                     break;
                 case "position.positionstatus":
                     this.setRecruitPositionStatus(comboItems);
@@ -213,7 +213,7 @@ public class AdvertisingFilterList extends HRDataBaseList {
                 break;
             case "recruscene.number":
                 // Scenes are limited to this category and to enabled records.
-                final QFilter filterType = new QFilter("recruitmentcategory.fbasedataid", "in", 1030L).and("enable", "=", "1");
+                final QFilter filterType = new QFilter("recruitmentcategory.fbasedataid", "in", AdvertBusinessHelper.RECRUIT_CATEGORY_ID).and("enable", "=", "1");
                 args.addCustomQFilter(filterType);
                 break;
             default:
@@ -242,12 +242,12 @@ public class AdvertisingFilterList extends HRDataBaseList {
      *
      * @param comboItems
      */
-    private void setRecruceneType(final List<ComboItem> comboItems) {
+    private void setRecruSceneType(final List<ComboItem> comboItems) {
         // Every combo value must parse as a long, or NumberFormatException is thrown.
-        List<Long> recRuceneIds = comboItems.stream()
+        List<Long> recruSceneIds = comboItems.stream()
                 .map(item -> Long.parseLong(item.getValue()))
                 .collect(Collectors.toList());
-        List<Long> idList = AdvertBusinessHelper.removeRecRuceneId(recRuceneIds);
+        List<Long> idList = AdvertBusinessHelper.removeRecRuceneId(recruSceneIds);
         // Keeps only items whose id is in the list returned by the helper.
         final Predicate<ComboItem> predicate = comboItem -> !idList.contains(Long.parseLong(comboItem.getValue()));
         comboItems.removeIf(predicate);

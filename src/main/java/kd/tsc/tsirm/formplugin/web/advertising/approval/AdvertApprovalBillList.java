@@ -51,7 +51,7 @@ public class AdvertApprovalBillList extends HRCoreBaseBillList {
      * Equal to the PAST_ONE_YEAR entry above. changeCommonFilterItem adds it as an extra
      * createtime combo item.
      */
-    public static final String VALUE = "68";
+    public static final String PAST_ONE_YEAR_VALUE = "68";
 
     @Override
     public void setFilter(SetFilterEvent setFilterEvent) {
@@ -60,8 +60,8 @@ public class AdvertApprovalBillList extends HRCoreBaseBillList {
         PositionPermService positionPermService = PositionPermService.getInstance(null);
         QFilter qFilter = positionPermService.getHavePermPositionQFilter();
         if (qFilter != null) {
-            List<Long> hashPermPositionIds = positionPermService.listHavePermPosition(qFilter);
-            setFilterEvent.addCustomQFilter(new QFilter("position.id", "in", hashPermPositionIds));
+            List<Long> hasPermPositionIds = positionPermService.listHavePermPosition(qFilter);
+            setFilterEvent.addCustomQFilter(new QFilter("position.id", "in", hasPermPositionIds));
         }
     }
 
@@ -100,8 +100,8 @@ public class AdvertApprovalBillList extends HRCoreBaseBillList {
         super.filterContainerInit(args);
         // 自定义快捷过滤项
         List<FilterColumn> commonFilterColumns = args.getCommonFilterColumns();
-        // Combo items are added before defaults are set, so VALUE already exists among the options
-        // when it is picked as the createtime default.
+        // Combo items are added before defaults are set, so PAST_ONE_YEAR_VALUE already exists among
+        // the options when it is picked as the createtime default.
         this.changeCommonFilterItem(commonFilterColumns);
 
         // 设置默认值
@@ -122,8 +122,8 @@ public class AdvertApprovalBillList extends HRCoreBaseBillList {
             for (FilterColumn filterColumn : commonFilterColumns) {
                 String fieldName = filterColumn.getFieldName();
                 if ("createtime".equals(fieldName)) {
-                    String defaultDeliverTime = DATE_ENUM_MAP.get(createTime);
-                    if (HRStringUtils.isNotEmpty(defaultDeliverTime)) {
+                    String defaultCreateTime = DATE_ENUM_MAP.get(createTime);
+                    if (HRStringUtils.isNotEmpty(defaultCreateTime)) {
                         filterColumn.setDefaultValues(new Object[]{DATE_ENUM_MAP.get(createTime)});
                     }
                 } else if ("billstatus".equals(fieldName)) {
@@ -146,7 +146,7 @@ public class AdvertApprovalBillList extends HRCoreBaseBillList {
             List<ComboItem> comboItems = ((CommonFilterColumn) commonFilterColumn).getComboItems();
             switch (fieldName) {
                 case "createtime":
-                    comboItems.add(new ComboItem(null, VALUE));
+                    comboItems.add(new ComboItem(null, PAST_ONE_YEAR_VALUE));
                     break;
                 default:
                     break;
