@@ -109,7 +109,7 @@ public class FilterFeedbackDetailPlugin extends AbstractFormPlugin {
 	public static final String MODIFY_PERM = "4715a0df000000ac";
 	private static final String SELECT_PROPS = "id,name,email,phone";
 	private static final String TIMESTR = " 23:59:59";
-	private static final String AAA = "aaa";
+	private static final String SET_INTV_TIME_CALLBACK = "aaa";
 	private static final String URL = "/?formId=tsirm_resumefilterir&type=list&list_formId=bos_list";
 	private static final String CUSTOM_REGION = "customRegion";
 
@@ -302,7 +302,7 @@ public class FilterFeedbackDetailPlugin extends AbstractFormPlugin {
 			//通知简历筛选安排面试流程的面试信息设置页面
 			SetAbleInterviewTimeFormHelper.openSetInterviewTimePage(this.getView(), "tsirm_intvcalendar",
 					InterviewTimeWayEnum.ENTRANCE_IRM, interviewid, appFile.getLong("id"),
-					new CloseCallBack(this, FilterFeedbackDetailPlugin.AAA));
+					new CloseCallBack(this, FilterFeedbackDetailPlugin.SET_INTV_TIME_CALLBACK));
 		}
 	}
 
@@ -614,8 +614,8 @@ public class FilterFeedbackDetailPlugin extends AbstractFormPlugin {
 		String fiFbStatus = filterFeedBack.getString("filterfeedbackstatus");
 		String fiFbConclusion = filterFeedBack.getString("filterfeedbackconclusion");
 
-		String feedbackStatuss = translateStatus(fiFbStatus, fiFbConclusion);
-		vs.set(KEY_FEEDBACKSTATUS, feedbackStatuss, rowIndex);
+		String feedbackStatus = translateStatus(fiFbStatus, fiFbConclusion);
+		vs.set(KEY_FEEDBACKSTATUS, feedbackStatus, rowIndex);
 		vs.set(KEY_FILTERIDEA, filterFeedBack.getString("filteropinion"), rowIndex);
 		vs.set(KEY_FILTERSTATUS, transferToStatus(fiFbStatus, fiFbConclusion), rowIndex);
 		DistributeSessionlessCache cache = getDistributeSessionlessCache();
@@ -624,7 +624,7 @@ public class FilterFeedbackDetailPlugin extends AbstractFormPlugin {
 		if (!"".equals(txtfilterremarks)) {
 			vs.set("txtfilterremarks", txtfilterremarks, rowIndex);
 		}
-		setCardVisible(vs, rowIndex, cardEntry, feedbackStatuss, cacheValue);
+		setCardVisible(vs, rowIndex, cardEntry, feedbackStatus, cacheValue);
 		return beforeTime;
 	}
 
@@ -635,11 +635,11 @@ public class FilterFeedbackDetailPlugin extends AbstractFormPlugin {
 	 * shows the press button, or the pressed button if today's cache entry exists. Any other
 	 * result hides all three.
 	 */
-	private void setCardVisible(TableValueSetter vs, int rowIndex, CardEntry cardEntry, String feedbackStatuss, String cacheValue) {
-		if (getApproPriate().equals(feedbackStatuss)) {
+	private void setCardVisible(TableValueSetter vs, int rowIndex, CardEntry cardEntry, String feedbackStatus, String cacheValue) {
+		if (getApproPriate().equals(feedbackStatus)) {
 			cardEntry.setChildVisible(false, rowIndex, KEY_PRESSFILETER);
 			cardEntry.setChildVisible(false, rowIndex, KEY_PRESSFILETERED);
-		} else if (getNoFeedBack().equals(feedbackStatuss) || getNotimefeedBack().equals(feedbackStatuss)) {
+		} else if (getNoFeedBack().equals(feedbackStatus) || getNotimefeedBack().equals(feedbackStatus)) {
 			cardEntry.setChildVisible(false, rowIndex, KEY_INTERVIEW);
 			vs.set(DATE_FEEDBACKTIME, "-", rowIndex);
 			if (HRStringUtils.isEmpty(cacheValue)) {
@@ -665,16 +665,16 @@ public class FilterFeedbackDetailPlugin extends AbstractFormPlugin {
 		long nm = 1000 * 60;// 一分钟的毫秒数
 		long diff = filterfeedbackcontime.getTime() - createTime.getTime();
 		long hour = diff / nh;
-		String feebackTime;
+		String feedbackTime;
 		if ((hour % 24 == 0) && hour != 0) {
-			feebackTime = hour / 24 + FilterFeedbackDetailPlugin.DTEXT;
+			feedbackTime = hour / 24 + FilterFeedbackDetailPlugin.DTEXT;
 		} else if (hour < 24) {
-			feebackTime = diff / nh + FilterFeedbackDetailPlugin.HTEXT + diff % nh / nm + FilterFeedbackDetailPlugin.MINTEXT;
+			feedbackTime = diff / nh + FilterFeedbackDetailPlugin.HTEXT + diff % nh / nm + FilterFeedbackDetailPlugin.MINTEXT;
 		} else {
-			feebackTime = (diff / nd + FilterFeedbackDetailPlugin.DTEXT) + (diff % nd / nh +
+			feedbackTime = (diff / nd + FilterFeedbackDetailPlugin.DTEXT) + (diff % nd / nh +
 					FilterFeedbackDetailPlugin.HTEXT) + (diff % nd % nh / nm + FilterFeedbackDetailPlugin.MINTEXT);
 		}
-		vs.set(KEY_FILETIME, feebackTime, rowIndex);
+		vs.set(KEY_FILETIME, feedbackTime, rowIndex);
 	}
 
 	/**
