@@ -173,8 +173,7 @@ public class AppFileList extends HRCoreBaseList {
             for (int i = 0; i < FILTER_FIELDS.length; i++) {
                 // Filter fields missing from a row's data are skipped, so those columns get no
                 // precomputed value.
-                boolean b = pageDatum.containsProperty(FILTER_FIELDS[i]);
-                if (b) {
+                if (pageDatum.containsProperty(FILTER_FIELDS[i])) {
                     map.put(fieldMappingNumMap.get(FILTER_FIELDS[i]), pageDatum.getInt(FILTER_FIELDS[i]));
                     // A zero count clears the icon. A nonzero count shows that column's fixed icon
                     // index, e.g. suitfilterfknum = 3 gives fifbnum2 = 3 and fifbpic2 = 2.
@@ -194,7 +193,7 @@ public class AppFileList extends HRCoreBaseList {
                     (key, value) -> {
                         // Zero or null becomes an empty string so the cell is blank rather than
                         // "0"; the example above yields "3" and "2".
-                        String s = param.put(key, value == null || value == 0 ? "" : String.valueOf(value));
+                        param.put(key, value == null || value == 0 ? "" : String.valueOf(value));
                     }
             );
             packData.put(rowDataEntry.getKey(), param);
@@ -391,9 +390,9 @@ public class AppFileList extends HRCoreBaseList {
                 ListField posNumber = new ListField(FIELD_POSITION_NUMBER);
                 posNumber.setFieldName(FIELD_POSITION_NUMBER);
                 this.getListFields().add(posNumber);
-                ListField stdRsmId = new ListField(KEY_STDRSM_DATASTATUS);
-                stdRsmId.setFieldName(KEY_STDRSM_DATASTATUS);
-                this.getListFields().add(stdRsmId);
+                ListField stdRsmDataStatus = new ListField(KEY_STDRSM_DATASTATUS);
+                stdRsmDataStatus.setFieldName(KEY_STDRSM_DATASTATUS);
+                this.getListFields().add(stdRsmDataStatus);
                 for (String field : FILTER_FIELDS) {
                     ListField listField = new ListField(field);
                     listField.setFieldName(field);
