@@ -183,7 +183,7 @@ public class AppFileListF7Plugin extends AbstractListPlugin {
     private List<Long> setSelectRow(IFormView parentView) {
         List<Long> selectRowList = new ArrayList<>();
         if (HIRE_APPROVAL.equals(parentView.getEntityId())) {
-            DynamicObject appFile = (DynamicObject) parentView.getModel().getDataEntity(true).getDynamicObject("appfile");
+            DynamicObject appFile = parentView.getModel().getDataEntity(true).getDynamicObject("appfile");
             if (null != appFile) {
                 ((ListShowParameter)this.getView().getFormShowParameter()).setSelectedRows(new Object[]{appFile.getPkValue()});
                 selectRowList.add(appFile.getLong("id"));
@@ -449,7 +449,7 @@ public class AppFileListF7Plugin extends AbstractListPlugin {
     private ListSelectedRowCollection afterBindSelectRow()
     {
         ListSelectedRowCollection listSelectedRows = new ListSelectedRowCollection();
-        DynamicObject appFile = (DynamicObject)this.getView().getParentView().getModel().getDataEntity(true).getDynamicObject("appfile");
+        DynamicObject appFile = this.getView().getParentView().getModel().getDataEntity(true).getDynamicObject("appfile");
         if (null != appFile) {
             ((ListShowParameter)this.getView().getFormShowParameter()).setSelectedRows(new Object[]{appFile.getPkValue()});
             ListSelectedRow listSelectedRow = new ListSelectedRow();
@@ -497,8 +497,7 @@ public class AppFileListF7Plugin extends AbstractListPlugin {
 
     private ListSelectedRowCollection getListSelectedRowCollectionByPart() {
         BillList billList = getControl("billlistap");
-        ListSelectedRowCollection selectedRows = billList.getSelectedRows();
-        return selectedRows;
+        return billList.getSelectedRows();
     }
 
     /**
