@@ -183,11 +183,11 @@ public class MessagePushEdit extends HRDataBaseEdit {
     @Override
     public void itemClick(ItemClickEvent evt) {
         if ("btnok".equals(evt.getItemKey())) {
-            String childViewPageId = (String) this.getView().getPageCache().get("tsirm_selectedappfile");
+            String childViewPageId = this.getView().getPageCache().get("tsirm_selectedappfile");
             List<Long> appfileIds;
             if (StringUtils.isNotEmpty(childViewPageId)) {
                 IFormView childView = this.getView().getView(childViewPageId);
-                String appfileListResult = (String) childView.getPageCache().get("appFileIds");
+                String appfileListResult = childView.getPageCache().get("appFileIds");
                 // Ids cached by the selection sub-page take precedence. If that cache is missing
                 // or parses to an empty list, the ids passed in when the form was opened are used.
                 appfileIds = CollectionUtils.isEmpty(this.getSelectedAppFileIds(appfileListResult)) ? (List) this.getView().getFormShowParameter().getCustomParam("appFileIdList") : this.getSelectedAppFileIds(appfileListResult);
@@ -253,7 +253,7 @@ public class MessagePushEdit extends HRDataBaseEdit {
      * show parameter.
      */
     private void sendMsg(List<Long> appFileIdList) {
-        String msgTplPageId = (String) this.getPageCache().get("cache_msg_tpl_page_id");
+        String msgTplPageId = this.getPageCache().get("cache_msg_tpl_page_id");
         IFormView msgTplView = this.getView().getView(msgTplPageId);
         Map<String, Object> customParams = msgTplView.getFormShowParameter().getCustomParams();
         // 将已查询出的人员信息放入参数map中
@@ -320,7 +320,7 @@ public class MessagePushEdit extends HRDataBaseEdit {
         // Only the first entry is used, so company, position, org and name come from the first
         // application file. An empty result makes get(0) throw, which means "appFileIdList" must
         // not be empty.
-        Map<String, Object> appfileInfoMap = (Map) appfileInfoMapList.get(0);
+        Map<String, Object> appfileInfoMap = appfileInfoMapList.get(0);
         customParams.put("msgSceneType", CfgMsgScenes.WRITTEN_INVITATION.getBaseDataId());
         customParams.put("msgReceiverType", CfgMsgRecvType.CANDIDATE.getBaseDataId());
         customParams.put("companyname", appfileInfoMap.get("companyname"));
@@ -377,7 +377,7 @@ public class MessagePushEdit extends HRDataBaseEdit {
     }
 
     private String generateOprText(String oprText, String bizObjName, IFormView msgIntegrateView) {
-        String operatorJName = RequestContext.get().getUserName();
+        String operatorName = RequestContext.get().getUserName();
         String msgChannelStr = msgIntegrateView.getModel().getDataEntity().getString("msgchannellist");
         // The list is comma-wrapped, so split yields empty pieces at the ends, and those are
         // skipped. For example ",1,2," gives the two channel names joined by "、".
@@ -397,8 +397,7 @@ public class MessagePushEdit extends HRDataBaseEdit {
         }
         // The placeholders are filled in order: operator, channel names, candidate name, then the
         // fixed action label.
-        String result = String.format(oprText, operatorJName, channelNameSB, bizObjName, ResManager.loadKDString("笔试邀约","MessagePushEdit_8","tsc-tsirm-formplugin",new Object[0]));
-        return result;
+        return String.format(oprText, operatorName, channelNameSB, bizObjName, ResManager.loadKDString("笔试邀约","MessagePushEdit_8","tsc-tsirm-formplugin",new Object[0]));
     }
 
     public List<Long> getSelectedAppFileIds(String appFileIdListStr) {
