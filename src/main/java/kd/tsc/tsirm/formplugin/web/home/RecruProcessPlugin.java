@@ -209,8 +209,7 @@ public class RecruProcessPlugin extends AbstractFormPlugin {
         // The org list goes to any HomeViewService extension on every call, before it is returned
         // to the caller.
         HRPluginProxy<HomeViewService> proxy = HRPlugInProxyFactory.create(null, HomeViewService.class, "kd.sdk.tsc.tsirm.extpoint.home.HomeViewService", null);
-        proxy.callAfter(serviceObj -> {
-            HomeViewService service = (HomeViewService) serviceObj;
+        proxy.callAfter(service -> {
             if (service != null) {
                 service.setCustomOrgIds(orgs);
             }
@@ -246,7 +245,6 @@ public class RecruProcessPlugin extends AbstractFormPlugin {
      * 设置招聘流程下拉值
      */
     public void setProcSelectValue() {
-        long now = System.currentTimeMillis();
         // 获取我拥有的招聘流程 or 我参与的
         String ownerSelectValue = (String) this.getModel().getValue("ownerselect");
         boolean isOwner = HRStringUtils.equals("owner", ownerSelectValue);
@@ -354,9 +352,9 @@ public class RecruProcessPlugin extends AbstractFormPlugin {
             int beforeChangeCount;
             beforeChangeCount = changeCandidateData.get("begin");
             PositionHomeDataHelper.setHomeLabelValue(this.getView(), "waitchange", beforeChangeCount);
-            int afterChagneCount;
-            afterChagneCount = changeCandidateData.get("in");
-            PositionHomeDataHelper.setHomeLabelValue(this.getView(), "changing", afterChagneCount);
+            int afterChangeCount;
+            afterChangeCount = changeCandidateData.get("in");
+            PositionHomeDataHelper.setHomeLabelValue(this.getView(), "changing", afterChangeCount);
         }
         // The cost is measured from the start of setPageDateValue and covers all four count
         // queries.
@@ -370,9 +368,9 @@ public class RecruProcessPlugin extends AbstractFormPlugin {
      * @param queryType 查询条件
      */
     private void showFormDataList(String pageKey, Integer queryType) {
-        ListShowParameter HRBUCAViewList = new ListShowParameter();
-        HRBUCAViewList.setBillFormId(pageKey);
-        HRBUCAViewList.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        ListShowParameter listShowParameter = new ListShowParameter();
+        listShowParameter.setBillFormId(pageKey);
+        listShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         Map<String, Object> params = new HashMap<>(16);
         String ownerSelectValue = (String) this.getModel().getValue("ownerselect");
         String procSelectValue = (String) this.getModel().getValue("procselect");
@@ -381,9 +379,9 @@ public class RecruProcessPlugin extends AbstractFormPlugin {
             // The owner choice picks between the two list forms. The check always passes from
             // click, which passes this page key.
             if (isOwner) {
-                HRBUCAViewList.setBillFormId("tsirm_appfile_viewc");
+                listShowParameter.setBillFormId("tsirm_appfile_viewc");
             } else {
-                HRBUCAViewList.setBillFormId("tsirm_appfile_viewm");
+                listShowParameter.setBillFormId("tsirm_appfile_viewm");
             }
         }
         params.put("isOwner", isOwner);
@@ -398,11 +396,11 @@ public class RecruProcessPlugin extends AbstractFormPlugin {
         } else if (queryType.equals(109)) {
             params.put("changeStatus", "D");
         }
-        HRBUCAViewList.setCustomParams(params);
+        listShowParameter.setCustomParams(params);
         try {
             // Any failure to open the form is logged and shown as a tip. The exception is not
             // rethrown.
-            getView().showForm(HRBUCAViewList);
+            getView().showForm(listShowParameter);
         } catch (Exception e) {
             logger.error(e.getMessage());
             //提示：请检查页面标识是否正确
