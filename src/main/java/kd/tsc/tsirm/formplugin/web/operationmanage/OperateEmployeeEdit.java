@@ -55,13 +55,13 @@ public class OperateEmployeeEdit extends HRDataBaseEdit {
      * 查询运营团队配置
      */
     private void showSelectEmployee() {
-        DynamicObject[] query = OperateEmployeeService.query();
+        DynamicObject[] members = OperateEmployeeService.query();
         // The current members' employee ids are handed to the embedded form as a JSON array.
-        List<Long> collect = Arrays.stream(query).map(employee -> employee.getLong("employee.id")).collect(Collectors.toList());
-        String employees = SerializationUtils.toJsonString(collect);
+        List<Long> employeeIds = Arrays.stream(members).map(employee -> employee.getLong("employee.id")).collect(Collectors.toList());
+        String employees = SerializationUtils.toJsonString(employeeIds);
         if (StringUtils.isNotBlank(employees)) {
-            FormShowParameter selectedAppfileParam = getHeadShowForm(employees);
-            getView().showForm(selectedAppfileParam);
+            FormShowParameter selectedEmployeeParam = getHeadShowForm(employees);
+            getView().showForm(selectedEmployeeParam);
         }
     }
 
@@ -69,20 +69,20 @@ public class OperateEmployeeEdit extends HRDataBaseEdit {
      * 获得对话框的formShowParameter
      */
     private FormShowParameter getHeadShowForm(String employees) {
-        FormShowParameter selectedAppfileParam = new FormShowParameter();
-        selectedAppfileParam.setFormId("tsirm_selectedemployee");
-        selectedAppfileParam.setShowTitle(false);
-        selectedAppfileParam.getOpenStyle().setShowType(ShowType.InContainer);
+        FormShowParameter selectedEmployeeParam = new FormShowParameter();
+        selectedEmployeeParam.setFormId("tsirm_selectedemployee");
+        selectedEmployeeParam.setShowTitle(false);
+        selectedEmployeeParam.getOpenStyle().setShowType(ShowType.InContainer);
         // The child form is embedded in the panel rather than opened as a dialog.
-        selectedAppfileParam.getOpenStyle().setTargetKey(ADVCONCHILDPANELAP);
-        String pageId = selectedAppfileParam.getPageId();
+        selectedEmployeeParam.getOpenStyle().setTargetKey(ADVCONCHILDPANELAP);
+        String pageId = selectedEmployeeParam.getPageId();
         // The child page id is cached so customsave can reach the child page and read its
         // selection.
         getView().getPageCache().put(SELECTEDEMPLOYEE, pageId);
         // The child takes the parent's show status.
-        selectedAppfileParam.setStatus(getView().getFormShowParameter().getStatus());
-        selectedAppfileParam.setCustomParam("addHrEmployee", employees);
-        return selectedAppfileParam;
+        selectedEmployeeParam.setStatus(getView().getFormShowParameter().getStatus());
+        selectedEmployeeParam.setCustomParam("addHrEmployee", employees);
+        return selectedEmployeeParam;
     }
 
     @Override
