@@ -90,22 +90,22 @@ public class DataGeneratingPlugin extends HRDynamicFormBasePlugin {
      * throws ArithmeticException. A non-numeric employee id throws before any job is submitted.
      */
     private void generateCandidateData(int number, int jobCount, String positionIdStr, String employeeIdStr) {
-        List<Long> emloyeeIdList = new ArrayList<>();
+        List<Long> employeeIdList = new ArrayList<>();
         if (!HRStringUtils.isBlank(employeeIdStr)) {
-            emloyeeIdList = Stream.of(employeeIdStr.split(",")).map(Long::parseLong).collect(Collectors.toList());
+            employeeIdList = Stream.of(employeeIdStr.split(",")).map(Long::parseLong).collect(Collectors.toList());
         }
 
-        String[] split = positionIdStr.split(",");
+        String[] positionIds = positionIdStr.split(",");
         // Integer division drops the remainder, e.g. number 1005 with jobCount 10 gives 10 jobs of
         // 100, and 5 records are never generated.
         int batchSize = number / jobCount;
-        int length = split.length;
+        int length = positionIds.length;
         for (int i = 0; i < jobCount; i++) {
             try {
                 // Reuses positions in turn, e.g. 3 positions and 5 jobs give position indexes
                 // 0,1,2,0,1.
                 int j = i % length;
-                GenerateCandidateJob job = new GenerateCandidateJob(batchSize, split[j], emloyeeIdList);
+                GenerateCandidateJob job = new GenerateCandidateJob(batchSize, positionIds[j], employeeIdList);
                 THREAD_POOL.execute(job);
             } catch (Exception exception) {
                 logger.error(exception);
