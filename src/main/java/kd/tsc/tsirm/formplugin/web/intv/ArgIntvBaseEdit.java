@@ -378,7 +378,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
 
     private void setInterviewInfo() {
         // Requires at least one round row.
-        DynamicObject invBaseData = (DynamicObject) this.getView()
+        DynamicObject invBaseData = this.getView()
                 .getModel().getDataEntity(true).getDynamicObjectCollection("tsirm_intvroundentry").get(0);
         invBaseData = invBaseData.getDynamicObject("interviewevl");
 
@@ -560,15 +560,14 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         long posRecScene = positionDynObj.getLong(POSITION_RECRUSCENE + ".id");
         this.getView().getPageCache().put(POSITION_RECRUSCENE, String.valueOf(posRecScene));
 
-        Long defaultId = QuestionnaireHelper.getDefaultIntEvaTable(orgId, posCatId, posRecScene);
-        return defaultId;
+        return QuestionnaireHelper.getDefaultIntEvaTable(orgId, posCatId, posRecScene);
     }
 
     private void editStatusOperate() {
-        List<Long> appFileIds = (List<Long>) this.getModel().getDataEntity()
+        List<Long> appFileIds = this.getModel().getDataEntity()
                 .getDynamicObjectCollection("intvcandate")
                 .stream()
-                .map(xVal -> (((Long) xVal.getLong("fbasedataid_id"))))
+                .map(xVal -> xVal.getLong("fbasedataid_id"))
                 .collect(Collectors.toList());
         List<AppFileUser> list;
         if (appFileIds.size() == 1) {
@@ -746,7 +745,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
 
     private void showErrorWhenNoBosUser(List<String> noBosUserNames, BeforeDoOperationEventArgs evt) {
         if (!noBosUserNames.isEmpty()) {
-            final List<String> collect = (List<String>) noBosUserNames
+            final List<String> collect = noBosUserNames
                     .stream().distinct().collect(Collectors.toList());
 
             // The template keeps literal braces around the names. For example, ["甲", "乙", "甲"]
@@ -792,7 +791,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         if (!StringUtils.isNoneBlank(baseDataId)) {
             return "";
         }
-        InterviewPageParamEntity paramEntity = (InterviewPageParamEntity) JSON.parseObject(bigObject, InterviewPageParamEntity.class);
+        InterviewPageParamEntity paramEntity = JSON.parseObject(bigObject, InterviewPageParamEntity.class);
         if (!Objects.isNull(paramEntity) && StringUtils.isNoneBlank(paramEntity.getMsgPageId())) {
             return paramEntity.getMsgPageId();
         }
@@ -920,7 +919,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         DynamicObject dataEntity = model.getDataEntity(true);
 
         final DynamicObjectCollection tsrbsIntvRoundEntry = entity.getDynamicObjectCollection("tsirm_intvroundentry");
-        final DynamicObject roundEntry = (DynamicObject) tsrbsIntvRoundEntry.get(0);
+        final DynamicObject roundEntry = tsrbsIntvRoundEntry.get(0);
         final DynamicObjectCollection tsrbsIntvGroupEntry = roundEntry.getDynamicObjectCollection("tsirm_intvgroupentry");
 
 
@@ -930,8 +929,8 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         if (!isAddNew) {
             Set<String> dontCopyKeys = new HashSet<>();
             dontCopyKeys.add("id");
-            HRDynamicObjectUtils.copy(dataEntity, (DynamicObject) tsrbsIntvGroupEntry.get(0), dontCopyKeys);
-            IntvDateUtil.switchDateTime(dataEntity, (DynamicObject) tsrbsIntvGroupEntry.get(0));
+            HRDynamicObjectUtils.copy(dataEntity, tsrbsIntvGroupEntry.get(0), dontCopyKeys);
+            IntvDateUtil.switchDateTime(dataEntity, tsrbsIntvGroupEntry.get(0));
             return Lists.newArrayList();
         }
 
@@ -945,7 +944,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         final DynamicObjectCollection intvCandate = entity.getDynamicObjectCollection("intvcandate");
         this.getModel().setValue("groupcandate"
                 , intvCandate.stream()
-                        .map(xVal -> ((Long) xVal.getLong("fbasedataid_id")))
+                        .map(xVal -> xVal.getLong("fbasedataid_id"))
                         .toArray()
                 , 0);
 
@@ -1005,7 +1004,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         DynamicObject dataEntity = model.getDataEntity(true);
 
         final DynamicObjectCollection tsrbsIntvRoundEntry = entity.getDynamicObjectCollection("tsirm_intvroundentry");
-        final DynamicObject roundEntry = (DynamicObject) tsrbsIntvRoundEntry.get(0);
+        final DynamicObject roundEntry = tsrbsIntvRoundEntry.get(0);
         final DynamicObjectCollection tsrbsIntvGroupEntry = roundEntry.getDynamicObjectCollection("tsirm_intvgroupentry");
         if (isAddNew) {
             tsrbsIntvGroupEntry.clear();
@@ -1019,19 +1018,19 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             return Lists.newArrayListWithExpectedSize(10);
         }
         final DynamicObjectCollection fRoundEntry = dataEntity.getDynamicObjectCollection("entryentity");
-        final DynamicObject groupEntry = (DynamicObject) fRoundEntry.get(0);
+        final DynamicObject groupEntry = fRoundEntry.get(0);
         final DynamicObjectCollection fGroupEntry = groupEntry.getDynamicObjectCollection("subentryentity");
 
         final List<String> noBosUserNames = Lists.newArrayListWithCapacity(10);
 
 
         for (int n = 0; n < fGroupEntry.size(); n++) {
-            final DynamicObject fGroup = (DynamicObject) fGroupEntry.get(n);
+            final DynamicObject fGroup = fGroupEntry.get(n);
             final Set<String> dontCopyKeys = new HashSet<>();
             dontCopyKeys.add("id");
             if (!isAddNew) {
-                HRDynamicObjectUtils.copy(fGroup, (DynamicObject) tsrbsIntvGroupEntry.get(n), dontCopyKeys);
-                IntvDateUtil.switchDateTime(fGroup, (DynamicObject) tsrbsIntvGroupEntry.get(n));
+                HRDynamicObjectUtils.copy(fGroup, tsrbsIntvGroupEntry.get(n), dontCopyKeys);
+                IntvDateUtil.switchDateTime(fGroup, tsrbsIntvGroupEntry.get(n));
             } else {
                 DynamicObject newGroup = tsrbsIntvGroupEntry.addNew();
                 HRDynamicObjectUtils.copy(fGroup, newGroup);
@@ -1058,7 +1057,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         DynamicObject dataEntity = model.getDataEntity(true);
 
         final DynamicObjectCollection tsrbsIntvRoundEntry = entity.getDynamicObjectCollection("tsirm_intvroundentry");
-        final DynamicObject roundEntry = (DynamicObject) tsrbsIntvRoundEntry.get(0);
+        final DynamicObject roundEntry = tsrbsIntvRoundEntry.get(0);
         final DynamicObjectCollection tsrbsIntvGroupEntry = roundEntry.getDynamicObjectCollection("tsirm_intvgroupentry");
         // Only a new record rebuilds the group rows. An edited record updates its existing rows in
         // place.
@@ -1068,7 +1067,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
 
 
         final DynamicObjectCollection fRoundEntry = dataEntity.getDynamicObjectCollection("entryentity");
-        final DynamicObject groupEntry = (DynamicObject) fRoundEntry.get(0);
+        final DynamicObject groupEntry = fRoundEntry.get(0);
         final DynamicObjectCollection fGroupEntry = groupEntry.getDynamicObjectCollection("subentryentity");
 
         final List<String> noBosUserNames = Lists.newArrayListWithCapacity(10);
@@ -1078,14 +1077,14 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             interviewmethodId = roundEntry.getDynamicObject("interviewmethod").getLong("id");
         }
         for (int n = 0; n < fGroupEntry.size(); n++) {
-            final DynamicObject fGroup = (DynamicObject) fGroupEntry.get(n);
+            final DynamicObject fGroup = fGroupEntry.get(n);
             final Set<String> dontCopyKeys = new HashSet<>();
             dontCopyKeys.add("id");
             // In EDIT the n-th child row is copied onto the n-th existing group row, keeping its
             // id. The two lists must have the same row count.
             if (!isAddNew) {
-                HRDynamicObjectUtils.copy(fGroup, (DynamicObject) tsrbsIntvGroupEntry.get(n), dontCopyKeys);
-                IntvDateUtil.switchDateTime(fGroup, (DynamicObject) tsrbsIntvGroupEntry.get(n));
+                HRDynamicObjectUtils.copy(fGroup, tsrbsIntvGroupEntry.get(n), dontCopyKeys);
+                IntvDateUtil.switchDateTime(fGroup, tsrbsIntvGroupEntry.get(n));
             } else {
                 DynamicObject newGroup = tsrbsIntvGroupEntry.addNew();
                 HRDynamicObjectUtils.copy(fGroup, newGroup);
@@ -1292,7 +1291,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
 
     private DynamicObject getRound() {
         // Requires at least one round row.
-        return (DynamicObject) this.getModel().getDataEntity(true)
+        return this.getModel().getDataEntity(true)
                 .getDynamicObjectCollection("tsirm_intvroundentry").get(0);
     }
 
