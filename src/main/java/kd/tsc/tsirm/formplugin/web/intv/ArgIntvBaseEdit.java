@@ -304,10 +304,10 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             case "interviewmethod":
                 // person_intv is 1 only for a single candidate. Otherwise the method list is
                 // limited to the record with id 1010.
-                int returnbool = PageCacheUtil.INSTANCE.getIntValue("person_intv", this.getView());
-                if (returnbool != 1) {
-                    QFilter qFilter3 = new QFilter("id", "=", 1010L);
-                    formShowParameter.getListFilterParameter().setFilter(qFilter3);
+                int personIntv = PageCacheUtil.INSTANCE.getIntValue("person_intv", this.getView());
+                if (personIntv != 1) {
+                    QFilter methodFilter = new QFilter("id", "=", 1010L);
+                    formShowParameter.getListFilterParameter().setFilter(methodFilter);
                 }
                 break;
             case INTERVIEWEVL:
@@ -464,10 +464,10 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         // ADDNEW writes the default table.
         setDefaultIntEvaTable(positionDynObj, status);
 
-        Map<String, Object> formParmaMap = Maps.newLinkedHashMap();
+        Map<String, Object> formParamMap = Maps.newLinkedHashMap();
         // This is 0 for a new record and 1 otherwise.
         int isAddNew = OperationStatus.ADDNEW.equals(status) ? 0 : 1;
-        formParmaMap.put("isAddNew", OperationStatus.ADDNEW.equals(status) ? 0 : 1);
+        formParamMap.put("isAddNew", OperationStatus.ADDNEW.equals(status) ? 0 : 1);
         PageCacheUtil.INSTANCE.setIntValue("isAddNew", isAddNew, this.getView());
 
         if (status.equals(OperationStatus.EDIT)) {
@@ -500,7 +500,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             comboEdit.setVisible(null, false);
             this.getModel().setValue("intvorgfrm", "D");
         } else {
-            batchPerson = CommonShowForm2IntvUtil.showForm("tsirm_intvmultiheader", "intvheaderpanel", this.getView(), formParmaMap);
+            batchPerson = CommonShowForm2IntvUtil.showForm("tsirm_intvmultiheader", "intvheaderpanel", this.getView(), formParamMap);
             DynamicObject dataEntity = this.getModel().getDataEntity();
             String intvorgfrm = dataEntity.getString("intvorgfrm");
             // With several candidates, A while editing uses common info, B uses the group form,
@@ -508,7 +508,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             if (status.equals(OperationStatus.EDIT) && HRStringUtils.equals(intvorgfrm, "A")) {
                 mulAppFileUser = CommonShowForm2IntvUtil.showForm("tsirm_commoninfo", FLEXPANELAP_6, this.getView());
             } else if (HRStringUtils.equals(intvorgfrm, "B")) {
-                mulAppFileUser = CommonShowForm2IntvUtil.showForm("tsirm_unifarginfo", FLEXPANELAP_6, this.getView(), formParmaMap);
+                mulAppFileUser = CommonShowForm2IntvUtil.showForm("tsirm_unifarginfo", FLEXPANELAP_6, this.getView(), formParamMap);
             } else {
                 mulAppFileUser = CommonShowForm2IntvUtil.showForm("tsirm_unifpersoninfo", FLEXPANELAP_6, this.getView());
             }
@@ -706,7 +706,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             // Send flags of switched-off receivers are cleared first, then the email themes are
             // taken from the open message pages.
             chkButtonProcess(entity);
-            processRecetionist(entity);
+            processReceptionist(entity);
             processTheme(entity, "noticecopiedperson", "copitheme");
             processTheme(entity, "noticeinterviewer", "intetheme");
 
@@ -728,7 +728,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             if ("A".equals(intvorgfrm)
                     || "D".equals(intvorgfrm)) {
                 //个人面
-                List<String> noBosUserNames = processRecetionist(entity, pageId, isAddNew);
+                List<String> noBosUserNames = extractedSingle(entity, pageId, isAddNew);
                 showErrorWhenNoBosUser(noBosUserNames, evt);
             } else if ("B".equals(intvorgfrm)) {
                 //组面试
@@ -745,7 +745,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
 
     private void showErrorWhenNoBosUser(List<String> noBosUserNames, BeforeDoOperationEventArgs evt) {
         if (!noBosUserNames.isEmpty()) {
-            final List<String> collect = noBosUserNames
+            final List<String> distinctNames = noBosUserNames
                     .stream().distinct().collect(Collectors.toList());
 
             // The template keeps literal braces around the names. For example, ["甲", "乙", "甲"]
@@ -755,7 +755,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                             "面试官“{%s}”不是平台用户，请联系管理员。"
                             , "ArgIntvBaseEdit_22"
                             , "tsc-tsirm-formplugin")
-                    , String.join("、", collect));
+                    , String.join("、", distinctNames));
             this.getView().showErrorNotification(errorMessage);
             evt.setCancel(true);
         }
@@ -913,7 +913,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     /**
      * 单人1面
      */
-    private List<String> processRecetionist(DynamicObject entity, String pageId, boolean isAddNew) {
+    private List<String> extractedSingle(DynamicObject entity, String pageId, boolean isAddNew) {
         // The single interview takes its data from the child form in flexpanelap6.
         IDataModel model = this.getView().getView(pageId).getModel();
         DynamicObject dataEntity = model.getDataEntity(true);
@@ -1119,7 +1119,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
      * The receptionist theme is taken from the receiver message page only when notice is on, a
      * receptionist is set and the page is open. Otherwise it is set to null.
      */
-    private void processRecetionist(DynamicObject entity) {
+    private void processReceptionist(DynamicObject entity) {
         boolean copiNotice = entity.getBoolean("noticereceptionist");
         String msgPageId = getMsgPageIdByPageCache(CfgMsgRecvType.RECEIVER.getBaseDataId());
         String receptionist = entity.getString("receptionist");
@@ -1598,15 +1598,15 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             String variableValue = source.getOption().getVariableValue("cfgMsgVariableValue");
             // The variable value is JSON: receiver type id mapped to a list of receiver parameter
             // maps.
-            Map<String, List<Map<String, Object>>> list = JSON.parseObject(variableValue, Map.class);
-            toExtCustomParam(list, this.getModel().getDataEntity());
+            Map<String, List<Map<String, Object>>> receiverParams = JSON.parseObject(variableValue, Map.class);
+            toExtCustomParam(receiverParams, this.getModel().getDataEntity());
             String appfileMsgPageId = getMsgPageIdByPageCache(CfgMsgRecvType.CANDIDATE.getBaseDataId());
             String interviewMsgPageId = getMsgPageIdByPageCache(CfgMsgRecvType.INTERVIEWER.getBaseDataId());
             String receptionistMsgPageId = getMsgPageIdByPageCache(CfgMsgRecvType.RECEIVER.getBaseDataId());
-            sendMsg(appfileMsgPageId, list.get(CfgMsgRecvType.CANDIDATE.getBaseDataId()));
+            sendMsg(appfileMsgPageId, receiverParams.get(CfgMsgRecvType.CANDIDATE.getBaseDataId()));
             boolean interviewerAIOpen = AiConfigHelper.getInstance().getIfOpen("intervieweraiemail");
             final DynamicObjectCollection candidateCollection = getModel().getDataEntity(true).getDynamicObjectCollection("intvcandate");
-            List<Map<String, Object>> interviewerList = list.get(CfgMsgRecvType.INTERVIEWER.getBaseDataId());
+            List<Map<String, Object>> interviewerList = receiverParams.get(CfgMsgRecvType.INTERVIEWER.getBaseDataId());
 
             Optional.ofNullable(interviewerList)
                     .ifPresent(intList -> interviewerList.forEach(map -> {
@@ -1637,7 +1637,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                         }
                     }));
             sendMsg(interviewMsgPageId, interviewerList);
-            sendMsg(receptionistMsgPageId, list.get(CfgMsgRecvType.RECEIVER.getBaseDataId()));
+            sendMsg(receptionistMsgPageId, receiverParams.get(CfgMsgRecvType.RECEIVER.getBaseDataId()));
         }
         // A successful save clears the edit marker, so closing afterwards does not prompt.
         if ("save".equals(afterDoOperationEventArgs.getOperateKey()) && afterDoOperationEventArgs.getOperationResult().isSuccess()) {

@@ -184,9 +184,9 @@ class ArrangeInterviewTest {
         String pageId = arrangement.getPageCache().get(ArgIntvBaseEdit.GROUP_FORM_PAGE_ID);
         DynamicObject data = arrangement.getModel().getDataEntity(true);
 
-        assertEquals(List.of("周杰", "郑强"), call(plugin, "processRecetionist", data, pageId, true));
+        assertEquals(List.of("周杰", "郑强"), call(plugin, "extractedSingle", data, pageId, true));
         run("set intverhr 201");
-        assertEquals(List.of(), call(plugin, "processRecetionist", data, pageId, true));
+        assertEquals(List.of(), call(plugin, "extractedSingle", data, pageId, true));
         DynamicObject group = data.getDynamicObjectCollection("tsirm_intvroundentry").get(0).getDynamicObjectCollection("tsirm_intvgroupentry").get(0);
         assertEquals(List.of(1001L), ids(group.get("groupcandate")));
         assertEquals(List.of(20L), ids(group.get("intver")));
