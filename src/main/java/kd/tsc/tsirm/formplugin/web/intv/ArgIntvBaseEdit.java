@@ -306,7 +306,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                 // limited to the record with id 1010.
                 int personIntv = PageCacheUtil.INSTANCE.getIntValue("person_intv", this.getView());
                 if (personIntv != 1) {
-                    QFilter methodFilter = new QFilter("id", "=", 1010L);
+                    QFilter methodFilter = new QFilter("id", "=", TSIRMPreDataEnum.KEY_1010.getId());
                     formShowParameter.getListFilterParameter().setFilter(methodFilter);
                 }
                 break;
@@ -1172,7 +1172,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             if (!"C".equals(intvorgfrm)) {
                 OperationStatus status = this.getView().getFormShowParameter().getStatus();
                 if (OperationStatus.ADDNEW.equals(status)) {
-                    getModel().setValue("interviewmethod", ArgIntvHelper.INSTANCE.getIntvMethod(1010L));
+                    getModel().setValue("interviewmethod", ArgIntvHelper.INSTANCE.getIntvMethod(TSIRMPreDataEnum.KEY_1010.getId()));
                 }
             }
             // An unknown arrangement shows no child form and leaves the cached page id and form

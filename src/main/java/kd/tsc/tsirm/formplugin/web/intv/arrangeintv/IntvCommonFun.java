@@ -38,6 +38,7 @@ import kd.tsc.tsirm.common.entity.intv.AppFileUser;
 import kd.tsc.tsirm.common.entity.intv.AppfileUserForGroup;
 import kd.tsc.tsirm.common.entity.intv.GroupAppfileUser;
 import kd.tsc.tsirm.common.entity.intv.intvmail.InterviewPageParamEntity;
+import kd.tsc.tsirm.common.enums.TSIRMPreDataEnum;
 import kd.tsc.tsirm.common.util.IntvDateUtil;
 import kd.tsc.tsirm.formplugin.web.intv.IntvCommonInfoEdit;
 import kd.tsc.tsrbd.business.domain.cfgmsgtemplate.service.CfgMessageService;
@@ -575,7 +576,7 @@ public class IntvCommonFun {
                 // each block: the candidate address for candidate and receiver, the interviewer
                 // address for the interviewer.
                 variableInfoMap.put("interviewvediolocation",StringUtils.isNotBlank(candateVedioAddress) ? candateVedioAddress : "");
-                if(interviewmethod != null && interviewmethod.getLong("id") == 1040L){
+                if(interviewmethod != null && interviewmethod.getLong("id") == TSIRMPreDataEnum.KEY_1040.getId()){
                     variableInfoMap.put("interviewlocation","");
                 }
                 CfgMessageService.updateVariable(appfileMsgView, variableInfoMap);
@@ -599,7 +600,7 @@ public class IntvCommonFun {
                     if(interviewmethod != null){
                         String interviewMethodName = interviewmethod.getString("name");
                         mailMap.put("interviewmethod",interviewMethodName);
-                        if(interviewmethod.getLong("id") == 1040L){
+                        if(interviewmethod.getLong("id") == TSIRMPreDataEnum.KEY_1040.getId()){
                             mailMap.put("interviewlocation","");
                         }
                     }
@@ -644,7 +645,7 @@ public class IntvCommonFun {
                     if(interviewmethod != null){
                         String interviewMethodName = interviewmethod.getString("name");
                         mailMap.put("interviewmethod",interviewMethodName);
-                        if(interviewmethod.getLong("id") == 1040L){
+                        if(interviewmethod.getLong("id") == TSIRMPreDataEnum.KEY_1040.getId()){
                             mailMap.put("interviewlocation","");
                         }
                     }
