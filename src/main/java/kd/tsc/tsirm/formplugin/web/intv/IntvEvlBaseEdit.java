@@ -54,7 +54,6 @@ import kd.tsc.tsirm.business.domain.intv.service.IntvevlansHelper;
 import kd.tsc.tsirm.business.domain.intv.service.oprecord.IntvOpRecordService;
 import kd.tsc.tsirm.business.domain.intv.service.util.IntvOperateUtils;
 import kd.tsc.tsrbd.business.domain.intv.service.questionnaire.QuestionnaireHelper;
-import kd.tsc.tsrbd.business.domain.intv.service.questionnaire.question.IQuestionHandlerStrategy;
 import kd.tsc.tsrbd.business.domain.intv.service.questionnaire.question.QuestionContext;
 import kd.tsc.tsrbd.common.entity.evalform.InspectDimensGroup;
 import kd.tsc.tsrbd.common.entity.evalform.OptionGroup;
@@ -414,10 +413,10 @@ public class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListener, Up
         fillEvlForm();
 
         // 若面试状态为C,显示附件信息
-        String intverviewStatus = getModelValStr("interviewstatus");
+        String interviewStatus = getModelValStr("interviewstatus");
         // Attachments are always read under the tsirm_intvevl_agent entity, whichever entity this
         // form is. They are pushed straight into the panel's client value "v".
-        if ("C".equals(intverviewStatus)) {
+        if ("C".equals(interviewStatus)) {
             Object intvevlId = getModelVal("id");
             List<Map<String, Object>> attachments = AttachmentServiceHelper.getAttachments("tsirm_intvevl_agent", intvevlId, "attachmentpanelap");
             AttachmentPanel attachPanel = this.getView().getControl("attachmentpanelap");
@@ -551,8 +550,8 @@ public class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListener, Up
                 subjectGroup.setIsRequired(question.getBoolean("required"));
                 // The question type must be registered in QuestionContext's strategy map. An
                 // unknown type yields null and a NullPointerException.
-                subjectGroup.setType(((IQuestionHandlerStrategy) QuestionContext.getStrategyMap()
-                        .get(question.getString("questiontype"))).getQuestionTypeName());
+                subjectGroup.setType(QuestionContext.getStrategyMap()
+                        .get(question.getString("questiontype")).getQuestionTypeName());
                 subjectGroup.setIsHaveComment(question.getBoolean("enablecomment"));
                 subjectGroup.setIndex(question.getInt("seq"));
                 DynamicObjectCollection optionsubentry = question.getDynamicObjectCollection("optionsubentry");
@@ -607,12 +606,12 @@ public class IntvEvlBaseEdit extends HRDataBaseEdit implements ClickListener, Up
                     .get();
             // 填充评价结果
             String subjectType = subjectGroup.getType();
-            subjecyTypeHandle(resData, subjectGroup, subjectType);
+            subjectTypeHandle(resData, subjectGroup, subjectType);
         }
         return evlConfigData;
     }
 
-    public void subjecyTypeHandle(DynamicObject resData, SubjectGroup subjectGroup, String subjectType) {
+    public void subjectTypeHandle(DynamicObject resData, SubjectGroup subjectGroup, String subjectType) {
         // Any type other than simpleAnswer is treated as a choice question. The saved suboption
         // must match one of its options, or get() throws.
         if (HRStringUtils.equals(subjectType, "simpleAnswer")) {
