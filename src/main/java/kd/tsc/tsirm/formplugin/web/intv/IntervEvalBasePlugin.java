@@ -85,26 +85,26 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
     protected final Set<String> INTEVALKEYS = new HashSet<>(Arrays.asList("intver", "intvcontent", "invtevlsts",
             "intvevlrslt", "intvevltime", "generpeople", "insteval", "repevl", "intervpk", "interviewevl", "handlestatus", "currentpermiss"));
     //取消面试
-    private static final String BUTTON_CANCLE = "cancelIntv";
+    private static final String BUTTON_CANCEL = "cancelIntv";
     //面试评价卡片上的按钮
     public static final Set<String> BUTTON_KEY = ConcurrentHashMap.newKeySet();
     //需要添加到面试评价卡片按钮集上默认的按钮
     protected static final List<String> TOADDBUTTONKEY = new ArrayList<>
             (Arrays.asList("insteadbutton", "uninsteadbutton", "urgebutton", "unarrived", "viewbtn"));
 
-    private final Set<String> PAGE_EXTRANCE = new HashSet<>(Arrays.asList("tso_hirerecommend", "tso_hirejobrank"));
+    private final Set<String> PAGE_ENTRANCE = new HashSet<>(Arrays.asList("tso_hirerecommend", "tso_hirejobrank"));
 
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        Button buttonap = this.getView().getControl("insteadbutton");
-        buttonap.addClickListener(this);
-        Button buttonap1 = this.getView().getControl("uninsteadbutton");
-        buttonap1.addClickListener(this);
+        Button insteadButton = this.getView().getControl("insteadbutton");
+        insteadButton.addClickListener(this);
+        Button uninsteadButton = this.getView().getControl("uninsteadbutton");
+        uninsteadButton.addClickListener(this);
         Button urgeButton = this.getView().getControl("urgebutton");
         urgeButton.addClickListener(this);
-        Button urarrivedButton = this.getView().getControl("unarrived");
-        urarrivedButton.addClickListener(this);
+        Button unarrivedButton = this.getView().getControl("unarrived");
+        unarrivedButton.addClickListener(this);
         Button viewBtn = this.getView().getControl("viewbtn");
         viewBtn.addClickListener(this);
 
@@ -124,12 +124,12 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
         String key = source.getKey();
         if ("vedioaddressap".equals(key)) {
             int index = this.getModel().getEntryCurrentRowIndex("myfieldcontainer");
-            DynamicObjectCollection entryeObjects = this.getModel().getEntryEntity("myfieldcontainer");
+            DynamicObjectCollection entryObjects = this.getModel().getEntryEntity("myfieldcontainer");
 
             // Both addresses come from the current card row's copy fields and are passed to the
             // modal form as custom parameters.
-            String candatevedioaddresscopyValue = entryeObjects.get(index).getString("candatevedioaddresscopy");//候选人访问地址
-            String intervvedioaddresscopyValue = entryeObjects.get(index).getString("intvervedioaddresscopy"); //面试官端地址
+            String candatevedioaddresscopyValue = entryObjects.get(index).getString("candatevedioaddresscopy");//候选人访问地址
+            String intervvedioaddresscopyValue = entryObjects.get(index).getString("intvervedioaddresscopy"); //面试官端地址
             FormShowParameter formShowParameter = new FormShowParameter();
             formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
             Map<String, Object> map = Maps.newHashMapWithExpectedSize(2);
@@ -156,7 +156,7 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
         String intevPk = this.getModel().getValue("intervpk" + key).toString();
         String interviewevl = this.getModel().getValue("interviewevl" + key).toString();
         //查询面试评价及面试的状态
-        Pair<Boolean, Boolean> flag = IntervEvalHelper.selectIntvStateByPk(intevPk);
+        Pair<Boolean, Boolean> intvState = IntervEvalHelper.selectIntvStateByPk(intevPk);
         // The "_" prefix marks that the cached row index came from a card button click.
         // confirmCallBack and closedCallBack refresh a single card only when the cached value
         // starts with "_". For example, row 4 is cached as "_4".
@@ -174,7 +174,7 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
         // picks the message: the interview has ended, or the evaluation is already done. The
         // confirm callback id is the "_n" row index, so confirmCallBack goes straight to its
         // refresh part.
-        if (flag.getLeft()) {
+        if (intvState.getLeft()) {
             // "uninsteadbutton" also contains "insteadbutton", so the inner check tells them
             // apart. The uninstead key opens the normal evaluation form without the agent
             // permission check. The instead key first checks "agent_evl" and then opens the agent
@@ -202,15 +202,15 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
                 if (intvEvl != null) {
                     intvtask = intvEvl.getDynamicObject("intvtask");
                 }
-                IntvUrgeResultEntity intvUrgeResulIntvevl = IntvUrgeHelper.urgeIntvevl(appFileTaskIds, intvtask);
+                IntvUrgeResultEntity urgeResult = IntvUrgeHelper.urgeIntvevl(appFileTaskIds, intvtask);
 
-                if (intvUrgeResulIntvevl.isUtgeCheckRes()) {
+                if (urgeResult.isUtgeCheckRes()) {
                     this.getView().getParentView().showSuccessNotification(ResManager.loadKDString("催促成功", "IntervEvalBasePlugin_5", "tsc-tsirm-formplugin"));
                 } else {
                     StringBuilder stringBuilder = new StringBuilder();
                     // Failure messages are joined with no separator into the single {0}
                     // placeholder.
-                    for (String errorMsg : intvUrgeResulIntvevl.showMessages) {
+                    for (String errorMsg : urgeResult.showMessages) {
                         stringBuilder.append(errorMsg);
                     }
                     this.getView().getParentView().showErrorNotification(ResManager.loadKDString("催促失败：{0}", "IntervEvalBasePlugin_4", "tsc-tsirm-formplugin", stringBuilder));
@@ -229,7 +229,7 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
         } else {
             ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener(index, this);
             if (operationKey.contains("urgebutton")) {
-                if (flag.getRight()) {
+                if (intvState.getRight()) {
                     this.getView().showConfirm(ResManager.loadKDString("该面试已结束,不能催促评价。", "IntervEvalBasePlugin_3", "tsc-tsirm-formplugin"),
                             MessageBoxOptions.OKCancel, confirmCallBackListener);
                 } else {
@@ -237,7 +237,7 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
                             MessageBoxOptions.OKCancel, confirmCallBackListener);
                 }
             } else {
-                if (flag.getRight()) {
+                if (intvState.getRight()) {
                     this.getView().showConfirm(ResManager.loadKDString("该面试已结束,不能重复操作。", "IntervEvalBasePlugin_1", "tsc-tsirm-formplugin"),
                             MessageBoxOptions.OKCancel, confirmCallBackListener);
                 } else {
@@ -344,8 +344,8 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
                 resultMap.put("generpeople" + intvIndex, formatInfo);
                 CardEntry cardEntry = this.getView().getControl("myfieldcontainer");
                 IDataModel dataModel = this.getModel();
-                int parseInt = Integer.parseInt(currentIndex);
-                IntervEvalHelper.refreshPage(cardEntry, dataModel, parseInt, resultMap, intvIndex);
+                int page = Integer.parseInt(currentIndex);
+                IntervEvalHelper.refreshPage(cardEntry, dataModel, page, resultMap, intvIndex);
                 this.getView().invokeOperation("refresh");
                 this.getView().getParentView().showSuccessNotification(ResManager.loadKDString("保存成功。", "IntervEvalBasePlugin_9", "tsc-tsirm-formplugin"));
                 this.getView().sendFormAction(this.getView().getParentView());
@@ -364,7 +364,7 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
         //面试评价卡片的打开入口
         if (this.getView().getParentView() != null) {
             String pageEntrance = this.getView().getParentView().getEntityId();
-            if (HRStringUtils.isNotEmpty(pageEntrance) && PAGE_EXTRANCE.contains(pageEntrance)) {
+            if (HRStringUtils.isNotEmpty(pageEntrance) && PAGE_ENTRANCE.contains(pageEntrance)) {
                 this.getPageCache().put("tssrm_assessment", pageEntrance);
             }
         }
@@ -382,28 +382,28 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
         List<Control> controls = cardEntry.getControls();
 
         //key:appfiletask，value:该申请文件任务对应的所有面试信息
-        Map<String, List<Map<String, Object>>> map1 = Maps.newHashMapWithExpectedSize(mapList.size());
-        for (Map<String, Object> map2 : mapList) {
-            List<Map<String, Object>> maps = map1.get(String.valueOf(map2.get("appfiletask")));
+        Map<String, List<Map<String, Object>>> taskIntvMap = Maps.newHashMapWithExpectedSize(mapList.size());
+        for (Map<String, Object> intvMap : mapList) {
+            List<Map<String, Object>> maps = taskIntvMap.get(String.valueOf(intvMap.get("appfiletask")));
             if (maps == null) {
                 maps = new ArrayList<>();
             }
-            maps.add(map2);
-            map1.put(String.valueOf(map2.get("appfiletask")), maps);
+            maps.add(intvMap);
+            taskIntvMap.put(String.valueOf(intvMap.get("appfiletask")), maps);
         }
         
-        Optional.of(map1)
+        Optional.of(taskIntvMap)
                 .filter(maps -> maps.size() > 0)
                 //每个申请文件任务创建一个卡片显示
                 .ifPresent(map -> {
                     IDataModel dataModel = getModel();
                     // One card row is created per task before filling, so the index used below
                     // stays within 0..groups-1.
-                    dataModel.batchCreateNewEntryRow("myfieldcontainer", map1.size());
+                    dataModel.batchCreateNewEntryRow("myfieldcontainer", taskIntvMap.size());
                     int index = 0;
                     //按面试时间倒序排序
-                    List<Map<String, Object>> orderMapList = Lists.newArrayListWithCapacity(map1.size());
-                    for (Map.Entry<String, List<Map<String, Object>>> entry : map1.entrySet()) {
+                    List<Map<String, Object>> orderMapList = Lists.newArrayListWithCapacity(taskIntvMap.size());
+                    for (Map.Entry<String, List<Map<String, Object>>> entry : taskIntvMap.entrySet()) {
                         Map<String, Object> orderMap = new HashMap<>(MAPCOUNT);
                         orderMap.put(entry.getKey(), entry.getValue().get(0));
                         orderMapList.add(orderMap);
@@ -432,7 +432,7 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
                     for (Map<String, Object> orMap : orderMapList) {
                         for (Map.Entry<String, Object> entry : orMap.entrySet()) {
                             String orderKey = entry.getKey();
-                            List<Map<String, Object>> orderValue = map1.get(orderKey);
+                            List<Map<String, Object>> orderValue = taskIntvMap.get(orderKey);
                             // The interviewer count is cached per task key, such as
                             // "<appfiletask>interCount", for use after binding.
                             this.getPageCache().put(orderKey + "interCount", String.valueOf(orderValue.size()));
@@ -465,28 +465,28 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
         // turns "intver" into "intver2". Keys outside that set are overwritten by each row, so the
         // last row's value stays.
         for (int i = 0; i < rmap.size(); i++) {
-            String oringnkey = control.getKey();
+            String fieldKey = control.getKey();
             if (control instanceof TextEdit) {
                 // Numbered controls are filled through their unnumbered base control, using the
                 // row suffix. Skipping them here keeps a value from being written twice under a
                 // double suffix.
-                if (hasDigit(oringnkey)) {
+                if (hasDigit(fieldKey)) {
                     return;
                 }
-                String value = (String) rmap.get(i).get(oringnkey);
-                if (HRStringUtils.equals(oringnkey, "generpeople")) {
+                String value = (String) rmap.get(i).get(fieldKey);
+                if (HRStringUtils.equals(fieldKey, "generpeople")) {
                     value = IntervEvalHelper.geti18nStr(value);
-                } else if (HRStringUtils.equals(oringnkey, "intvcontent") && HRStringUtils.isEmpty(value)) {
+                } else if (HRStringUtils.equals(fieldKey, "intvcontent") && HRStringUtils.isEmpty(value)) {
                     value = "";
                 }
                 if (i != 0) {
-                    if (INTEVALKEYS.contains(oringnkey)) {
-                        oringnkey = control.getKey() + i;
+                    if (INTEVALKEYS.contains(fieldKey)) {
+                        fieldKey = control.getKey() + i;
                     }
                 }
-                if ("intver12".equals(oringnkey)) {
+                if ("intver12".equals(fieldKey)) {
                 } else {
-                    dataModel.setValue(oringnkey, value, finalI);
+                    dataModel.setValue(fieldKey, value, finalI);
                 }
             }
         }
@@ -576,7 +576,7 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
                 return;
             }
             // Only the first change in the set is read. The new value picks the action: "A", "B",
-            // BUTTON_CANCLE or "D".
+            // BUTTON_CANCEL or "D".
             String operationValue = propertyChangedArgs.getChangeSet()[0].getNewValue().toString();
             String pageId = (String) this.getView().getFormShowParameter().getCustomParam("pageId");
 
@@ -592,8 +592,8 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
             }
             if (HRStringUtils.equals(operationValue, "B")) { //修改答复状态
                 long currUserId = RequestContext.get().getCurrUserId();
-                boolean b = PermissionServiceHelper.checkPermission(currUserId, "tsirm", "tsirm_appfiletask", UPDATE_REPLY);
-                if (!b) {
+                boolean hasPerm = PermissionServiceHelper.checkPermission(currUserId, "tsirm", "tsirm_appfiletask", UPDATE_REPLY);
+                if (!hasPerm) {
                     this.getView().showErrorNotification(ResManager.loadKDString("无\"面试管理\"的\"修改答复状态\"权限，请联系管理员。", "IntervEvalBasePlugin_11", "tsc-tsirm-formplugin"));
                     return;
                 }
@@ -607,21 +607,21 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
 
             }
             //取消面试
-            if (HRStringUtils.equals(operationValue, BUTTON_CANCLE)) {
+            if (HRStringUtils.equals(operationValue, BUTTON_CANCEL)) {
                 long currUserId = RequestContext.get().getCurrUserId();
-                boolean b = PermissionServiceHelper.checkPermission(currUserId, "tsirm", "tsirm_appfiletask", CARD_CANCEL);
-                if (!b) {
+                boolean hasPerm = PermissionServiceHelper.checkPermission(currUserId, "tsirm", "tsirm_appfiletask", CARD_CANCEL);
+                if (!hasPerm) {
                     this.getView().showErrorNotification(ResManager.loadKDString("无\"面试管理\"的\"取消面试\"权限，请联系管理员。", "IntervEvalBasePlugin_12", "tsc-tsirm-formplugin"));
                     return;
                 }
-                ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener(BUTTON_CANCLE, this);
+                ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener(BUTTON_CANCEL, this);
                 this.getView().showConfirm(ResManager.loadKDString("是否确认取消面试", "CancelAppFileIntvPlugin_1", "tsc-tsirm-formplugin"),
                         MessageBoxOptions.OKCancel, confirmCallBackListener);
             }
             if (HRStringUtils.equals(operationValue, "D")) { //修改总结果
                 long currUserId = RequestContext.get().getCurrUserId();
-                boolean b = PermissionServiceHelper.checkPermission(currUserId, "tsirm", "tsirm_appfiletask", UPDATE_TOTAL_RESULT);
-                if (!b) {
+                boolean hasPerm = PermissionServiceHelper.checkPermission(currUserId, "tsirm", "tsirm_appfiletask", UPDATE_TOTAL_RESULT);
+                if (!hasPerm) {
                     this.getView().showErrorNotification(ResManager.loadKDString("无\"面试管理\"的\"修改总结果\"权限，请联系管理员。", "IntervEvalBasePlugin_13", "tsc-tsirm-formplugin"));
                     return;
                 }
