@@ -332,7 +332,7 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
                 String interviewstatus = MapUtils.getString(returnData, "interviewstatus");
                 String evalTime = HRInteDateTimeUtil.formatDate("tsirm_intvevl", "interviewevaluationtime", time);
                 String formatInfo = IntervEvalHelper.geti18nStr(IntervEvalHelper.getCurrentUserName());
-                Map<String, Object> resultMap = new HashMap<>(16);
+                Map<String, Object> resultMap = new HashMap<>(MAPCOUNT);
                 // The interview status is per card and has no suffix. The evaluation fields get
                 // the interviewer suffix; for example, intvIndex "2" writes "intvcontent2", and ""
                 // writes "intvcontent".
@@ -370,11 +370,8 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
         }
 
         List<Map<String, Object>> mapList = this.dbResult(param);
-        Optional<List<Map<String, Object>>> mapList1 = Optional.of(mapList);
-
-        List<Map<String, Object>> list = mapList1.get();
         // With no interview rows, only the empty-data label is set and no card rows are created.
-        if (list.size() == 0) {
+        if (mapList.size() == 0) {
             Label label = this.getView().getControl("labelap2");
             label.setText(ResManager.loadKDString("暂无面试数据", "IntervEvalBasePlugin_10", "tsc-tsirm-formplugin"));
         }
@@ -530,7 +527,7 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
                 orderDataSet = IntervEvalHelper.joinDataSet(className, applicationId);
 
                 for (Row next : orderDataSet) {
-                    resultMap = new HashMap<>(16);
+                    resultMap = new HashMap<>(MAPCOUNT);
                     //评价信息
                     this.getIntvevlMap(next, resultMap);
                     IntervEvalHelper.getOtherFields(next, resultMap, applicationId);
