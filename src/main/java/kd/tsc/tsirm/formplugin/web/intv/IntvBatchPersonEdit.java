@@ -110,7 +110,7 @@ public class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF7Selec
         // 统一收集验证数据。
         if (name.equals("unifyintvtime")) {
             // The form always works on the single header row at index 0 of entryentity.
-            DynamicObject entryEntity = (DynamicObject)this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(0);
+            DynamicObject entryEntity = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(0);
             Date unifyIntvTime = entryEntity.getDate("unifyintvtime");
             if (Objects.isNull(unifyIntvTime)) {
                 return;
@@ -207,7 +207,7 @@ public class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF7Selec
                 if (selectRows.length > 0) {
                     // Only the first selected row drives the interviewer availability calendar.
                     int rowIndex = cardEntry.getSelectRows()[0];
-                    DynamicObjectCollection changeIntvers = ((DynamicObject) dynamicObjectCollection.get(rowIndex))
+                    DynamicObjectCollection changeIntvers = dynamicObjectCollection.get(rowIndex)
                             .getDynamicObjectCollection("intver");
                     AbleInterviewTimeResultEntity ableInterviewTimeResult = GetAbleInterviewTimeHelper.getAbleInterviewTime(changeIntvers, new Date());
                     IntvCommonFun.INSTANCE.setIntvCustomapData(this.getView(),
@@ -449,7 +449,7 @@ public class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF7Selec
     private void assignAction() {
         // 主要是标识调用这个方法之后
         getView().getPageCache().put("clickButtonAssignDataFlag", "1");
-        DynamicObject entity = ((DynamicObject)this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(0));
+        DynamicObject entity = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(0);
         DynamicObjectCollection dynamicObjectCollection = entity.getDynamicObjectCollection("subentryentity");
         // 分组信息，首次分配的时候按照分配的情况，从0开始计数
         IntvGroupParam intvGroupParam = new IntvGroupParam(0);
@@ -519,7 +519,7 @@ public class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF7Selec
 
     private void assignAndSetValue(String sValue, IDataModel model) {
         if (HRStringUtils.isNotEmpty(sValue)) {
-            DynamicObjectCollection dynamicObjectCollection = ((DynamicObject) model.getDataEntity(true).getDynamicObjectCollection("entryentity").get(0)).getDynamicObjectCollection("subentryentity");
+            DynamicObjectCollection dynamicObjectCollection = model.getDataEntity(true).getDynamicObjectCollection("entryentity").get(0).getDynamicObjectCollection("subentryentity");
             // 安排按钮返回这个值，说明主表有点击过分配按钮，子分录是有新老数据的。
             // 直接添加新增的候选人，取两个集合的差集，仅仅能删除的数据只能是手动从当前分录删除或者点击分配之前删除。
             List<AppFileUser> appFileUsers = IntvCommonFun.INSTANCE.getAppFileUsers(this.getView().getParentView());
