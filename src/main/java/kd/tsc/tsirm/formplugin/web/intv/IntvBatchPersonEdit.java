@@ -217,9 +217,9 @@ public class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF7Selec
             //添加校验
             List<IntvCheckEntity> checkObjects = this.getCheckObjects(dynamicObjectCollection);
             List<IntvCheckResultEntity> checkRes = IntvCheckHelper.checkIntvObject(checkObjects);
-            for (IntvCheckResultEntity checkRe : checkRes) {
-                if (!checkRe.isCheckResult()) {
-                    this.getView().getParentView().showTipNotification(checkRe.getCheckMessage());
+            for (IntvCheckResultEntity checkResult : checkRes) {
+                if (!checkResult.isCheckResult()) {
+                    this.getView().getParentView().showTipNotification(checkResult.getCheckMessage());
                 }
             }
             this.getView().sendFormAction(this.getView().getParentView());
@@ -410,8 +410,8 @@ public class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF7Selec
 
     private void delAction() {
         // A true result from the validator means deletion is refused, and nothing is changed.
-        boolean bValue = IntvCommonFun.INSTANCE.deleteHeaderValidator(this.getView(), this.getView().getParentView(), Lists.newArrayList());
-        if (bValue) {
+        boolean deleteRefused = IntvCommonFun.INSTANCE.deleteHeaderValidator(this.getView(), this.getView().getParentView(), Lists.newArrayList());
+        if (deleteRefused) {
             return;
         }
         CardEntry cardEntry = this.getControl("subentryentity");
@@ -425,18 +425,18 @@ public class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF7Selec
         // selected. Its appresid is read before the row is removed, because the cached list is
         // filtered by that id.
         DynamicObject dynamicObject = entryentityList.get(selectRows[0]);
-        long row = dynamicObject.getLong("appresid");
-        linkedList.removeIf(next -> next.getAppFileId().equals(row));
+        long appFileId = dynamicObject.getLong("appresid");
+        linkedList.removeIf(next -> next.getAppFileId().equals(appFileId));
         this.getModel().deleteEntryRow("subentryentity", selectRows[0]);
         IntvCommonFun.hideDeleteLabel(linkedList, this.getView(), "subentryentity", "delimage");
         // The trimmed list is written back to the parent so later rebuilds do not bring the
         // deleted candidate back.
         IntvCommonFun.INSTANCE.setAppFileUser(this.getView().getParentView(), linkedList);
         // 更新候选人信息列表
-        String s1 = this.getView().getParentView().getPageCache().get("candidateprofilepanel");
+        String candidatePanelPageId = this.getView().getParentView().getPageCache().get("candidateprofilepanel");
         // The candidate panel's view id is read from the parent page cache under
         // "candidateprofilepanel".
-        IFormView view = this.getView().getView(s1);
+        IFormView view = this.getView().getView(candidatePanelPageId);
         view.updateView();
 
         // 删除人员之后主表人员及测评名单 候选人信息数量等字段没有发生变化进行刷新
@@ -486,9 +486,9 @@ public class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF7Selec
     @Override
     public void beforeBindData(EventObject object) {
         super.beforeBindData(object);
-        String sValue = this.getPageCache().get("is_assign");
+        String assignFlag = this.getPageCache().get("is_assign");
         IDataModel model = this.getModel();
-        assignAndSetValue(sValue, model);
+        assignAndSetValue(assignFlag, model);
 
 
         DynamicObject dataEntity = this.getView().getParentView().getModel().getDataEntity(true);
@@ -517,8 +517,8 @@ public class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF7Selec
         IntvCommonFun.hideDeleteLabel(linkedList, this.getView(), "subentryentity", "delimage");
     }
 
-    private void assignAndSetValue(String sValue, IDataModel model) {
-        if (HRStringUtils.isNotEmpty(sValue)) {
+    private void assignAndSetValue(String assignFlag, IDataModel model) {
+        if (HRStringUtils.isNotEmpty(assignFlag)) {
             DynamicObjectCollection dynamicObjectCollection = model.getDataEntity(true).getDynamicObjectCollection("entryentity").get(0).getDynamicObjectCollection("subentryentity");
             // 安排按钮返回这个值，说明主表有点击过分配按钮，子分录是有新老数据的。
             // 直接添加新增的候选人，取两个集合的差集，仅仅能删除的数据只能是手动从当前分录删除或者点击分配之前删除。
@@ -602,9 +602,9 @@ public class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF7Selec
         IntvCommonFun.INSTANCE.setAppFileUser(mainView, cacheAppFileUser);
         this.getView().updateView();
         //  候选人信息列表
-        String sValue = mainView.getPageCache().get("candidateprofilepanel");
+        String candidatePanelPageId = mainView.getPageCache().get("candidateprofilepanel");
         // The candidate panel's view id is read from the parent page cache.
-        IFormView headerView = this.getView().getView(sValue);
+        IFormView headerView = this.getView().getView(candidatePanelPageId);
         headerView.updateView();
         // 上面添加人员之后主表人员及测评名单 候选人信息数量等字段没有发生变化进行刷新
         this.getView().sendFormAction(headerView);
