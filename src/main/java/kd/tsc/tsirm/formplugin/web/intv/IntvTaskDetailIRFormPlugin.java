@@ -186,9 +186,9 @@ public class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
             // Only a non-zero numeric arrangement id resolves the arranger's main organisation.
             // Otherwise it is 0.
             if (arrangeId instanceof Number && Long.parseLong(arrangeId.toString()) != 0L) {
-                DynamicObject intvDataEntiry = ArgIntvHelper.getInstance()
-                        .getIntvDataEntiry(Long.parseLong(arrangeId.toString()));
-                long arrangeIntId = intvDataEntiry.getLong("interviewarranger.id");
+                DynamicObject intvDataEntity = ArgIntvHelper.getInstance()
+                        .getIntvDataEntity(Long.parseLong(arrangeId.toString()));
+                long arrangeIntId = intvDataEntity.getLong("interviewarranger.id");
                 userMainOrgId = UserServiceHelper.getUserMainOrgId(arrangeIntId);
             } else {
                 userMainOrgId = 0L;

@@ -47,7 +47,7 @@ public class ArgIntvHelper {
     }
 
     /** The arrangement with its arranger. */
-    public DynamicObject getIntvDataEntiry(long argIntvId) {
+    public DynamicObject getIntvDataEntity(long argIntvId) {
         return BusinessDataServiceHelper.loadSingle(argIntvId, "tsirm_argintv");
     }
 
