@@ -149,14 +149,14 @@ public class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
             final long appFileId = null != resumeAndAppFile.get("appFile") ?
                     resumeAndAppFile.get("appFile").getLong("id") : 0L;
             DynamicObject bosUser = resumeAndAppFile.get("inteviewer");
-            long inteviewer = 0L;
+            long interviewer = 0L;
             if (null != bosUser) {
-                inteviewer = bosUser.getLong("id");
+                interviewer = bosUser.getLong("id");
             }
             // Nothing else loads unless the current user is this interviewer and has an evaluation
             // on this application. The helper has already switched to the no-access panel.
-            boolean b = handleCurrentUserHasIntvTask(appFileId, inteviewer);
-            if (!b) {
+            boolean hasIntvTask = handleCurrentUserHasIntvTask(appFileId, interviewer);
+            if (!hasIntvTask) {
                 return;
             }
             Long taskId = (Long) this.getView().getFormShowParameter().getCustomParam("taskId");
@@ -215,7 +215,7 @@ public class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
 
                 HRBaseServiceHelper intvroundServiceHelper = new HRBaseServiceHelper("tsirm_intvround");
                 QFilter entryIdFilter = new QFilter("roundid", "=", roundId);
-                DynamicObject intvRoundDt = (DynamicObject) intvroundServiceHelper.queryOriginalCollection(
+                DynamicObject intvRoundDt = intvroundServiceHelper.queryOriginalCollection(
                         "interviewevl,interviewtheme.name",
                         entryIdFilter.toArray()).get(0);
                 Optional.ofNullable(intvRoundDt).ifPresent(round -> {
@@ -239,8 +239,8 @@ public class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
 
                     //设置面试地址和时间
                     long groupId = intv.getLong("intvgroup.id");
-                    DynamicObject intvTask = TsrbsHelper.selectById(groupId, "tsirm_intvgroup");
-                    Optional.ofNullable(intvTask).ifPresent(this::setIntvAddressAndTime);
+                    DynamicObject intvGroup = TsrbsHelper.selectById(groupId, "tsirm_intvgroup");
+                    Optional.ofNullable(intvGroup).ifPresent(this::setIntvAddressAndTime);
                     // The questionnaire is embedded in INTV_TABLE_FLEX. handleType decides whether
                     // it opens editable or read-only.
                     QuestionnaireHelper.showTsirmIntvEvlPageInModel(String.valueOf(intvId),
@@ -348,13 +348,13 @@ public class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
         String concern = appFile.getString("talentconcern_tag");
         DynamicObjectCollection lightLabelCollection = appFile.getDynamicObjectCollection("talenthighlightlabel");
         DynamicObjectCollection concernLabelCollection = appFile.getDynamicObjectCollection("talentconcernlabel");
-        // True when any highlight or concern text or label exists, despite the name.
-        boolean lightOrConcernLabelEmpty = HRStringUtils.isNotEmpty(light)
+        // True when any highlight or concern text or label exists.
+        boolean hasLightOrConcern = HRStringUtils.isNotEmpty(light)
                 || HRStringUtils.isNotEmpty(concern)
                 || !CollectionUtils.isEmpty(lightLabelCollection)
                 || !CollectionUtils.isEmpty(concernLabelCollection);
         // The highlight panel needs the resume switch on and something to show.
-        this.getView().setVisible(AiConfigHelper.getInstance().getIfOpen("interviewerairesume") && lightOrConcernLabelEmpty, AI_HIGHLIGHT_FLEX);
+        this.getView().setVisible(AiConfigHelper.getInstance().getIfOpen("interviewerairesume") && hasLightOrConcern, AI_HIGHLIGHT_FLEX);
         // The question panel depends only on its switch, even when there is no stored question.
         this.getView().setVisible(AiConfigHelper.getInstance().getIfOpen("intervieweraiquestion"), AI_QUESTION_FLEX);
         InterviewerService.getInstance().setInterviewerQuestionForOpenView(this.getView(),
@@ -472,12 +472,12 @@ public class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
             log.error("IntvTaskDetailIRFormPlugin.getResumeAndAppFile appFile error", ex);
             appFile = null;
         }
-        DynamicObject dynamicObject = null;
+        DynamicObject interviewerUser = null;
         try {
             // interViewIdList is empty when no "interviewers" parameter came in. get(0) then
             // throws, the catch logs it, and "inteviewer" stays out of the map. afterBindData then
             // passes interviewer 0 and the access check fails.
-            dynamicObject = TsrbsHelper.selectById(interViewIdList.get(0), "bos_user");
+            interviewerUser = TsrbsHelper.selectById(interViewIdList.get(0), "bos_user");
         } catch (Exception e) {
             log.error("IntvTaskDetailIRFormPlugin.getResumeAndAppFile bos_user error", e);
         }
@@ -490,8 +490,8 @@ public class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
         map.put("resume", resume);
         map.put("appFile", appFile);
         map.put("interviewtask", interviewTask);
-        if (dynamicObject != null) {
-            map.put("inteviewer", dynamicObject);
+        if (interviewerUser != null) {
+            map.put("inteviewer", interviewerUser);
         }
         return map;
     }
@@ -573,11 +573,11 @@ public class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
      * for that user on this application. On false it shows flexpanelap2 and hides flexpanelap12
      * and flexpanelap13. On true it does the reverse.
      */
-    private boolean handleCurrentUserHasIntvTask(long appFileId, long inteviewer) {
+    private boolean handleCurrentUserHasIntvTask(long appFileId, long interviewer) {
         // An unresolved interviewer arrives as 0 and is compared as such.
-        if (inteviewer != RequestContext.get().getCurrUserId()) {
+        if (interviewer != RequestContext.get().getCurrUserId()) {
             log.error(String.format("current user %d and reviewer %d not equals", RequestContext.get().getCurrUserId(),
-                    inteviewer));
+                    interviewer));
             this.getView().setVisible(false, new String[]{"flexpanelap13", "flexpanelap12"});
             this.getView().setVisible(true, "flexpanelap2");
             return false;
@@ -588,7 +588,7 @@ public class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
                 "tsirm_intvevl");
         if (ObjectUtils.isEmpty(dynamicObjects)) {
             log.error(String.format("current user %d and reviewer %d  and appfile %d equals,but can not get info from db"
-                    , RequestContext.get().getCurrUserId(), inteviewer, appFileId));
+                    , RequestContext.get().getCurrUserId(), interviewer, appFileId));
             this.getView().setVisible(false, new String[]{"flexpanelap13", "flexpanelap12"});
             this.getView().setVisible(true, "flexpanelap2");
             return false;
