@@ -68,22 +68,22 @@ public class IntvCommonFun {
 
     public static void setFieldEmptyTip(IFormView view){
         //面试安排编辑页面
-        Map<String, Object> inputTip = getEmptyEipInfo(ResManager.loadKDString("请输入",
+        Map<String, Object> inputTip = getEmptyTipInfo(ResManager.loadKDString("请输入",
                 "ArgIntvBaseEdit_15", "tsc-tsirm-formplugin"));
-        Map<String, Object> chooseTip = getEmptyEipInfo(ResManager.loadKDString("请选择",
+        Map<String, Object> chooseTip = getEmptyTipInfo(ResManager.loadKDString("请选择",
                 "ArgIntvBaseEdit_16", "tsc-tsirm-formplugin"));
         // Receptionist and cc fields get email-specific prompts instead of the generic input
         // prompt.
-        Map<String, Object> receptionTip = getEmptyEipInfo(ResManager.loadKDString("请输入“接待人邮箱”。",
+        Map<String, Object> receptionTip = getEmptyTipInfo(ResManager.loadKDString("请输入“接待人邮箱”。",
                 "ArgIntvBaseEdit_17", "tsc-tsirm-formplugin"));
-        Map<String, Object> ccPersoTip = getEmptyEipInfo(ResManager.loadKDString("请输入“抄送人邮箱”。",
+        Map<String, Object> ccPersonTip = getEmptyTipInfo(ResManager.loadKDString("请输入“抄送人邮箱”。",
                 "ArgIntvBaseEdit_18", "tsc-tsirm-formplugin"));
         view.updateControlMetadata("interviewtitle",inputTip);
         view.updateControlMetadata("interviewmethod",chooseTip);
         view.updateControlMetadata("interviewtheme",chooseTip);
         view.updateControlMetadata("interviewevl",chooseTip);
         view.updateControlMetadata("receptionist",receptionTip);
-        view.updateControlMetadata("ccperson",ccPersoTip);
+        view.updateControlMetadata("ccperson",ccPersonTip);
     }
 
     /**
@@ -93,9 +93,9 @@ public class IntvCommonFun {
      */
     public static void setSubPageFieldEmptyTip(IFormView view){
         //面试安排编辑页面
-        Map<String, Object> inputTip = getEmptyEipInfo(ResManager.loadKDString("请输入",
+        Map<String, Object> inputTip = getEmptyTipInfo(ResManager.loadKDString("请输入",
                 "ArgIntvBaseEdit_15", "tsc-tsirm-formplugin"));
-        Map<String, Object> chooseTip = getEmptyEipInfo(ResManager.loadKDString("请选择",
+        Map<String, Object> chooseTip = getEmptyTipInfo(ResManager.loadKDString("请选择",
                 "ArgIntvBaseEdit_16", "tsc-tsirm-formplugin"));
         view.updateControlMetadata("unifyintver",chooseTip);
         view.updateControlMetadata("unifyinterviewaddress",inputTip);
@@ -118,9 +118,9 @@ public class IntvCommonFun {
      */
     public static void setCollectiveEmptyTip(IFormView view){
         //面试安排编辑页面
-        Map<String, Object> inputTip = getEmptyEipInfo(ResManager.loadKDString("请输入",
+        Map<String, Object> inputTip = getEmptyTipInfo(ResManager.loadKDString("请输入",
                 "ArgIntvBaseEdit_15", "tsc-tsirm-formplugin"));
-        Map<String, Object> chooseTip = getEmptyEipInfo(ResManager.loadKDString("请选择",
+        Map<String, Object> chooseTip = getEmptyTipInfo(ResManager.loadKDString("请选择",
                 "ArgIntvBaseEdit_16", "tsc-tsirm-formplugin"));
         view.updateControlMetadata("intvdatetime",inputTip);
         view.updateControlMetadata("groupduration",chooseTip);
@@ -132,7 +132,7 @@ public class IntvCommonFun {
      * @param tipInfo 提示信息
      * @return 信息
      */
-    public static Map<String, Object> getEmptyEipInfo(String tipInfo) {
+    public static Map<String, Object> getEmptyTipInfo(String tipInfo) {
         // Builds {"item": {"emptytip": {"zh_CN": tipInfo}}}. Only the zh_CN text is set.
         Map<String, Object> fieldMap = Maps.newHashMapWithExpectedSize(1);
         Map<String, Object> itemMap = Maps.newHashMapWithExpectedSize(1);
@@ -381,7 +381,7 @@ public class IntvCommonFun {
             hideLabel.setLength(0);
             showLabel.setLength(0);
             int count = 0;
-            int kNum=-1;
+            int lastIndex=-1;
             for (int j = 0; j < 20; j++) {
                 //当前头像有候选人时count++
                 long appFileId = group.get(i).getLong("groupappresid" + j);
@@ -393,14 +393,14 @@ public class IntvCommonFun {
                     showLabel.append("cardgroupheader").append(j).append(",").append("cardentrycombo").append(j).append(",")
                             .append("groupdelap").append(j).append(",");
                     count++;
-                    kNum = j;
+                    lastIndex = j;
                 }
             }
             //小组内仅有一个候选人时不可删除
             if(count == 1){
                 //可删除标签对应隐藏
-                hideLabel.append("cardentrycombo").append(kNum).append(",")
-                        .append("groupdelap").append(kNum).append(",");
+                hideLabel.append("cardentrycombo").append(lastIndex).append(",")
+                        .append("groupdelap").append(lastIndex).append(",");
             }else if(count == 2 && group.size()==1){
                 //当前小组只有两个人，不可再删除，父标签和子标签都需要隐藏
                 //组合索引0
@@ -479,7 +479,7 @@ public class IntvCommonFun {
      * @param key  表项key
      * @param delEle 需要隐藏的子元素key
      */
-    public void hiddenEntryEle1(IFormView view, String key, String[] delEle) {
+    public void hiddenSubEntryEle(IFormView view, String key, String[] delEle) {
         IDataModel model = view.getModel();
         DynamicObject dataEntity = model.getDataEntity(true);
         DynamicObject dynamicObject = dataEntity.getDynamicObjectCollection("entryentity").get(0);
