@@ -50,7 +50,7 @@ public class IntvAnswerEdit extends HRDataBaseEdit implements BeforeF7SelectList
   public static final String REFUSERESON = "refusereson";//拒绝原因处理
   public static final String RECRURSN = "recrursn";//申请表的拒绝原因
   public static final String MODIFYAP = "modifyap";//修改应答信息
-  public static final String IMG_ANSEWE = "imganswer";//面试应答图片
+  public static final String IMG_ANSWER = "imganswer";//面试应答图片
   public static final String INTERVIEWARRANGER = "interviewarranger";//面试安排者
   public static final String INTERVIEWTITLE = "interviewtitle"; //面试标题
   public static final long OTHERNUM = 1030030l;//其他的选择值
@@ -76,7 +76,7 @@ public class IntvAnswerEdit extends HRDataBaseEdit implements BeforeF7SelectList
       initVisible();
     } else {
       this.getView().setVisible(true,INTVOUTTIME,LBL_SHOWOUTTIME);
-      this.getView().setVisible(false,JOINSTATUS,MODIFYAP,ANSWERFLEX,IMG_ANSEWE);
+      this.getView().setVisible(false,JOINSTATUS,MODIFYAP,ANSWERFLEX,IMG_ANSWER);
       Label label = (Label) this.getControl(LBL_SHOWOUTTIME);
       label.setText(ResManager.loadKDString("暂无查看权限，请检查地址是否正确。", "IntvAnswerEdit_0", "tsc-tsirm-formplugin"));
     }
@@ -120,8 +120,7 @@ public class IntvAnswerEdit extends HRDataBaseEdit implements BeforeF7SelectList
 
   public DynamicObject getIntvDynamicObject() {
     Long appfileTaskId = getAppfileTaskId();
-    DynamicObject dynamicObject = IntvAppfileTaskHelper.getInstance().queryAppfileTaskById(appfileTaskId);
-    return dynamicObject;
+    return IntvAppfileTaskHelper.getInstance().queryAppfileTaskById(appfileTaskId);
   }
 
   public Long getAppfileTaskId() {
@@ -163,7 +162,7 @@ public class IntvAnswerEdit extends HRDataBaseEdit implements BeforeF7SelectList
     //判断两个状态
     if (!checkIntvTime) {
       this.getView().setVisible(true,INTVOUTTIME,LBL_SHOWOUTTIME);
-      this.getView().setVisible(false,JOINSTATUS,MODIFYAP,ANSWERFLEX,IMG_ANSEWE);
+      this.getView().setVisible(false,JOINSTATUS,MODIFYAP,ANSWERFLEX,IMG_ANSWER);
       Label label = (Label) this.getControl(LBL_SHOWOUTTIME);
       label.setText(ResManager.loadKDString("该面试安排已过期。", "IntvAnswerEdit_5", "tsc-tsirm-formplugin"));
       return;
@@ -172,7 +171,7 @@ public class IntvAnswerEdit extends HRDataBaseEdit implements BeforeF7SelectList
     // 面试已取消
     if (appfileTaskStatus.equals("B")) {
       this.getView().setVisible(true,INTVOUTTIME,LBL_SHOWOUTTIME);
-      this.getView().setVisible(false,JOINSTATUS,MODIFYAP,ANSWERFLEX,IMG_ANSEWE);
+      this.getView().setVisible(false,JOINSTATUS,MODIFYAP,ANSWERFLEX,IMG_ANSWER);
       Label label = (Label) this.getControl(LBL_SHOWOUTTIME);
       label.setText(ResManager.loadKDString("面试已取消", "IntvAnswerEdit_6", "tsc-tsirm-formplugin"));
       return;
@@ -198,16 +197,16 @@ public class IntvAnswerEdit extends HRDataBaseEdit implements BeforeF7SelectList
   }
 
   public boolean checkIntvTime() {
-    boolean isOutTime = false;
+    boolean inTime = false;
     final DynamicObject intvDynamicObject = getIntvDynamicObject();
     final DynamicObject group = intvDynamicObject.getDynamicObject("intvgroup");
     Date intvStartTime = group.getDate("intvdate");
     Long intvStartTimeLong = group.getLong("intvstarttime");
-    boolean checktime = IntvDateUtil.intvTimeIsBeforeNow(intvStartTime, intvStartTimeLong);
-    if (!checktime) {
-      isOutTime = true;
+    boolean begun = IntvDateUtil.intvTimeIsBeforeNow(intvStartTime, intvStartTimeLong);
+    if (!begun) {
+      inTime = true;
     }
-    return isOutTime;
+    return inTime;
   }
 
   @Override
@@ -225,7 +224,7 @@ public class IntvAnswerEdit extends HRDataBaseEdit implements BeforeF7SelectList
       }
     }
     if (REFUSERESON.equals(name)) {
-      this.initRefusalCauseVisable();
+      this.initRefusalCauseVisible();
     }
   }
 
@@ -318,7 +317,7 @@ public class IntvAnswerEdit extends HRDataBaseEdit implements BeforeF7SelectList
   /**
    * 初始化拒绝原因的显示
    */
-  public void initRefusalCauseVisable() {
+  public void initRefusalCauseVisible() {
     DynamicObject dataEntity = getModel().getDataEntity();
     DynamicObjectCollection refusereson = dataEntity.getDynamicObjectCollection(REFUSERESON);
     //有选择其他则显示拒绝时补充填写
@@ -358,7 +357,6 @@ public class IntvAnswerEdit extends HRDataBaseEdit implements BeforeF7SelectList
     message.setTag(ResManager.loadKDString("答复通知", "IntvAnswerEdit_4", "tsc-tsirm-formplugin"));
     // 消息内容
     message.setContent(ResManager.loadKDString("{0}答复{1}您安排的{2}", "IntvAnswerEdit_3", "tsc-tsirm-formplugin",appFileName, answerResult, intvTitle));
-    Long sendMessage = MessageCenterServiceHelper.sendMessage(message);
-    return sendMessage;
+    return MessageCenterServiceHelper.sendMessage(message);
   }
 }
