@@ -224,19 +224,19 @@ public class IntvCommonInfoEdit extends HRDataBaseEdit implements BeforeF7Select
             this.getView().setVisible(true, S_1040);
             BasedataEdit addressDetail = this.getView().getControl("addressdetail");
             addressDetail.setMustInput(false);
-            TextEdit textEdit1 = this.getView().getControl("intvervedioaddress");
-            textEdit1.setMustInput(true);
-            TextEdit textEdit2 = this.getView().getControl("candatevedioaddress");
-            textEdit2.setMustInput(true);
+            TextEdit intverAddressEdit = this.getView().getControl("intvervedioaddress");
+            intverAddressEdit.setMustInput(true);
+            TextEdit candidateAddressEdit = this.getView().getControl("candatevedioaddress");
+            candidateAddressEdit.setMustInput(true);
         } else {
             this.getView().setVisible(true, S_1010);
             this.getView().setVisible(false, S_1040);
             BasedataEdit addressDetail = this.getView().getControl("addressdetail");
             addressDetail.setMustInput(true);
-            TextEdit textEdit1 = this.getView().getControl("intvervedioaddress");
-            textEdit1.setMustInput(false);
-            TextEdit textEdit2 = this.getView().getControl("candatevedioaddress");
-            textEdit2.setMustInput(false);
+            TextEdit intverAddressEdit = this.getView().getControl("intvervedioaddress");
+            intverAddressEdit.setMustInput(false);
+            TextEdit candidateAddressEdit = this.getView().getControl("candatevedioaddress");
+            candidateAddressEdit.setMustInput(false);
         }
     }
 
@@ -247,10 +247,10 @@ public class IntvCommonInfoEdit extends HRDataBaseEdit implements BeforeF7Select
         adminDivisionEdit.setMustInput(false);
         TextEdit textEdit = this.getView().getControl("interviewlocation");
         textEdit.setMustInput(false);
-        TextEdit textEdit1 = this.getView().getControl("intvervedioaddress");
-        textEdit1.setMustInput(false);
-        TextEdit textEdit2 = this.getView().getControl("candatevedioaddress");
-        textEdit2.setMustInput(false);
+        TextEdit intverAddressEdit = this.getView().getControl("intvervedioaddress");
+        intverAddressEdit.setMustInput(false);
+        TextEdit candidateAddressEdit = this.getView().getControl("candatevedioaddress");
+        candidateAddressEdit.setMustInput(false);
 
     }
 
