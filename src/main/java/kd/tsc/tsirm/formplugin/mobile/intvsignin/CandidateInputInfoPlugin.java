@@ -86,13 +86,11 @@ public class CandidateInputInfoPlugin extends AbstractFormPlugin {
             }
             //如果手机号中没有“-”,插入“-”
             StringBuilder sb = new StringBuilder(telephonefield) ;
-            StringBuilder insertString;
             String finalPhone = null;
 
             // 有可能手机号中有“-”，也有可能没有“-”，没有“-”就插入
             if(sb.indexOf("-") == -1 && sb.length() >= 3){
-                insertString = sb.insert(3,"-");
-                finalPhone = insertString.toString();
+                finalPhone = sb.insert(3,"-").toString();
             }else{
                 finalPhone = sb.toString();
             }
@@ -102,8 +100,8 @@ public class CandidateInputInfoPlugin extends AbstractFormPlugin {
             // A format error only fills the error label; the panels stay as they are, and the next
             // field edit clears the text.
             if(!matches){
-                Label lable5 = (Label)this.getControl(PHONEERROR);
-                lable5.setText(ResManager.loadKDString("手机号格式错误","CandidateInputInfoPlugin_4","tsc-tsirm-formplugin"));
+                Label phoneErrorLabel = (Label)this.getControl(PHONEERROR);
+                phoneErrorLabel.setText(ResManager.loadKDString("手机号格式错误","CandidateInputInfoPlugin_4","tsc-tsirm-formplugin"));
                 return ;
             }
 
@@ -143,9 +141,9 @@ public class CandidateInputInfoPlugin extends AbstractFormPlugin {
             this.getView().setVisible(Boolean.TRUE, new String[]{SIGNINPHONEFLEX});
             this.getView().setVisible(Boolean.FALSE, new String[]{SUCCESSFLEX, FAILFLEX});
             //清除提示信息
-            Label lable5 = (Label)this.getControl(PHONEERROR);
+            Label phoneErrorLabel = (Label)this.getControl(PHONEERROR);
             // Clearing the label keeps an old format error from showing after a retry.
-            lable5.setText("");
+            phoneErrorLabel.setText("");
         }
     }
 
@@ -153,9 +151,9 @@ public class CandidateInputInfoPlugin extends AbstractFormPlugin {
     public void propertyChanged(PropertyChangedArgs e) {
         super.propertyChanged(e);
         //用户修改手机号，清空提示信息
-        Label lable5 = (Label)this.getControl(PHONEERROR);
+        Label phoneErrorLabel = (Label)this.getControl(PHONEERROR);
         // Any field change clears the error label, not only an edit to the phone field.
-        lable5.setText("");
+        phoneErrorLabel.setText("");
     }
 
     /**
@@ -202,7 +200,7 @@ public class CandidateInputInfoPlugin extends AbstractFormPlugin {
         this.getView().setVisible(Boolean.FALSE, new String[]{SIGNINPHONEFLEX, SUCCESSFLEX});
 
         //将FAILFLEX的手机号设置为候选人输入手机号
-        Label lable3 = getView().getControl(SHOWPHONE);
-        lable3.setText(telephonefield);
+        Label showPhoneLabel = getView().getControl(SHOWPHONE);
+        showPhoneLabel.setText(telephonefield);
     }
 }
