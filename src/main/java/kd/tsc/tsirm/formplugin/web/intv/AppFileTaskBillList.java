@@ -178,7 +178,7 @@ public class AppFileTaskBillList extends HRDataBaseList {
 	 * @param commonFilterColumn
 	 * @param userIdList
 	 */
-	private void setIntvArger(CommonFilterColumn commonFilterColumn,List<Long> userIdList){
+	private void setIntvArranger(CommonFilterColumn commonFilterColumn,List<Long> userIdList){
 		// The current user becomes the default only when present in the list; with a null or empty
 		// list there is no default.
 		if (isSelfExists(userIdList)) {
@@ -194,7 +194,7 @@ public class AppFileTaskBillList extends HRDataBaseList {
 	 **/
 	private FilterContainerInitArgs setCommonFilterColumn(FilterContainerInitArgs args) {
 		Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
-		String creatTimeCode = (String) customParams.get("createtime");
+		String createTimeCode = (String) customParams.get("createtime");
 		String taskStatus = (String) customParams.get("task_status");
 		long currUserId = RequestContext.get().getCurrUserId();
 		// 默认值为进入列表时的面试状态
@@ -207,19 +207,19 @@ public class AppFileTaskBillList extends HRDataBaseList {
 			} else if ("interviewarranger.name".equals(commonFilterColumn.getFieldName())) {
 				// The arranger filter offers only the current user as a choice.
 				List<Long> userIdList = Lists.newArrayList(currUserId);
-				setIntvArger((CommonFilterColumn) commonFilterColumn,userIdList);
+				setIntvArranger((CommonFilterColumn) commonFilterColumn,userIdList);
 			}
 		});
 
 		//添加面试创建日期
-		if (StringUtils.isNotEmpty(creatTimeCode)) {
+		if (StringUtils.isNotEmpty(createTimeCode)) {
 			CommonFilterColumn intvDateColumn = new CommonFilterColumn("argintv.createtime");
 			intvDateColumn.setCaption(new LocaleString(InterviewEnum.INTERVIEW_CREATE_TIME.getValue()));
 			intvDateColumn.setCustom(true);
-			intvDateColumn.setDefaultValue(creatTimeCode);
+			intvDateColumn.setDefaultValue(createTimeCode);
 			List<ComboItem> comboItemList = ComboItemUtils.setComboItem(QueryDateEnum.values());
-			intvDateColumn.setComboItems(StringUtils.isEmpty(creatTimeCode) ? comboItemList
-				: ComboItemUtils.setComboItem(EnumUtils.getEnumByCode(creatTimeCode, DateEnum.class), comboItemList));
+			intvDateColumn.setComboItems(StringUtils.isEmpty(createTimeCode) ? comboItemList
+				: ComboItemUtils.setComboItem(EnumUtils.getEnumByCode(createTimeCode, DateEnum.class), comboItemList));
 			args.addFilterColumn(intvDateColumn);
 		}
 
