@@ -69,8 +69,8 @@ public class CancelAppFileIntvPlugin extends HRCoreBaseBillEdit {
             List<Long> appFileTaskIdList = selectedRowList.stream().map(selectedRow -> (Long) selectedRow.getPrimaryKeyValue()).collect(Collectors.toList());
             // One task without interview jurisdiction stops the whole batch. No task is partly
             // processed.
-            for (Long aLong : appFileTaskIdList) {
-                if (!IntvJurisdictionService.getInstance().isHasIntvJur(aLong, "appfiletask")) {
+            for (Long appFileTaskId : appFileTaskIdList) {
+                if (!IntvJurisdictionService.getInstance().isHasIntvJur(appFileTaskId, "appfiletask")) {
                     this.getView().showConfirm(ResManager.loadKDString("对不起，您的“候选人面试列表”查询权限已发生变更，无法继续操作，请重新打开页面", "CancelAppFileIntvPlugin_3", "tsc-tsirm-formplugin"),
                             MessageBoxOptions.OK);
                     args.setCancel(true);
@@ -155,8 +155,8 @@ public class CancelAppFileIntvPlugin extends HRCoreBaseBillEdit {
     /**
      * The page is refreshed whether the cancel succeeded or failed.
      */
-    public void refreshHandle(Boolean b) {
-        if (b) {
+    public void refreshHandle(Boolean cancelStatus) {
+        if (cancelStatus) {
             this.getView().showSuccessNotification(ResManager.loadKDString("取消成功，自动跳过面试已结束的候选人",
                     "CancelAppFileIntvPlugin_8", "tsc-tsirm-formplugin"));
         } else {

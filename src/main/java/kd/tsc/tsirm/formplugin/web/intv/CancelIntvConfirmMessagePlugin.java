@@ -39,8 +39,8 @@ public class CancelIntvConfirmMessagePlugin extends HRCoreBaseBillEdit {
         if (HRStringUtils.equals("bar_cancle", operate.getOperateKey())) {
             // The function permission is checked before any data check. Without it the operation
             // is cancelled with an error.
-            boolean b = PermissionServiceHelper.checkPermission(currUserId, "tsirm", "tsirm_appfiletask", CANCEL_PERMIT);
-            if (!b) {
+            boolean hasPerm = PermissionServiceHelper.checkPermission(currUserId, "tsirm", "tsirm_appfiletask", CANCEL_PERMIT);
+            if (!hasPerm) {
                 args.setCancel(true);
                 this.getView().showErrorNotification(ResManager.loadKDString("无取消面试权限，请联系管理员。",
                         "CancelIntvConfirmMessagePlugin_1",

@@ -49,8 +49,8 @@ public class ConfirmCallBackUtils {
         }
     }
 
-    public static void showNotificationHandle(IFormView view, Boolean b) {
-        if (b) {
+    public static void showNotificationHandle(IFormView view, Boolean cancelStatus) {
+        if (cancelStatus) {
             view.showSuccessNotification(ResManager.loadKDString("取消成功。",
                     "ConfirmCallBackUtils_1",
                     "tsc-tsirm-formplugin"));
