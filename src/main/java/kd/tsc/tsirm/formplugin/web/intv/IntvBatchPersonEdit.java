@@ -298,12 +298,12 @@ public class IntvBatchPersonEdit extends HRDataBaseEdit implements BeforeF7Selec
                 String detailaddr = addressDetail.getString("detailaddr.name");
                 String room = candateDy.getString("interviewroom");
                 // The address is built as country, city, detail address and room, each passed
-                // through IntvVariableInfoHelper.handel. It is set only when an address is
+                // through IntvVariableInfoHelper.handle. It is set only when an address is
                 // selected.
-                String addressDetailString = IntvVariableInfoHelper.handel(country) +
-                        IntvVariableInfoHelper.handel(city) +
-                        IntvVariableInfoHelper.handel(detailaddr) +
-                        IntvVariableInfoHelper.handel(room);
+                String addressDetailString = IntvVariableInfoHelper.handle(country) +
+                        IntvVariableInfoHelper.handle(city) +
+                        IntvVariableInfoHelper.handle(detailaddr) +
+                        IntvVariableInfoHelper.handle(room);
                 checkObj.setIntvAddress(addressDetailString);
             }
 

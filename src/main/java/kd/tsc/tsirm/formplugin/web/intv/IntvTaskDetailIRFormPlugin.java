@@ -374,11 +374,11 @@ public class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
         DynamicObject addressDetail = group.getDynamicObject("addressdetail");
         String room = group.getString("interviewroom");
         // A group with a detailed address shows address name plus room, each passed through
-        // handel. Otherwise the video address is used if the entity has that property, else empty
+        // handle. Otherwise the video address is used if the entity has that property, else empty
         // text.
         if (!Objects.isNull(addressDetail)) {
             String detailaddr = addressDetail.getString("detailaddr.name");
-            intvAddress = IntvVariableInfoHelper.handel(detailaddr) + IntvVariableInfoHelper.handel(room);
+            intvAddress = IntvVariableInfoHelper.handle(detailaddr) + IntvVariableInfoHelper.handle(room);
         } else {
             intvAddress = group.containsProperty("intvervedioaddress") ? group.getString("intvervedioaddress") : "";
         }

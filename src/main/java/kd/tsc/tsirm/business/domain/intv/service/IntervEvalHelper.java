@@ -92,7 +92,7 @@ public class IntervEvalHelper {
 
     /** The text shown for a name; none shows as empty. */
     public static String geti18nStr(String name) {
-        return IntvVariableInfoHelper.handel(name);
+        return IntvVariableInfoHelper.handle(name);
     }
 
     public static String getCurrentUserName() {

@@ -536,10 +536,10 @@ public class IntvCommonFun {
             String city= addressDetail.getString("city.name");
             String detailaddr= addressDetail.getString("detailaddr.name");
             // Country, city, detail address and room are joined through
-            // IntvVariableInfoHelper.handel. The room is included only when an address detail
+            // IntvVariableInfoHelper.handle. The room is included only when an address detail
             // exists.
-            variableInfoMap.put("interviewlocation", IntvVariableInfoHelper.handel(country)+IntvVariableInfoHelper.handel(city)
-                    + IntvVariableInfoHelper.handel(detailaddr)+IntvVariableInfoHelper.handel(room));
+            variableInfoMap.put("interviewlocation", IntvVariableInfoHelper.handle(country)+IntvVariableInfoHelper.handle(city)
+                    + IntvVariableInfoHelper.handle(detailaddr)+IntvVariableInfoHelper.handle(room));
         } else {
             variableInfoMap.put("interviewlocation","");
         }

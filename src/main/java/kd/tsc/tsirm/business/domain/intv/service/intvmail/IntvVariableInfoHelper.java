@@ -10,12 +10,12 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class IntvVariableInfoHelper {
 
     /** A value as a message shows it: none is empty. */
-    public static String handel(String value) {
+    public static String handle(String value) {
         return value == null ? "" : value;
     }
 
     /** The position's variables: its name (interviewposition). */
     public static void setVariableInfoByPosition(Map<String, Object> variables, DynamicObject position) {
-        variables.put("interviewposition", position == null ? "" : handel(position.getString("name")));
+        variables.put("interviewposition", position == null ? "" : handle(position.getString("name")));
     }
 }

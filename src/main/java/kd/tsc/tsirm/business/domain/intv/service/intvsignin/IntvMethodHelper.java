@@ -32,8 +32,8 @@ public class IntvMethodHelper {
     /** The interview group's address and room. */
     public String getAddress(Long appfileId) {
         DynamicObject group = IntvGroupCandidateHelper.todayTask(appfileId).getDynamicObject("intvgroup");
-        return IntvVariableInfoHelper.handel(group.getString("addressdetail.detailaddr.name"))
-            + IntvVariableInfoHelper.handel(group.getString("interviewroom"));
+        return IntvVariableInfoHelper.handle(group.getString("addressdetail.detailaddr.name"))
+            + IntvVariableInfoHelper.handle(group.getString("interviewroom"));
     }
 
     public Date getIntvTime(Long appfileId) {
