@@ -204,7 +204,7 @@ abstract class IntervEvalBasePlugin extends HRDynamicFormBasePlugin implements C
                 }
                 IntvUrgeResultEntity urgeResult = IntvUrgeHelper.urgeIntvevl(appFileTaskIds, intvtask);
 
-                if (urgeResult.isUtgeCheckRes()) {
+                if (urgeResult.isUrgeCheckRes()) {
                     this.getView().getParentView().showSuccessNotification(ResManager.loadKDString("催促成功", "IntervEvalBasePlugin_5", "tsc-tsirm-formplugin"));
                 } else {
                     StringBuilder stringBuilder = new StringBuilder();

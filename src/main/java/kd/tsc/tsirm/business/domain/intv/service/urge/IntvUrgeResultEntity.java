@@ -10,7 +10,7 @@ public class IntvUrgeResultEntity {
 
     public List<String> showMessages = new ArrayList<>();
 
-    public boolean isUtgeCheckRes() {
+    public boolean isUrgeCheckRes() {
         return showMessages.isEmpty();
     }
 }
