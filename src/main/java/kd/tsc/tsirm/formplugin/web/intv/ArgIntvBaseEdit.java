@@ -1457,8 +1457,8 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
      * be at least four characters long.
      */
     private void switchUpOrAn(String key) {
-        int fNum = 4;
-        String variateType = key.substring(0, fNum);
+        int prefixLength = 4;
+        String variateType = key.substring(0, prefixLength);
 
         String flexUpSpan = variateType + "flexupspan";
         String flexAnSpan = variateType + "flexanspan";
