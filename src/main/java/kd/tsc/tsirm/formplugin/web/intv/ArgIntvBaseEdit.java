@@ -304,10 +304,10 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             case "interviewmethod":
                 // person_intv is 1 only for a single candidate. Otherwise the method list is
                 // limited to the record with id 1010.
-                int returnbool = PageCacheUtil.INSTANCE.getIntValue("person_intv", this.getView());
-                if (returnbool != 1) {
-                    QFilter qFilter3 = new QFilter("id", "=", 1010L);
-                    formShowParameter.getListFilterParameter().setFilter(qFilter3);
+                int personIntv = PageCacheUtil.INSTANCE.getIntValue("person_intv", this.getView());
+                if (personIntv != 1) {
+                    QFilter methodFilter = new QFilter("id", "=", TSIRMPreDataEnum.KEY_1010.getId());
+                    formShowParameter.getListFilterParameter().setFilter(methodFilter);
                 }
                 break;
             case INTERVIEWEVL:
@@ -378,7 +378,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
 
     private void setInterviewInfo() {
         // Requires at least one round row.
-        DynamicObject invBaseData = (DynamicObject) this.getView()
+        DynamicObject invBaseData = this.getView()
                 .getModel().getDataEntity(true).getDynamicObjectCollection("tsirm_intvroundentry").get(0);
         invBaseData = invBaseData.getDynamicObject("interviewevl");
 
@@ -464,10 +464,10 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         // ADDNEW writes the default table.
         setDefaultIntEvaTable(positionDynObj, status);
 
-        Map<String, Object> formParmaMap = Maps.newLinkedHashMap();
+        Map<String, Object> formParamMap = Maps.newLinkedHashMap();
         // This is 0 for a new record and 1 otherwise.
         int isAddNew = OperationStatus.ADDNEW.equals(status) ? 0 : 1;
-        formParmaMap.put("isAddNew", OperationStatus.ADDNEW.equals(status) ? 0 : 1);
+        formParamMap.put("isAddNew", OperationStatus.ADDNEW.equals(status) ? 0 : 1);
         PageCacheUtil.INSTANCE.setIntValue("isAddNew", isAddNew, this.getView());
 
         if (status.equals(OperationStatus.EDIT)) {
@@ -500,7 +500,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             comboEdit.setVisible(null, false);
             this.getModel().setValue("intvorgfrm", "D");
         } else {
-            batchPerson = CommonShowForm2IntvUtil.showForm("tsirm_intvmultiheader", "intvheaderpanel", this.getView(), formParmaMap);
+            batchPerson = CommonShowForm2IntvUtil.showForm("tsirm_intvmultiheader", "intvheaderpanel", this.getView(), formParamMap);
             DynamicObject dataEntity = this.getModel().getDataEntity();
             String intvorgfrm = dataEntity.getString("intvorgfrm");
             // With several candidates, A while editing uses common info, B uses the group form,
@@ -508,7 +508,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             if (status.equals(OperationStatus.EDIT) && HRStringUtils.equals(intvorgfrm, "A")) {
                 mulAppFileUser = CommonShowForm2IntvUtil.showForm("tsirm_commoninfo", FLEXPANELAP_6, this.getView());
             } else if (HRStringUtils.equals(intvorgfrm, "B")) {
-                mulAppFileUser = CommonShowForm2IntvUtil.showForm("tsirm_unifarginfo", FLEXPANELAP_6, this.getView(), formParmaMap);
+                mulAppFileUser = CommonShowForm2IntvUtil.showForm("tsirm_unifarginfo", FLEXPANELAP_6, this.getView(), formParamMap);
             } else {
                 mulAppFileUser = CommonShowForm2IntvUtil.showForm("tsirm_unifpersoninfo", FLEXPANELAP_6, this.getView());
             }
@@ -560,15 +560,14 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         long posRecScene = positionDynObj.getLong(POSITION_RECRUSCENE + ".id");
         this.getView().getPageCache().put(POSITION_RECRUSCENE, String.valueOf(posRecScene));
 
-        Long defaultId = QuestionnaireHelper.getDefaultIntEvaTable(orgId, posCatId, posRecScene);
-        return defaultId;
+        return QuestionnaireHelper.getDefaultIntEvaTable(orgId, posCatId, posRecScene);
     }
 
     private void editStatusOperate() {
-        List<Long> appFileIds = (List<Long>) this.getModel().getDataEntity()
+        List<Long> appFileIds = this.getModel().getDataEntity()
                 .getDynamicObjectCollection("intvcandate")
                 .stream()
-                .map(xVal -> (((Long) xVal.getLong("fbasedataid_id"))))
+                .map(xVal -> xVal.getLong("fbasedataid_id"))
                 .collect(Collectors.toList());
         List<AppFileUser> list;
         if (appFileIds.size() == 1) {
@@ -707,7 +706,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             // Send flags of switched-off receivers are cleared first, then the email themes are
             // taken from the open message pages.
             chkButtonProcess(entity);
-            processRecetionist(entity);
+            processReceptionist(entity);
             processTheme(entity, "noticecopiedperson", "copitheme");
             processTheme(entity, "noticeinterviewer", "intetheme");
 
@@ -729,7 +728,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             if ("A".equals(intvorgfrm)
                     || "D".equals(intvorgfrm)) {
                 //个人面
-                List<String> noBosUserNames = processRecetionist(entity, pageId, isAddNew);
+                List<String> noBosUserNames = extractedSingle(entity, pageId, isAddNew);
                 showErrorWhenNoBosUser(noBosUserNames, evt);
             } else if ("B".equals(intvorgfrm)) {
                 //组面试
@@ -746,7 +745,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
 
     private void showErrorWhenNoBosUser(List<String> noBosUserNames, BeforeDoOperationEventArgs evt) {
         if (!noBosUserNames.isEmpty()) {
-            final List<String> collect = (List<String>) noBosUserNames
+            final List<String> distinctNames = noBosUserNames
                     .stream().distinct().collect(Collectors.toList());
 
             // The template keeps literal braces around the names. For example, ["甲", "乙", "甲"]
@@ -756,7 +755,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                             "面试官“{%s}”不是平台用户，请联系管理员。"
                             , "ArgIntvBaseEdit_22"
                             , "tsc-tsirm-formplugin")
-                    , String.join("、", collect));
+                    , String.join("、", distinctNames));
             this.getView().showErrorNotification(errorMessage);
             evt.setCancel(true);
         }
@@ -792,7 +791,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         if (!StringUtils.isNoneBlank(baseDataId)) {
             return "";
         }
-        InterviewPageParamEntity paramEntity = (InterviewPageParamEntity) JSON.parseObject(bigObject, InterviewPageParamEntity.class);
+        InterviewPageParamEntity paramEntity = JSON.parseObject(bigObject, InterviewPageParamEntity.class);
         if (!Objects.isNull(paramEntity) && StringUtils.isNoneBlank(paramEntity.getMsgPageId())) {
             return paramEntity.getMsgPageId();
         }
@@ -914,13 +913,13 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
     /**
      * 单人1面
      */
-    private List<String> processRecetionist(DynamicObject entity, String pageId, boolean isAddNew) {
+    private List<String> extractedSingle(DynamicObject entity, String pageId, boolean isAddNew) {
         // The single interview takes its data from the child form in flexpanelap6.
         IDataModel model = this.getView().getView(pageId).getModel();
         DynamicObject dataEntity = model.getDataEntity(true);
 
         final DynamicObjectCollection tsrbsIntvRoundEntry = entity.getDynamicObjectCollection("tsirm_intvroundentry");
-        final DynamicObject roundEntry = (DynamicObject) tsrbsIntvRoundEntry.get(0);
+        final DynamicObject roundEntry = tsrbsIntvRoundEntry.get(0);
         final DynamicObjectCollection tsrbsIntvGroupEntry = roundEntry.getDynamicObjectCollection("tsirm_intvgroupentry");
 
 
@@ -930,8 +929,8 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         if (!isAddNew) {
             Set<String> dontCopyKeys = new HashSet<>();
             dontCopyKeys.add("id");
-            HRDynamicObjectUtils.copy(dataEntity, (DynamicObject) tsrbsIntvGroupEntry.get(0), dontCopyKeys);
-            IntvDateUtil.switchDateTime(dataEntity, (DynamicObject) tsrbsIntvGroupEntry.get(0));
+            HRDynamicObjectUtils.copy(dataEntity, tsrbsIntvGroupEntry.get(0), dontCopyKeys);
+            IntvDateUtil.switchDateTime(dataEntity, tsrbsIntvGroupEntry.get(0));
             return Lists.newArrayList();
         }
 
@@ -945,7 +944,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         final DynamicObjectCollection intvCandate = entity.getDynamicObjectCollection("intvcandate");
         this.getModel().setValue("groupcandate"
                 , intvCandate.stream()
-                        .map(xVal -> ((Long) xVal.getLong("fbasedataid_id")))
+                        .map(xVal -> xVal.getLong("fbasedataid_id"))
                         .toArray()
                 , 0);
 
@@ -1005,7 +1004,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         DynamicObject dataEntity = model.getDataEntity(true);
 
         final DynamicObjectCollection tsrbsIntvRoundEntry = entity.getDynamicObjectCollection("tsirm_intvroundentry");
-        final DynamicObject roundEntry = (DynamicObject) tsrbsIntvRoundEntry.get(0);
+        final DynamicObject roundEntry = tsrbsIntvRoundEntry.get(0);
         final DynamicObjectCollection tsrbsIntvGroupEntry = roundEntry.getDynamicObjectCollection("tsirm_intvgroupentry");
         if (isAddNew) {
             tsrbsIntvGroupEntry.clear();
@@ -1019,19 +1018,19 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             return Lists.newArrayListWithExpectedSize(10);
         }
         final DynamicObjectCollection fRoundEntry = dataEntity.getDynamicObjectCollection("entryentity");
-        final DynamicObject groupEntry = (DynamicObject) fRoundEntry.get(0);
+        final DynamicObject groupEntry = fRoundEntry.get(0);
         final DynamicObjectCollection fGroupEntry = groupEntry.getDynamicObjectCollection("subentryentity");
 
         final List<String> noBosUserNames = Lists.newArrayListWithCapacity(10);
 
 
         for (int n = 0; n < fGroupEntry.size(); n++) {
-            final DynamicObject fGroup = (DynamicObject) fGroupEntry.get(n);
+            final DynamicObject fGroup = fGroupEntry.get(n);
             final Set<String> dontCopyKeys = new HashSet<>();
             dontCopyKeys.add("id");
             if (!isAddNew) {
-                HRDynamicObjectUtils.copy(fGroup, (DynamicObject) tsrbsIntvGroupEntry.get(n), dontCopyKeys);
-                IntvDateUtil.switchDateTime(fGroup, (DynamicObject) tsrbsIntvGroupEntry.get(n));
+                HRDynamicObjectUtils.copy(fGroup, tsrbsIntvGroupEntry.get(n), dontCopyKeys);
+                IntvDateUtil.switchDateTime(fGroup, tsrbsIntvGroupEntry.get(n));
             } else {
                 DynamicObject newGroup = tsrbsIntvGroupEntry.addNew();
                 HRDynamicObjectUtils.copy(fGroup, newGroup);
@@ -1058,7 +1057,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         DynamicObject dataEntity = model.getDataEntity(true);
 
         final DynamicObjectCollection tsrbsIntvRoundEntry = entity.getDynamicObjectCollection("tsirm_intvroundentry");
-        final DynamicObject roundEntry = (DynamicObject) tsrbsIntvRoundEntry.get(0);
+        final DynamicObject roundEntry = tsrbsIntvRoundEntry.get(0);
         final DynamicObjectCollection tsrbsIntvGroupEntry = roundEntry.getDynamicObjectCollection("tsirm_intvgroupentry");
         // Only a new record rebuilds the group rows. An edited record updates its existing rows in
         // place.
@@ -1068,7 +1067,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
 
 
         final DynamicObjectCollection fRoundEntry = dataEntity.getDynamicObjectCollection("entryentity");
-        final DynamicObject groupEntry = (DynamicObject) fRoundEntry.get(0);
+        final DynamicObject groupEntry = fRoundEntry.get(0);
         final DynamicObjectCollection fGroupEntry = groupEntry.getDynamicObjectCollection("subentryentity");
 
         final List<String> noBosUserNames = Lists.newArrayListWithCapacity(10);
@@ -1078,14 +1077,14 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             interviewmethodId = roundEntry.getDynamicObject("interviewmethod").getLong("id");
         }
         for (int n = 0; n < fGroupEntry.size(); n++) {
-            final DynamicObject fGroup = (DynamicObject) fGroupEntry.get(n);
+            final DynamicObject fGroup = fGroupEntry.get(n);
             final Set<String> dontCopyKeys = new HashSet<>();
             dontCopyKeys.add("id");
             // In EDIT the n-th child row is copied onto the n-th existing group row, keeping its
             // id. The two lists must have the same row count.
             if (!isAddNew) {
-                HRDynamicObjectUtils.copy(fGroup, (DynamicObject) tsrbsIntvGroupEntry.get(n), dontCopyKeys);
-                IntvDateUtil.switchDateTime(fGroup, (DynamicObject) tsrbsIntvGroupEntry.get(n));
+                HRDynamicObjectUtils.copy(fGroup, tsrbsIntvGroupEntry.get(n), dontCopyKeys);
+                IntvDateUtil.switchDateTime(fGroup, tsrbsIntvGroupEntry.get(n));
             } else {
                 DynamicObject newGroup = tsrbsIntvGroupEntry.addNew();
                 HRDynamicObjectUtils.copy(fGroup, newGroup);
@@ -1120,7 +1119,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
      * The receptionist theme is taken from the receiver message page only when notice is on, a
      * receptionist is set and the page is open. Otherwise it is set to null.
      */
-    private void processRecetionist(DynamicObject entity) {
+    private void processReceptionist(DynamicObject entity) {
         boolean copiNotice = entity.getBoolean("noticereceptionist");
         String msgPageId = getMsgPageIdByPageCache(CfgMsgRecvType.RECEIVER.getBaseDataId());
         String receptionist = entity.getString("receptionist");
@@ -1173,7 +1172,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             if (!"C".equals(intvorgfrm)) {
                 OperationStatus status = this.getView().getFormShowParameter().getStatus();
                 if (OperationStatus.ADDNEW.equals(status)) {
-                    getModel().setValue("interviewmethod", ArgIntvHelper.INSTANCE.getIntvMethod(1010L));
+                    getModel().setValue("interviewmethod", ArgIntvHelper.INSTANCE.getIntvMethod(TSIRMPreDataEnum.KEY_1010.getId()));
                 }
             }
             // An unknown arrangement shows no child form and leaves the cached page id and form
@@ -1292,7 +1291,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
 
     private DynamicObject getRound() {
         // Requires at least one round row.
-        return (DynamicObject) this.getModel().getDataEntity(true)
+        return this.getModel().getDataEntity(true)
                 .getDynamicObjectCollection("tsirm_intvroundentry").get(0);
     }
 
@@ -1458,8 +1457,8 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
      * be at least four characters long.
      */
     private void switchUpOrAn(String key) {
-        int fNum = 4;
-        String variateType = key.substring(0, fNum);
+        int prefixLength = 4;
+        String variateType = key.substring(0, prefixLength);
 
         String flexUpSpan = variateType + "flexupspan";
         String flexAnSpan = variateType + "flexanspan";
@@ -1599,15 +1598,15 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
             String variableValue = source.getOption().getVariableValue("cfgMsgVariableValue");
             // The variable value is JSON: receiver type id mapped to a list of receiver parameter
             // maps.
-            Map<String, List<Map<String, Object>>> list = JSON.parseObject(variableValue, Map.class);
-            toExtCustomParam(list, this.getModel().getDataEntity());
+            Map<String, List<Map<String, Object>>> receiverParams = JSON.parseObject(variableValue, Map.class);
+            toExtCustomParam(receiverParams, this.getModel().getDataEntity());
             String appfileMsgPageId = getMsgPageIdByPageCache(CfgMsgRecvType.CANDIDATE.getBaseDataId());
             String interviewMsgPageId = getMsgPageIdByPageCache(CfgMsgRecvType.INTERVIEWER.getBaseDataId());
             String receptionistMsgPageId = getMsgPageIdByPageCache(CfgMsgRecvType.RECEIVER.getBaseDataId());
-            sendMsg(appfileMsgPageId, list.get(CfgMsgRecvType.CANDIDATE.getBaseDataId()));
+            sendMsg(appfileMsgPageId, receiverParams.get(CfgMsgRecvType.CANDIDATE.getBaseDataId()));
             boolean interviewerAIOpen = AiConfigHelper.getInstance().getIfOpen("intervieweraiemail");
             final DynamicObjectCollection candidateCollection = getModel().getDataEntity(true).getDynamicObjectCollection("intvcandate");
-            List<Map<String, Object>> interviewerList = list.get(CfgMsgRecvType.INTERVIEWER.getBaseDataId());
+            List<Map<String, Object>> interviewerList = receiverParams.get(CfgMsgRecvType.INTERVIEWER.getBaseDataId());
 
             Optional.ofNullable(interviewerList)
                     .ifPresent(intList -> interviewerList.forEach(map -> {
@@ -1638,7 +1637,7 @@ public class ArgIntvBaseEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                         }
                     }));
             sendMsg(interviewMsgPageId, interviewerList);
-            sendMsg(receptionistMsgPageId, list.get(CfgMsgRecvType.RECEIVER.getBaseDataId()));
+            sendMsg(receptionistMsgPageId, receiverParams.get(CfgMsgRecvType.RECEIVER.getBaseDataId()));
         }
         // A successful save clears the edit marker, so closing afterwards does not prompt.
         if ("save".equals(afterDoOperationEventArgs.getOperateKey()) && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
