@@ -167,8 +167,7 @@ public class PositionAddEdit extends HRDataBaseEdit implements TabSelectListener
             HRPluginProxy<IDynamicObjectCopyService> proxy = HRPlugInProxyFactory.create(new PositionBaseInfoCopyService(), IDynamicObjectCopyService.class, "kd.sdk.tsc.tsirm.extpoint.position.IDynamicObjectCopyService", null);
             // The proxy wraps the standard copy service, and each service handed to this callback
             // copies into the current view and model. A null service is skipped.
-            proxy.callAfter((given0) -> {
-                IDynamicObjectCopyService service = (IDynamicObjectCopyService) given0;
+            proxy.callAfter((service) -> {
                 if (service != null) {
                     service.copy(getView(), getModel());
                 }
