@@ -386,9 +386,9 @@ public class PositionAddEdit extends HRDataBaseEdit implements TabSelectListener
         Boolean modify = (Boolean) this.getView().getFormShowParameter().getCustomParam("modify");
         // In modify mode, any of the three save keys leads to the detail page in the current form
         // once it succeeded; a failed one keeps the user's edits on this form.
-        boolean cond1 = "savewithoutvail".equals(operateKey) || "saveandcommit".equals(operateKey) || HRStringUtils.equals("submit", operateKey);
+        boolean isSaveOrSubmit = "savewithoutvail".equals(operateKey) || "saveandcommit".equals(operateKey) || HRStringUtils.equals("submit", operateKey);
         // 详情部分编辑跳转
-        if (modify != null && modify && cond1 && operationResult.isSuccess()) {
+        if (modify != null && modify && isSaveOrSubmit && operationResult.isSuccess()) {
             showPositionViewFromModify(positionId,operateKey);
         // 招聘职位列表-新增保存/提交成功跳转职位详情页
         } else if ((SAVE_COMMIT.equals(operateKey) || HRStringUtils.equals("submit", operateKey)) && operationResult.isSuccess()) {
