@@ -250,7 +250,7 @@ public class PositionAddEdit extends HRDataBaseEdit implements TabSelectListener
         // The page cache key attachmentpanelap holds the panel's attachments as a JSON list of
         // maps. Removing the entry whose uid matches keeps a later setAttachment from showing the
         // removed file again.
-        String strAttachments = (String) this.getView().getPageCache().get("attachmentpanelap");
+        String strAttachments = this.getView().getPageCache().get("attachmentpanelap");
         if (HRStringUtils.isNotEmpty(strAttachments)) {
             List<Map<String, Object>> attachments = (List<Map<String, Object>>) SerializationUtils.fromJsonString(strAttachments, List.class);
             Optional.ofNullable(attachments).ifPresent(attachList -> {
@@ -485,7 +485,7 @@ public class PositionAddEdit extends HRDataBaseEdit implements TabSelectListener
 
         if ((SAVE_COMMIT.equals(operateKey) || SAVE.equals(operateKey) || "submit".equals(operateKey))) {
             // This is null when no attachment was removed on this form.
-            String deleteAttachment = (String) this.getView().getPageCache().get("attachmentpanelapDELETE");
+            String deleteAttachment = this.getView().getPageCache().get("attachmentpanelapDELETE");
             operateOption.setVariableValue("attachmentpanelapDELETE", deleteAttachment);
         }
         formOperate.setOption(operateOption);
@@ -601,7 +601,7 @@ public class PositionAddEdit extends HRDataBaseEdit implements TabSelectListener
     private void setAttachment(String copyId) {
         AttachmentPanel attachmentPanel = this.getView().getControl("attachmentpanelap");
         List<Map<String, Object>> attachments;
-        String strAttachments = (String) this.getView().getPageCache().get("attachmentpanelap");
+        String strAttachments = this.getView().getPageCache().get("attachmentpanelap");
         // The page cache takes priority over the source record, so attachments removed earlier
         // stay hidden when this runs again from customEvent. The source record is read only when
         // the cache is empty, and the result is cached at once.

@@ -153,7 +153,7 @@ public class PositionBillViewEdit extends HRDataBaseEdit implements UploadListen
             boolean isLimit = (boolean) this.getModel().getValue("isrecnumlimit");
             this.getModel().setValue("recruitnum_text", PositionDataHelper.recruitnumTras(recruitnum.longValue(), isLimit));
             //学历
-            DynamicObject eduDyn = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("education");
+            DynamicObject eduDyn = this.getModel().getDataEntity().getDynamicObject("education");
             boolean eduLimit = (boolean) this.getModel().getValue("isedulimit");
             this.getModel().setValue("edu_text", PositionDataHelper.eduTras(eduDyn, eduLimit));
 
