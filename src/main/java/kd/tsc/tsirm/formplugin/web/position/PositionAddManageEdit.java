@@ -75,9 +75,9 @@ public class PositionAddManageEdit extends HRDataBaseEdit implements BeforeF7Sel
         } else if (HRStringUtils.equals("recruscene", fieldKey)) {
             clearIntvevlqunr();
             resetWidgetLockable();
-            Long recCatrgory = HistoryEntityUtils.getDynamicObjectFieldId(this.getModel().getDataEntity(), "reccategory");
+            Long recCategory = HistoryEntityUtils.getDynamicObjectFieldId(this.getModel().getDataEntity(), "reccategory");
             Long recruscene = HistoryEntityUtils.getDynamicObjectFieldId(this.getModel().getDataEntity(), "recruscene");
-            PositionManageService.getInstance().recCategoryChanged(recCatrgory, recruscene, childView, getModel());
+            PositionManageService.getInstance().recCategoryChanged(recCategory, recruscene, childView, getModel());
             view.sendFormAction(childView);
         } else if (HRStringUtils.equals("createorg", fieldKey)) {
             //保存编制组织后，将流程设为可编辑
