@@ -37,10 +37,10 @@ import kd.tsc.tsrbd.common.utils.NotDataChangeUtils;
  * </p>
  */
 public class PositionEdit extends HRDataBaseEdit implements BeforeF7SelectListener {
+    private static final int MUL_BASE_DATA_MAX_SIZE = 10;
     /**
      * Used by validRangeField as the value written back when a range bound is negative.
      */
-    private static final int MUL_BASE_DATA_MAX_SIZE = 10;
     private static final int SYS_PRE_SET_STATUS = 1;
     private static final Long SALARY_MAX_VALUE = 9999999999L;
     private static final Long HUNDRED_MAX_VALUE = 100L;
