@@ -167,8 +167,7 @@ public class PositionAddEdit extends HRDataBaseEdit implements TabSelectListener
             HRPluginProxy<IDynamicObjectCopyService> proxy = HRPlugInProxyFactory.create(new PositionBaseInfoCopyService(), IDynamicObjectCopyService.class, "kd.sdk.tsc.tsirm.extpoint.position.IDynamicObjectCopyService", null);
             // The proxy wraps the standard copy service, and each service handed to this callback
             // copies into the current view and model. A null service is skipped.
-            proxy.callAfter((given0) -> {
-                IDynamicObjectCopyService service = (IDynamicObjectCopyService) given0;
+            proxy.callAfter((service) -> {
                 if (service != null) {
                     service.copy(getView(), getModel());
                 }
@@ -251,7 +250,7 @@ public class PositionAddEdit extends HRDataBaseEdit implements TabSelectListener
         // The page cache key attachmentpanelap holds the panel's attachments as a JSON list of
         // maps. Removing the entry whose uid matches keeps a later setAttachment from showing the
         // removed file again.
-        String strAttachments = (String) this.getView().getPageCache().get("attachmentpanelap");
+        String strAttachments = this.getView().getPageCache().get("attachmentpanelap");
         if (HRStringUtils.isNotEmpty(strAttachments)) {
             List<Map<String, Object>> attachments = (List<Map<String, Object>>) SerializationUtils.fromJsonString(strAttachments, List.class);
             Optional.ofNullable(attachments).ifPresent(attachList -> {
@@ -387,9 +386,9 @@ public class PositionAddEdit extends HRDataBaseEdit implements TabSelectListener
         Boolean modify = (Boolean) this.getView().getFormShowParameter().getCustomParam("modify");
         // In modify mode, any of the three save keys leads to the detail page in the current form
         // once it succeeded; a failed one keeps the user's edits on this form.
-        boolean cond1 = "savewithoutvail".equals(operateKey) || "saveandcommit".equals(operateKey) || HRStringUtils.equals("submit", operateKey);
+        boolean isSaveOrSubmit = "savewithoutvail".equals(operateKey) || "saveandcommit".equals(operateKey) || HRStringUtils.equals("submit", operateKey);
         // 详情部分编辑跳转
-        if (modify != null && modify && cond1 && operationResult.isSuccess()) {
+        if (modify != null && modify && isSaveOrSubmit && operationResult.isSuccess()) {
             showPositionViewFromModify(positionId,operateKey);
         // 招聘职位列表-新增保存/提交成功跳转职位详情页
         } else if ((SAVE_COMMIT.equals(operateKey) || HRStringUtils.equals("submit", operateKey)) && operationResult.isSuccess()) {
@@ -486,7 +485,7 @@ public class PositionAddEdit extends HRDataBaseEdit implements TabSelectListener
 
         if ((SAVE_COMMIT.equals(operateKey) || SAVE.equals(operateKey) || "submit".equals(operateKey))) {
             // This is null when no attachment was removed on this form.
-            String deleteAttachment = (String) this.getView().getPageCache().get("attachmentpanelapDELETE");
+            String deleteAttachment = this.getView().getPageCache().get("attachmentpanelapDELETE");
             operateOption.setVariableValue("attachmentpanelapDELETE", deleteAttachment);
         }
         formOperate.setOption(operateOption);
@@ -602,7 +601,7 @@ public class PositionAddEdit extends HRDataBaseEdit implements TabSelectListener
     private void setAttachment(String copyId) {
         AttachmentPanel attachmentPanel = this.getView().getControl("attachmentpanelap");
         List<Map<String, Object>> attachments;
-        String strAttachments = (String) this.getView().getPageCache().get("attachmentpanelap");
+        String strAttachments = this.getView().getPageCache().get("attachmentpanelap");
         // The page cache takes priority over the source record, so attachments removed earlier
         // stay hidden when this runs again from customEvent. The source record is read only when
         // the cache is empty, and the result is cached at once.
