@@ -103,14 +103,14 @@ public class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF7Selec
     @Override
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
         //对处理人字段过滤
-        ListShowParameter formShowPatameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
+        ListShowParameter formShowParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
         // Only the user tree F7 is changed: multi-select lookup, with its result handled by
         // "userListCloseCallBack".
-        if("bos_usertreelistf7".equals(formShowPatameter.getFormId())) {
-            formShowPatameter.setMultiSelect(true);
-            formShowPatameter.setLookUp(true);
+        if("bos_usertreelistf7".equals(formShowParameter.getFormId())) {
+            formShowParameter.setMultiSelect(true);
+            formShowParameter.setLookUp(true);
             CloseCallBack closeCallBack = new CloseCallBack(this, "userListCloseCallBack");
-            formShowPatameter.setCloseCallBack(closeCallBack);
+            formShowParameter.setCloseCallBack(closeCallBack);
         }
     }
 
