@@ -127,10 +127,10 @@ public class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF7Selec
                 handleCheckEmailClosedCallBackEvt(closedCallBackEvent);
                 break;
             case "repeatRecommend":
-                handleRepeatRecommClosedClassBackEvt(closedCallBackEvent);
+                handleRepeatRecommClosedCallBackEvt(closedCallBackEvent);
                 break;
             case "lockAppfileTip":
-                handleLockAppfileClosedClassBackEvt(closedCallBackEvent);
+                handleLockAppfileClosedCallBackEvt(closedCallBackEvent);
                 break;
         }
     }
@@ -227,7 +227,7 @@ public class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF7Selec
         this.getModel().setValue("presentee", dynamicObjectCollection);
     }
 
-    public void handleRepeatRecommClosedClassBackEvt(ClosedCallBackEvent closedCallBackEvent) {
+    public void handleRepeatRecommClosedCallBackEvt(ClosedCallBackEvent closedCallBackEvent) {
         // A null return means the repeat page closed without a choice, so nothing is saved and
         // this page stays open.
         if (closedCallBackEvent.getReturnData() == null) {
@@ -257,7 +257,7 @@ public class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF7Selec
     }
 
     // 处理推荐操作前，对简历做锁定后的回调事件处理
-    public void handleLockAppfileClosedClassBackEvt(ClosedCallBackEvent closedCallBackEvent) {
+    public void handleLockAppfileClosedCallBackEvt(ClosedCallBackEvent closedCallBackEvent) {
         List<Long> appfileList = (List<Long>) closedCallBackEvent.getReturnData();
         // Null means the lock tip page was closed without continuing.
         if (null == appfileList) {
