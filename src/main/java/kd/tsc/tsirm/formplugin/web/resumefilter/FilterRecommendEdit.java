@@ -174,12 +174,12 @@ public class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF7Selec
             // 自定关闭后回调
             parameter.setCloseCallBack(new CloseCallBack(this, "lockAppfileTip"));
             this.getView().showForm(parameter);
-        } else if ((Boolean) oprParam.getLeft()) {
+        } else if (oprParam.getLeft()) {
             // 校验简历是否重复
             // 若弹出重复推荐页面，推荐成功的简历id再传到页面处理
             List<Long> appFileIds = ResumefilterBusinessHelper.getAppFileIds(getView());
             Pair<Boolean, FormShowParameter> pair = checkRepeatRecommend(appFileIds);
-            if ((Boolean) pair.getLeft()) {
+            if (pair.getLeft()) {
                 this.getView().showForm(pair.getRight());
             } else {
                 // A null first argument means no repeat exclusions, so all selected files are
@@ -268,8 +268,8 @@ public class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF7Selec
         // 若锁定简历失败，锁定成功的简历传递到重复推荐页面
         // 若没有重复推荐，直接保存并关闭本页面
         Pair<Boolean, FormShowParameter> pair = checkRepeatRecommend(appfileList);
-        if ((Boolean) pair.getLeft()) {
-            FormShowParameter parameter = (FormShowParameter) pair.getRight();
+        if (pair.getLeft()) {
+            FormShowParameter parameter = pair.getRight();
             // The lock-passed ids go to the repeat page so it can return them as successPkIds.
             parameter.setCustomParam("successPkIds", SerializationUtils.toJsonString(appfileList));
             this.getView().showForm(parameter);
@@ -286,8 +286,7 @@ public class FilterRecommendEdit extends HRDataBaseEdit implements BeforeF7Selec
         customParamMap.put("presenteeIdList", presenteeIdList);
         customParamMap.put("appfileids", appFileIds);
         CloseCallBack closeCallBack = new CloseCallBack(this, "checkemail");
-        FormShowParameter checkEmailForm = GenerateFormShowParamUtils.generateFormShowParameter("tsirm_notifynoemail", true, customParamMap, ShowType.Modal, closeCallBack);
-        return checkEmailForm;
+        return GenerateFormShowParamUtils.generateFormShowParameter("tsirm_notifynoemail", true, customParamMap, ShowType.Modal, closeCallBack);
     }
 
     public Pair<Boolean, FormShowParameter> checkRepeatRecommend(List<Long> appFileIds) {
