@@ -158,11 +158,11 @@ public class ResumeFilterInfoIRPlugin extends AbstractFormPlugin implements TabS
         DynamicObjectCollection lightLabelCollection = appFile.getDynamicObjectCollection("talenthighlightlabel");
         DynamicObjectCollection concernLabelCollection = appFile.getDynamicObjectCollection("talentconcernlabel");
         // True when at least one of the two tag strings or the two label collections has content.
-        boolean lightOrConcernLabelEmpty = HRStringUtils.isNotEmpty(light) || HRStringUtils.isNotEmpty(concern) ||
+        boolean hasLightOrConcernLabel = HRStringUtils.isNotEmpty(light) || HRStringUtils.isNotEmpty(concern) ||
                 !CollectionUtils.isEmpty(lightLabelCollection) || !CollectionUtils.isEmpty(concernLabelCollection);
         // The AI flex is shown only when the interviewer AI resume switch is on and there is
         // something to show. Otherwise it is hidden explicitly.
-        boolean showAi = AiConfigHelper.getInstance().getIfOpen("interviewerairesume") && lightOrConcernLabelEmpty;
+        boolean showAi = AiConfigHelper.getInstance().getIfOpen("interviewerairesume") && hasLightOrConcernLabel;
         getView().setVisible(showAi, AI_HIGHLIGHT_FLEX);
         if (showAi) {
             InterviewerService.getInstance().showResumeConcernAndLight(getView(), RESUME_LIGHT_CONCERN_CUSTOM_KEY, concern, concernLabelCollection,
