@@ -295,7 +295,7 @@ public class ResumeFilterInfoIRPlugin extends AbstractFormPlugin implements TabS
     	 // This fallback applies only in the workflow to-do app, and only when no earlier source
     	 // gave a non-zero id.
     	 if( WF_APPID.equals( appId ) && taskId == 0L ){
-         	taskId = (Long) this.getModel().getDataEntity().getLong("id");
+         	taskId = this.getModel().getDataEntity().getLong("id");
          }
     	// Returns null instead of 0, so callers test for a single "no task" value.
     	return taskId == 0L ? null : taskId;
