@@ -84,11 +84,11 @@ public class ResumeFilterFeedbackListIRPlugin extends AbstractFormPlugin {
 
     private static final String KEY_INTERVIEW = "interview";
 
-    private static final String KEY_PRESSFILETER = "pressfilter";
+    private static final String KEY_PRESSFILTER = "pressfilter";
 
     private static final String OP_FLEX = "cardentryflexpanelap1";
 
-    private static final String KEY_PRESSFILETERED = "pressfiltered";
+    private static final String KEY_PRESSFILTERED = "pressfiltered";
 
     private static final String TXT_FILTERREMARKS = "txtfilterremarks";
 
@@ -211,7 +211,7 @@ public class ResumeFilterFeedbackListIRPlugin extends AbstractFormPlugin {
     @Override
     public  void registerListener(EventObject e) {
         super.registerListener(e);
-        this.addClickListeners(KEY_PRESSFILETER);
+        this.addClickListeners(KEY_PRESSFILTER);
         this.addClickListeners(KEY_INTERVIEW);
     }
 
@@ -229,7 +229,7 @@ public class ResumeFilterFeedbackListIRPlugin extends AbstractFormPlugin {
             ValidateResult validateResult = AppFileService.getInstance().validateAppFileInProcessAndLocked(appFileIds);
             List<OperateErrorInfo> allErrorInfo = validateResult.getAllErrorInfo();
             String filestatus = appFile.getString("filestatus");
-            if (KEY_PRESSFILETER.equals(key)) {
+            if (KEY_PRESSFILTER.equals(key)) {
                 // A file must be in status "A" and also unlocked. The status check comes first, so
                 // a file failing both shows the status message.
                 if (!"A".equals(filestatus)) {
@@ -618,16 +618,16 @@ public class ResumeFilterFeedbackListIRPlugin extends AbstractFormPlugin {
             }else {
                 setItemViewData("filterfeedbackcontime", filterfeedbackcontime, rowIndex, defIndex, cardEntry, null, StringUtils.EMPTY);
             }
-            cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILETER);
-            cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILETERED);
+            cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILTER);
+            cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILTERED);
             cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_INTERVIEW);
 
         }else{
             // A suitable conclusion hides both urge controls and shows the feedback time. The
             // interview button stays available.
             if(getSuit().equals(feedbackStatuss)){
-                cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILETER);
-                cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILETERED);
+                cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILTER);
+                cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILTERED);
                 setItemViewData("filterfeedbackcontime", filterfeedbackcontime, rowIndex, defIndex, cardEntry, null, StringUtils.EMPTY);
 
             }else if(getNotReply().equals(feedbackStatuss) || getOutReply().equals(feedbackStatuss)){
@@ -640,18 +640,18 @@ public class ResumeFilterFeedbackListIRPlugin extends AbstractFormPlugin {
                 // the "pressfiltered" label is hidden and the urge button stays. Otherwise the
                 // urge button is hidden and the label shows.
                 if(HRStringUtils.isEmpty(cacheValue)){
-                    cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILETERED);
+                    cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILTERED);
                 }else {
-                    cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILETER);
+                    cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILTER);
 
                 }
                 setItemViewData("filterfeedbackcontime", "-", rowIndex, defIndex, cardEntry, null, StringUtils.EMPTY);
 
             }else {
                 // Any other conclusion hides all three actions and shows the feedback time.
-                cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILETER);
+                cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILTER);
                 cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_INTERVIEW);
-                cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILETERED);
+                cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILTERED);
                 setItemViewData("filterfeedbackcontime", filterfeedbackcontime, rowIndex, defIndex, cardEntry, null, StringUtils.EMPTY);
 
             }
