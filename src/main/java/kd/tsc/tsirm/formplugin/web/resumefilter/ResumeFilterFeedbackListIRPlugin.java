@@ -576,7 +576,7 @@ public class ResumeFilterFeedbackListIRPlugin extends AbstractFormPlugin {
         //反馈状态详情
         setItemViewData(FL_FEEBACK_STATUS, conclusionStatus.getCode(), rowIndex, defIndex, cardEntry, null, StringUtils.EMPTY);
         // 反馈用时
-        String feebackTime = TIMESTRS;
+        String feedbackTime = TIMESTRS;
         Date filterfeedbackcontime= row.getDate("filterfeedbackcontime");
         if(filterfeedbackcontime == null){
             // A task with no feedback yet is measured up to now, so the shown duration keeps
@@ -593,19 +593,19 @@ public class ResumeFilterFeedbackListIRPlugin extends AbstractFormPlugin {
             // leftover minutes are dropped. Zero hours falls through to the next branch, so 45
             // minutes shows as "0h45min".
             if (hour % 24 == 0 && hour != 0) {
-                feebackTime = (hour / 24) + DTEXT;
+                feedbackTime = (hour / 24) + DTEXT;
             } else if (hour < 24) {
-                feebackTime = diff / nh + HTEXT + (diff % nh) / nm + MINTEXT;
+                feedbackTime = diff / nh + HTEXT + (diff % nh) / nm + MINTEXT;
             } else {
                 // Covers 24 hours and more that is not a whole day. For example, 49h30min gives
                 // "2d1h30min".
-                feebackTime = (diff / nd) + DTEXT + (diff % nd) / nh + HTEXT + (diff % nd % nh) / nm + MINTEXT;
+                feedbackTime = (diff / nd) + DTEXT + (diff % nd) / nh + HTEXT + (diff % nd % nh) / nm + MINTEXT;
             }
 
             }
-         setItemViewData(KEY_FILETIME,feebackTime,rowIndex,defIndex,cardEntry,null,StringUtils.EMPTY);
+         setItemViewData(KEY_FILETIME,feedbackTime,rowIndex,defIndex,cardEntry,null,StringUtils.EMPTY);
          // 已反馈 合适 显示反馈时间列
-        String  feedbackStatuss =ResManager.loadKDString(conclusionStatus.getStatusName().loadKDString(),conclusionStatus.getTag(),"tsc-tsrbs-formplugin", new Object[0]);
+        String  feedbackStatus =ResManager.loadKDString(conclusionStatus.getStatusName().loadKDString(),conclusionStatus.getTag(),"tsc-tsrbs-formplugin", new Object[0]);
         OperationStatus operationStatus = this.getView().getFormShowParameter().getStatus();
         String formId = this.getView().getFormShowParameter().getParentFormId();
         // In view mode, or when opened from tsirm_resumefilterir, every action button on the card
@@ -613,7 +613,7 @@ public class ResumeFilterFeedbackListIRPlugin extends AbstractFormPlugin {
         if(OperationStatus.VIEW.equals(operationStatus) || "tsirm_resumefilterir".equals(formId)){
             // The status is compared by its localized display text. These getters must produce the
             // same text as the enum names in the current language, or no branch matches.
-            if(getNotReply().equals(feedbackStatuss) || getOutReply().equals(feedbackStatuss)){
+            if(getNotReply().equals(feedbackStatus) || getOutReply().equals(feedbackStatus)){
                 setItemViewData("filterfeedbackcontime", "-", rowIndex, defIndex, cardEntry, null, StringUtils.EMPTY);
             }else {
                 setItemViewData("filterfeedbackcontime", filterfeedbackcontime, rowIndex, defIndex, cardEntry, null, StringUtils.EMPTY);
@@ -625,12 +625,12 @@ public class ResumeFilterFeedbackListIRPlugin extends AbstractFormPlugin {
         }else{
             // A suitable conclusion hides both urge controls and shows the feedback time. The
             // interview button stays available.
-            if(getSuit().equals(feedbackStatuss)){
+            if(getSuit().equals(feedbackStatus)){
                 cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILTER);
                 cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILTERED);
                 setItemViewData("filterfeedbackcontime", filterfeedbackcontime, rowIndex, defIndex, cardEntry, null, StringUtils.EMPTY);
 
-            }else if(getNotReply().equals(feedbackStatuss) || getOutReply().equals(feedbackStatuss)){
+            }else if(getNotReply().equals(feedbackStatus) || getOutReply().equals(feedbackStatus)){
 
                 // Pending rows never offer interview scheduling, only urging.
                 DistributeSessionlessCache cache = getDistributeSessionlessCache();
