@@ -106,7 +106,7 @@ public class ResumeFilterFeedbackListIRPlugin extends AbstractFormPlugin {
     /**
      * 创建人，面试官 查询字段
      */
-    private static final String SELECTQFilter = "id,name,email,phone";
+    private static final String USER_SELECT_FIELD = "id,name,email,phone";
     private static final String MESSURL = "/?formId=tsirm_resumefilterir&type=list&list_formId=bos_list";
 
     private static final String BR = "<br>";
@@ -249,7 +249,7 @@ public class ResumeFilterFeedbackListIRPlugin extends AbstractFormPlugin {
             long interviewid =  ((DynamicObject)intvEvl.get("filterhandlepeople")).getLong("id");
                 String title = ResManager.loadKDString("简历筛选催促-来自{0}", "ResumeFilterFeedbackListIRPlugin_16", "tsc-tsirm-formplugin", new Object[]{RequestContext.get().getUserName()});
 
-                DynamicObject userDynamicObject = userHelper.queryOne(SELECTQFilter, new QFilter[]{(new QFilter("id", "=", interviewid))});
+                DynamicObject userDynamicObject = userHelper.queryOne(USER_SELECT_FIELD, new QFilter[]{(new QFilter("id", "=", interviewid))});
                 String email = userDynamicObject.getString("email");
                 String resscrtaskid = intvEvl.get("resscrtaskid").toString();
                 // Without an email address, only the error is shown and no mail goes out. The
