@@ -140,8 +140,7 @@ public class ResumeFilterFeedbackIREdit extends AbstractFormPlugin {
         // For conclusion "1", refreshing the parent is left to the closed callback of the
         // interview-time form; any other conclusion refreshes now.
         if (HRStringUtils.equals("1", remarkConclusion)) {
-            ResumeFilterHelper resumeFilterHelper = ResumeFilterHelper.getInstance();
-            resumeFilterHelper.showInterviewTimeForm(this.getView(), "tsirm_intvcalendarir", "tsirm_filtersuccpopir",
+            ResumeFilterHelper.getInstance().showInterviewTimeForm(this.getView(), "tsirm_intvcalendarir", "tsirm_filtersuccpopir",
                 new CloseCallBack(this, "close_intvcalendar_or_filtersuccpop"));
         } else {
             this.refreshParentPage();
