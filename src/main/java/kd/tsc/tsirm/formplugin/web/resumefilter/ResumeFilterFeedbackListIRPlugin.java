@@ -84,11 +84,11 @@ public class ResumeFilterFeedbackListIRPlugin extends AbstractFormPlugin {
 
     private static final String KEY_INTERVIEW = "interview";
 
-    private static final String KEY_PRESSFILETER = "pressfilter";
+    private static final String KEY_PRESSFILTER = "pressfilter";
 
     private static final String OP_FLEX = "cardentryflexpanelap1";
 
-    private static final String KEY_PRESSFILETERED = "pressfiltered";
+    private static final String KEY_PRESSFILTERED = "pressfiltered";
 
     private static final String TXT_FILTERREMARKS = "txtfilterremarks";
 
@@ -106,7 +106,7 @@ public class ResumeFilterFeedbackListIRPlugin extends AbstractFormPlugin {
     /**
      * 创建人，面试官 查询字段
      */
-    private static final String SELECTQFilter = "id,name,email,phone";
+    private static final String USER_SELECT_FIELD = "id,name,email,phone";
     private static final String MESSURL = "/?formId=tsirm_resumefilterir&type=list&list_formId=bos_list";
 
     private static final String BR = "<br>";
@@ -211,7 +211,7 @@ public class ResumeFilterFeedbackListIRPlugin extends AbstractFormPlugin {
     @Override
     public  void registerListener(EventObject e) {
         super.registerListener(e);
-        this.addClickListeners(KEY_PRESSFILETER);
+        this.addClickListeners(KEY_PRESSFILTER);
         this.addClickListeners(KEY_INTERVIEW);
     }
 
@@ -229,7 +229,7 @@ public class ResumeFilterFeedbackListIRPlugin extends AbstractFormPlugin {
             ValidateResult validateResult = AppFileService.getInstance().validateAppFileInProcessAndLocked(appFileIds);
             List<OperateErrorInfo> allErrorInfo = validateResult.getAllErrorInfo();
             String filestatus = appFile.getString("filestatus");
-            if (KEY_PRESSFILETER.equals(key)) {
+            if (KEY_PRESSFILTER.equals(key)) {
                 // A file must be in status "A" and also unlocked. The status check comes first, so
                 // a file failing both shows the status message.
                 if (!"A".equals(filestatus)) {
@@ -249,7 +249,7 @@ public class ResumeFilterFeedbackListIRPlugin extends AbstractFormPlugin {
             long interviewid =  ((DynamicObject)intvEvl.get("filterhandlepeople")).getLong("id");
                 String title = ResManager.loadKDString("简历筛选催促-来自{0}", "ResumeFilterFeedbackListIRPlugin_16", "tsc-tsirm-formplugin", new Object[]{RequestContext.get().getUserName()});
 
-                DynamicObject userDynamicObject = userHelper.queryOne(SELECTQFilter, new QFilter[]{(new QFilter("id", "=", interviewid))});
+                DynamicObject userDynamicObject = userHelper.queryOne(USER_SELECT_FIELD, new QFilter[]{(new QFilter("id", "=", interviewid))});
                 String email = userDynamicObject.getString("email");
                 String resscrtaskid = intvEvl.get("resscrtaskid").toString();
                 // Without an email address, only the error is shown and no mail goes out. The
@@ -576,7 +576,7 @@ public class ResumeFilterFeedbackListIRPlugin extends AbstractFormPlugin {
         //反馈状态详情
         setItemViewData(FL_FEEBACK_STATUS, conclusionStatus.getCode(), rowIndex, defIndex, cardEntry, null, StringUtils.EMPTY);
         // 反馈用时
-        String feebackTime = TIMESTRS;
+        String feedbackTime = TIMESTRS;
         Date filterfeedbackcontime= row.getDate("filterfeedbackcontime");
         if(filterfeedbackcontime == null){
             // A task with no feedback yet is measured up to now, so the shown duration keeps
@@ -593,19 +593,19 @@ public class ResumeFilterFeedbackListIRPlugin extends AbstractFormPlugin {
             // leftover minutes are dropped. Zero hours falls through to the next branch, so 45
             // minutes shows as "0h45min".
             if (hour % 24 == 0 && hour != 0) {
-                feebackTime = (hour / 24) + DTEXT;
+                feedbackTime = (hour / 24) + DTEXT;
             } else if (hour < 24) {
-                feebackTime = diff / nh + HTEXT + (diff % nh) / nm + MINTEXT;
+                feedbackTime = diff / nh + HTEXT + (diff % nh) / nm + MINTEXT;
             } else {
                 // Covers 24 hours and more that is not a whole day. For example, 49h30min gives
                 // "2d1h30min".
-                feebackTime = (diff / nd) + DTEXT + (diff % nd) / nh + HTEXT + (diff % nd % nh) / nm + MINTEXT;
+                feedbackTime = (diff / nd) + DTEXT + (diff % nd) / nh + HTEXT + (diff % nd % nh) / nm + MINTEXT;
             }
 
             }
-         setItemViewData(KEY_FILETIME,feebackTime,rowIndex,defIndex,cardEntry,null,StringUtils.EMPTY);
+         setItemViewData(KEY_FILETIME,feedbackTime,rowIndex,defIndex,cardEntry,null,StringUtils.EMPTY);
          // 已反馈 合适 显示反馈时间列
-        String  feedbackStatuss =ResManager.loadKDString(conclusionStatus.getStatusName().loadKDString(),conclusionStatus.getTag(),"tsc-tsrbs-formplugin", new Object[0]);
+        String  feedbackStatus =ResManager.loadKDString(conclusionStatus.getStatusName().loadKDString(),conclusionStatus.getTag(),"tsc-tsrbs-formplugin", new Object[0]);
         OperationStatus operationStatus = this.getView().getFormShowParameter().getStatus();
         String formId = this.getView().getFormShowParameter().getParentFormId();
         // In view mode, or when opened from tsirm_resumefilterir, every action button on the card
@@ -613,24 +613,24 @@ public class ResumeFilterFeedbackListIRPlugin extends AbstractFormPlugin {
         if(OperationStatus.VIEW.equals(operationStatus) || "tsirm_resumefilterir".equals(formId)){
             // The status is compared by its localized display text. These getters must produce the
             // same text as the enum names in the current language, or no branch matches.
-            if(getNotReply().equals(feedbackStatuss) || getOutReply().equals(feedbackStatuss)){
+            if(getNotReply().equals(feedbackStatus) || getOutReply().equals(feedbackStatus)){
                 setItemViewData("filterfeedbackcontime", "-", rowIndex, defIndex, cardEntry, null, StringUtils.EMPTY);
             }else {
                 setItemViewData("filterfeedbackcontime", filterfeedbackcontime, rowIndex, defIndex, cardEntry, null, StringUtils.EMPTY);
             }
-            cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILETER);
-            cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILETERED);
+            cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILTER);
+            cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILTERED);
             cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_INTERVIEW);
 
         }else{
             // A suitable conclusion hides both urge controls and shows the feedback time. The
             // interview button stays available.
-            if(getSuit().equals(feedbackStatuss)){
-                cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILETER);
-                cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILETERED);
+            if(getSuit().equals(feedbackStatus)){
+                cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILTER);
+                cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILTERED);
                 setItemViewData("filterfeedbackcontime", filterfeedbackcontime, rowIndex, defIndex, cardEntry, null, StringUtils.EMPTY);
 
-            }else if(getNotReply().equals(feedbackStatuss) || getOutReply().equals(feedbackStatuss)){
+            }else if(getNotReply().equals(feedbackStatus) || getOutReply().equals(feedbackStatus)){
 
                 // Pending rows never offer interview scheduling, only urging.
                 DistributeSessionlessCache cache = getDistributeSessionlessCache();
@@ -640,18 +640,18 @@ public class ResumeFilterFeedbackListIRPlugin extends AbstractFormPlugin {
                 // the "pressfiltered" label is hidden and the urge button stays. Otherwise the
                 // urge button is hidden and the label shows.
                 if(HRStringUtils.isEmpty(cacheValue)){
-                    cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILETERED);
+                    cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILTERED);
                 }else {
-                    cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILETER);
+                    cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILTER);
 
                 }
                 setItemViewData("filterfeedbackcontime", "-", rowIndex, defIndex, cardEntry, null, StringUtils.EMPTY);
 
             }else {
                 // Any other conclusion hides all three actions and shows the feedback time.
-                cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILETER);
+                cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILTER);
                 cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_INTERVIEW);
-                cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILETERED);
+                cardEntry.setChildVisible(false, rowIndex[defIndex.get()], KEY_PRESSFILTERED);
                 setItemViewData("filterfeedbackcontime", filterfeedbackcontime, rowIndex, defIndex, cardEntry, null, StringUtils.EMPTY);
 
             }
