@@ -314,7 +314,7 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
 
         this.getView().showForm(childPageParameter);
         // The page id is cached under the form id plus "pageid", the key pattern
-        // voidupdatePageView reads.
+        // updatePageView reads.
         this.getView().getPageCache().put("tsirm_delivery_recordpageid", childPageParameter.getPageId());
     }
 
@@ -370,13 +370,13 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
                 //如果是储备到人才库的返回值
                 this.operateReserveRecord(actionId, returnData);
                 // The list is refreshed even when operateReserveRecord returned early.
-                this.voidupdatePageView("tsirm_reserverelist");
+                this.updatePageView("tsirm_reserverelist");
                 break;
             }
             case "selectposition": {
                 //推荐到职位
                 this.recommend2Position(returnData);
-                this.voidupdatePageView("tsirm_applyrecord_list");
+                this.updatePageView("tsirm_applyrecord_list");
                 break;
             }
             default:
@@ -385,7 +385,7 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
 
     }
 
-    private void voidupdatePageView(String page) {
+    private void updatePageView(String page) {
         //刷新子页面
         String pageID = (String) this.getPageCache().get(page + "pageid");
         this.getView().getView(pageID).invokeOperation("refresh");
