@@ -250,7 +250,7 @@ public class AssignPositionEditPlugin extends HRDynamicFormBasePlugin {
      * @return 应聘职位和判断是否重复的dto
      */
     private List<PositionAndAddressDto> getPositionAndAddressDtos() {
-        String assignLists = (String) this.getPageCache().get("assignLists");
+        String assignLists = this.getPageCache().get("assignLists");
         return JSON.parseArray(assignLists, PositionAndAddressDto.class);
     }
 

@@ -59,14 +59,14 @@ import org.apache.commons.lang3.StringUtils;
 public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
 
     public CandidateDetailPagePlugin() {
-        CLICK_MAP.put("storetotalentpool", (Consumer<Map<String, Object>>) map -> judgeIsEjectTips("storetotalentpool"));
-        CLICK_MAP.put("recommendtoposition", (Consumer<Map<String, Object>>) map -> judgeIsEjectTips("recommendtoposition"));
-        CLICK_MAP.put("btn_sendntfc", (Consumer<Map<String, Object>>) map -> judgeIsEjectTips("btn_sendntfc"));
-        CLICK_MAP.put("btn_invite", (Consumer<Map<String, Object>>) map -> judgeIsEjectTips("btn_invite"));
-        CLICK_MAP.put("btn_invitedelivery", (Consumer<Map<String, Object>>) map -> judgeIsEjectTips("btn_invitedelivery"));
-        CLICK_MAP.put("btn_share", (Consumer<Map<String, Object>>) map -> judgeIsEjectTips("btn_share"));
-        CLICK_MAP.put("btn_add_blacklist", (Consumer<Map<String, Object>>) map -> judgeIsEjectTips("btn_add_blacklist"));
-        CLICK_MAP.put("btn_remove_blacklist", (Consumer<Map<String, Object>>) map -> judgeIsEjectTips("btn_remove_blacklist"));
+        CLICK_MAP.put("storetotalentpool", map -> judgeIsEjectTips("storetotalentpool"));
+        CLICK_MAP.put("recommendtoposition", map -> judgeIsEjectTips("recommendtoposition"));
+        CLICK_MAP.put("btn_sendntfc", map -> judgeIsEjectTips("btn_sendntfc"));
+        CLICK_MAP.put("btn_invite", map -> judgeIsEjectTips("btn_invite"));
+        CLICK_MAP.put("btn_invitedelivery", map -> judgeIsEjectTips("btn_invitedelivery"));
+        CLICK_MAP.put("btn_share", map -> judgeIsEjectTips("btn_share"));
+        CLICK_MAP.put("btn_add_blacklist", map -> judgeIsEjectTips("btn_add_blacklist"));
+        CLICK_MAP.put("btn_remove_blacklist", map -> judgeIsEjectTips("btn_remove_blacklist"));
     }
 
     private final HashMap<String, Consumer<Map<String, Object>>> CLICK_MAP = new HashMap<>(8);
@@ -387,7 +387,7 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
 
     private void updatePageView(String page) {
         //刷新子页面
-        String pageID = (String) this.getPageCache().get(page + "pageid");
+        String pageID = this.getPageCache().get(page + "pageid");
         this.getView().getView(pageID).invokeOperation("refresh");
         // The child view is refreshed through its own view, and its actions are then sent
         // explicitly. Without that, the refresh would not reach the client with this page's

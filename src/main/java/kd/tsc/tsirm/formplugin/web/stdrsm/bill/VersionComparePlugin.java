@@ -66,7 +66,7 @@ public class VersionComparePlugin extends HRDynamicFormBasePlugin {
         // reach the client.
         this.getView().sendFormAction(parentView);
         // 获取标准简历头部模板页面ID
-        String headTemplatePageId = (String) this.getView().getParentView().getParentView().getPageCache().get("tsirm_head_templatepageid");
+        String headTemplatePageId = this.getView().getParentView().getParentView().getPageCache().get("tsirm_head_templatepageid");
         // 获取标准简历头部模板界面View
         IFormView headTemplateView = this.getView().getView(headTemplatePageId);
         // 重新调用 后台刷新操作

@@ -143,7 +143,7 @@ public class DeliveryRecordListPlugin extends HRDynamicFormBasePlugin implements
         if (afterDoOperationEventArgs.getOperationResult().isSuccess()) {
             // 打开点击行的投递详情
             if (BUTTON_VIEW.equals(operateKey) && !HRStringUtils.isBlank(this.getPageCache().get("currentClickRowData"))) {
-                JSONObject jsonObject = (JSONObject) SerializationUtils.fromJsonString(this.getPageCache().get("currentClickRowData"), JSONObject.class);
+                JSONObject jsonObject = SerializationUtils.fromJsonString(this.getPageCache().get("currentClickRowData"), JSONObject.class);
                 this.showDeliveryDetail(jsonObject);
             }
         }
