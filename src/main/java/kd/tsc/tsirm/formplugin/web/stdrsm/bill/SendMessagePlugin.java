@@ -447,7 +447,7 @@ public class SendMessagePlugin extends HRDynamicFormBasePlugin {
      * 调用接口发送
      */
     private void sendMessage() {
-        // The sender is rebuilt from the Base64 copy cached in loadMessageTempatePage, so each
+        // The sender is rebuilt from the Base64 copy cached in loadMessageTemplatePage, so each
         // send starts from the same snapshot; loadPage must have run first.
         ISendMessage sendMessage = (ISendMessage) SerializationUtils.deSerializeFromBase64(getPageCache().get("isendmessage"));
         MsgSceneEnum msgSceneEnum = MsgSceneEnum.valueOf((String) this.getView().getFormShowParameter().getCustomParams().get("cfgMsgScene"));
@@ -506,18 +506,18 @@ public class SendMessagePlugin extends HRDynamicFormBasePlugin {
      * @param sendRecentlyIds   近期已发送过的标准人才ID
      */
     private void showInProcessMsgBox(String inProcessMsgTitle, String sendRecentlyIds) {
-        String inProcessMsgDetailTitle2 = ResManager.loadKDString("以下收件人对应的职位，招聘进行中或被淘汰",
+        String inProcessMsgDetailTitle = ResManager.loadKDString("以下收件人对应的职位，招聘进行中或被淘汰",
                 "SendMessagePlugin_6",
                 "tsc-tsirm-formplugin",
                 new Object[0]);
-        String inProcessMsgDetailTitle3 = ResManager.loadKDString("1min内请勿重复发送，请稍后再试",
+        String sendRecentlyMsgDetailTitle = ResManager.loadKDString("1min内请勿重复发送，请稍后再试",
                 "SendMessagePlugin_7",
                 "tsc-tsirm-formplugin",
                 new Object[0]);
         String inProcessMsgDetail = this.getView().getPageCache().get("inProcessMsgDetail");
         String msgTitle = "";
-        List<String> msgDetaiList = Lists.newArrayListWithExpectedSize(5);
-        msgDetaiList.add(ResManager.loadKDString("发送失败原因",
+        List<String> msgDetailList = Lists.newArrayListWithExpectedSize(5);
+        msgDetailList.add(ResManager.loadKDString("发送失败原因",
                 "SendMessagePlugin_5",
                 "tsc-tsirm-formplugin",
                 new Object[0]));
@@ -537,26 +537,26 @@ public class SendMessagePlugin extends HRDynamicFormBasePlugin {
             // and "5,6,7" (3 ids) give 10 sent, 5 succeeded and 5 failed. The counts fill the %s
             // slots of the localized pattern in order.
             msgTitle = String.format(title, totalNum, totalNum - (inProcessNum + length), inProcessNum + length);
-            msgDetaiList.add(inProcessMsgDetailTitle2);
-            msgDetaiList.add(inProcessMsgDetail);
-            msgDetaiList.add(inProcessMsgDetailTitle3);
-            msgDetaiList.add(getSendRecentlyMsgDetail(sendRecentlyIds));
+            msgDetailList.add(inProcessMsgDetailTitle);
+            msgDetailList.add(inProcessMsgDetail);
+            msgDetailList.add(sendRecentlyMsgDetailTitle);
+            msgDetailList.add(getSendRecentlyMsgDetail(sendRecentlyIds));
         } else if (null != inProcessMsgTitle) {
             int inProcessNum = Integer.parseInt(this.getView().getPageCache().get("inProcessNum"));
             msgTitle = String.format(title, totalNum, totalNum - inProcessNum, inProcessNum);
-            msgDetaiList.add(inProcessMsgDetailTitle2);
-            msgDetaiList.add(inProcessMsgDetail);
+            msgDetailList.add(inProcessMsgDetailTitle);
+            msgDetailList.add(inProcessMsgDetail);
         } else if (StringUtils.isNotEmpty(sendRecentlyIds)) {
             String[] split = sendRecentlyIds.split(",");
             int length = split.length;
             msgTitle = String.format(title, totalNum, totalNum - length, length);
-            msgDetaiList.add(inProcessMsgDetailTitle3);
-            msgDetaiList.add(getSendRecentlyMsgDetail(sendRecentlyIds));
+            msgDetailList.add(sendRecentlyMsgDetailTitle);
+            msgDetailList.add(getSendRecentlyMsgDetail(sendRecentlyIds));
         }
 
         CloseCallBack closeCallBack = new CloseCallBack(this, "inprocessbox");
         // The box offers only OK, and its callback closes the page.
-        ViewUtils.openOptionBox(this.getView(), closeCallBack, msgTitle, msgDetaiList, MessageBoxOptions.OK);
+        ViewUtils.openOptionBox(this.getView(), closeCallBack, msgTitle, msgDetailList, MessageBoxOptions.OK);
     }
 
     /**
@@ -612,7 +612,7 @@ public class SendMessagePlugin extends HRDynamicFormBasePlugin {
                 forEach(dynamicObject -> stdRsmList.add(dynamicObject)));
 
         loadRecipientsPage(stdRsmList, msgSceneEnum);
-        loadMessageTempatePage(msgSceneEnum);
+        loadMessageTemplatePage(msgSceneEnum);
     }
 
     /**
@@ -658,7 +658,7 @@ public class SendMessagePlugin extends HRDynamicFormBasePlugin {
      *
      * @param msgSceneEnum 消息场景
      */
-    private void loadMessageTempatePage(MsgSceneEnum msgSceneEnum) {
+    private void loadMessageTemplatePage(MsgSceneEnum msgSceneEnum) {
         FormShowParameter formShowParameter = new FormShowParameter();
         formShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
         formShowParameter.getOpenStyle().setTargetKey("flexpanelap1");
