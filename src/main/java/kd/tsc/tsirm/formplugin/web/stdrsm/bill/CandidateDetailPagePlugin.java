@@ -262,9 +262,9 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
                 || dynamicObject.getLong("labrelstatusprd_id") == Long.parseLong("1020");
 
         Object formId = this.getView().getFormShowParameter().getCustomParam("formId");
-        boolean equals = "tsirm_stdrsm_onjob".equals(formId);
+        boolean isOnJobForm = "tsirm_stdrsm_onjob".equals(formId);
 
-        if (isOutWork && equals) {
+        if (isOutWork && isOnJobForm) {
             String errorMessage = ResManager.loadKDString(
                     "该员工已离职，操作失败。",
                     "TalentListFunService_15",
@@ -420,8 +420,8 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
 
 
         //首先对权限进行校验
-        String oprationCode = "recommendtopositionright";
-        if (validateParentRight(oprationCode, stdRsmId)) {
+        String operationCode = "recommendtopositionright";
+        if (validateParentRight(operationCode, stdRsmId)) {
             return;
         }
 
@@ -482,8 +482,8 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
             talentPoolIds.add(talentPoolId);
         }
         //调用 人才库中关于储备到人才库的权限控制
-        String oprationCode = "storetotalentpoolright";
-        if (validateParentRight(oprationCode, stdRsmId)) {
+        String operationCode = "storetotalentpoolright";
+        if (validateParentRight(operationCode, stdRsmId)) {
             return;
         }
 
