@@ -59,14 +59,14 @@ import org.apache.commons.lang3.StringUtils;
 public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
 
     public CandidateDetailPagePlugin() {
-        CLICK_MAP.put("storetotalentpool", (Consumer<Map<String, Object>>) map -> judgeIsEjectTips("storetotalentpool"));
-        CLICK_MAP.put("recommendtoposition", (Consumer<Map<String, Object>>) map -> judgeIsEjectTips("recommendtoposition"));
-        CLICK_MAP.put("btn_sendntfc", (Consumer<Map<String, Object>>) map -> judgeIsEjectTips("btn_sendntfc"));
-        CLICK_MAP.put("btn_invite", (Consumer<Map<String, Object>>) map -> judgeIsEjectTips("btn_invite"));
-        CLICK_MAP.put("btn_invitedelivery", (Consumer<Map<String, Object>>) map -> judgeIsEjectTips("btn_invitedelivery"));
-        CLICK_MAP.put("btn_share", (Consumer<Map<String, Object>>) map -> judgeIsEjectTips("btn_share"));
-        CLICK_MAP.put("btn_add_blacklist", (Consumer<Map<String, Object>>) map -> judgeIsEjectTips("btn_add_blacklist"));
-        CLICK_MAP.put("btn_remove_blacklist", (Consumer<Map<String, Object>>) map -> judgeIsEjectTips("btn_remove_blacklist"));
+        CLICK_MAP.put("storetotalentpool", map -> judgeIsEjectTips("storetotalentpool"));
+        CLICK_MAP.put("recommendtoposition", map -> judgeIsEjectTips("recommendtoposition"));
+        CLICK_MAP.put("btn_sendntfc", map -> judgeIsEjectTips("btn_sendntfc"));
+        CLICK_MAP.put("btn_invite", map -> judgeIsEjectTips("btn_invite"));
+        CLICK_MAP.put("btn_invitedelivery", map -> judgeIsEjectTips("btn_invitedelivery"));
+        CLICK_MAP.put("btn_share", map -> judgeIsEjectTips("btn_share"));
+        CLICK_MAP.put("btn_add_blacklist", map -> judgeIsEjectTips("btn_add_blacklist"));
+        CLICK_MAP.put("btn_remove_blacklist", map -> judgeIsEjectTips("btn_remove_blacklist"));
     }
 
     private final HashMap<String, Consumer<Map<String, Object>>> CLICK_MAP = new HashMap<>(8);
@@ -262,9 +262,9 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
                 || dynamicObject.getLong("labrelstatusprd_id") == Long.parseLong("1020");
 
         Object formId = this.getView().getFormShowParameter().getCustomParam("formId");
-        boolean equals = "tsirm_stdrsm_onjob".equals(formId);
+        boolean isOnJobForm = "tsirm_stdrsm_onjob".equals(formId);
 
-        if (isOutWork && equals) {
+        if (isOutWork && isOnJobForm) {
             String errorMessage = ResManager.loadKDString(
                     "该员工已离职，操作失败。",
                     "TalentListFunService_15",
@@ -314,7 +314,7 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
 
         this.getView().showForm(childPageParameter);
         // The page id is cached under the form id plus "pageid", the key pattern
-        // voidupdatePageView reads.
+        // updatePageView reads.
         this.getView().getPageCache().put("tsirm_delivery_recordpageid", childPageParameter.getPageId());
     }
 
@@ -370,13 +370,13 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
                 //如果是储备到人才库的返回值
                 this.operateReserveRecord(actionId, returnData);
                 // The list is refreshed even when operateReserveRecord returned early.
-                this.voidupdatePageView("tsirm_reserverelist");
+                this.updatePageView("tsirm_reserverelist");
                 break;
             }
             case "selectposition": {
                 //推荐到职位
                 this.recommend2Position(returnData);
-                this.voidupdatePageView("tsirm_applyrecord_list");
+                this.updatePageView("tsirm_applyrecord_list");
                 break;
             }
             default:
@@ -385,9 +385,9 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
 
     }
 
-    private void voidupdatePageView(String page) {
+    private void updatePageView(String page) {
         //刷新子页面
-        String pageID = (String) this.getPageCache().get(page + "pageid");
+        String pageID = this.getPageCache().get(page + "pageid");
         this.getView().getView(pageID).invokeOperation("refresh");
         // The child view is refreshed through its own view, and its actions are then sent
         // explicitly. Without that, the refresh would not reach the client with this page's
@@ -420,8 +420,8 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
 
 
         //首先对权限进行校验
-        String oprationCode = "recommendtopositionright";
-        if (validateParentRight(oprationCode, stdRsmId)) {
+        String operationCode = "recommendtopositionright";
+        if (validateParentRight(operationCode, stdRsmId)) {
             return;
         }
 
@@ -482,8 +482,8 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
             talentPoolIds.add(talentPoolId);
         }
         //调用 人才库中关于储备到人才库的权限控制
-        String oprationCode = "storetotalentpoolright";
-        if (validateParentRight(oprationCode, stdRsmId)) {
+        String operationCode = "storetotalentpoolright";
+        if (validateParentRight(operationCode, stdRsmId)) {
             return;
         }
 
