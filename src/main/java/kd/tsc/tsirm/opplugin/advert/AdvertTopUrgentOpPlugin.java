@@ -14,9 +14,9 @@ public class AdvertTopUrgentOpPlugin extends AbstractOperationServicePlugIn {
     @Override
     public void endOperationTransaction(EndOperationTransactionArgs e) {
         String operationKey = e.getOperationKey();
-        String flag = operationKey.endsWith("top") ? "istop" : "isurgent";
+        String field = operationKey.endsWith("top") ? "istop" : "isurgent";
         for (DynamicObject advert : e.getDataEntities()) {
-            advert.set(flag, !operationKey.startsWith("un"));
+            advert.set(field, !operationKey.startsWith("un"));
             getOperationResult().getSuccessPkIds().add(advert.getPkValue());
         }
         SaveServiceHelper.save(e.getDataEntities());
