@@ -137,7 +137,6 @@ public class QFilter {
         return List.of(value);
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private static int order(Object a, Object b) {
         if (a instanceof Number || b instanceof Number) {
             return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
@@ -145,7 +144,7 @@ public class QFilter {
         if (a instanceof Date && b instanceof Date) {
             return ((Date) a).compareTo((Date) b);
         }
-        return ((Comparable) a.toString()).compareTo(b.toString());
+        return a.toString().compareTo(b.toString());
     }
 
     static boolean same(Object a, Object b) {
