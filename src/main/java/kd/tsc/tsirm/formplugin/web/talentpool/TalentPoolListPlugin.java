@@ -576,8 +576,8 @@ public class TalentPoolListPlugin extends AbstractTreeListPlugin {
             if ("storretotalentpool_right".equals(operateKey) || "removefromtalentpool_right".equals(operateKey) || "recommdtoposition_right".equals(operateKey)) {
                 FormOperate formOperate = (FormOperate) afterDoOperationEventArgs.getSource();
                 OperateOption option = formOperate.getOption();
-                String actionId = (String) option.getVariableValue("actionId");
-                String returnData = (String) option.getVariableValue("returnData");
+                String actionId = option.getVariableValue("actionId");
+                String returnData = option.getVariableValue("returnData");
                 // returnData is the JSON string that closedCallBack stored in the operation
                 // option.
                 ListSelectedRowCollection listSelectedRows = SerializationUtils.fromJsonString(returnData, ListSelectedRowCollection.class);
