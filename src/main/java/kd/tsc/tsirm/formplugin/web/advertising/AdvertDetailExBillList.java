@@ -181,7 +181,7 @@ public class AdvertDetailExBillList extends HRCoreBaseBillList {
         IFormView parentView = this.getView().getParentView();
         if (parentView != null) {
             String pageIdStr = parentView.getPageCache().get("advertCommonList");
-            List<String> pageIds = pageIdStr == null ? new ArrayList(3) : (List) JSONObject.parseObject(pageIdStr, List.class);
+            List<String> pageIds = pageIdStr == null ? new ArrayList(3) : JSONObject.parseObject(pageIdStr, List.class);
             if (!pageIds.contains(this.getView().getPageId())) {
                 pageIds.add(this.getView().getPageId());
             }
