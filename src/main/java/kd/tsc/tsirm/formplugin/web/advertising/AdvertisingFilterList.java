@@ -238,7 +238,7 @@ public class AdvertisingFilterList extends HRDataBaseList {
     }
 
     /**
-     * 只保留 removeRecRuceneId 返回的招聘场景
+     * 只保留 removeRecruSceneId 返回的招聘场景
      *
      * @param comboItems
      */
@@ -247,7 +247,7 @@ public class AdvertisingFilterList extends HRDataBaseList {
         List<Long> recruSceneIds = comboItems.stream()
                 .map(item -> Long.parseLong(item.getValue()))
                 .collect(Collectors.toList());
-        List<Long> idList = AdvertBusinessHelper.removeRecRuceneId(recruSceneIds);
+        List<Long> idList = AdvertBusinessHelper.removeRecruSceneId(recruSceneIds);
         // Keeps only items whose id is in the list returned by the helper.
         final Predicate<ComboItem> predicate = comboItem -> !idList.contains(Long.parseLong(comboItem.getValue()));
         comboItems.removeIf(predicate);

@@ -54,8 +54,8 @@ public class AdvertBusinessHelper {
      * The scene ids, of those given, that adverts may use: enabled scenes of recruitment category
      * 1030.
      */
-    public static List<Long> removeRecRuceneId(List<Long> recRuceneIds) {
-        QFilter filter = new QFilter("id", "in", recRuceneIds).and(recruSceneFilter());
+    public static List<Long> removeRecruSceneId(List<Long> recruSceneIds) {
+        QFilter filter = new QFilter("id", "in", recruSceneIds).and(recruSceneFilter());
         return QueryServiceHelper.query("tsirm_recruscene", "id", filter.toArray()).stream()
             .map(row -> row.getLong("id")).collect(Collectors.toList());
     }
