@@ -70,8 +70,8 @@ public class FilterFeedbackDetailPlugin extends AbstractFormPlugin {
 	private static final String DATE_FEEDBACKTIME = "filterfeedbackcontime";
 	private static final String KEY_FILTERIDEA = "filteridea";
 	private static final String KEY_FILTERSTATUS = "filterstatus";
-	private static final String KEY_PRESSFILETER = "pressfilter";
-	private static final String KEY_PRESSFILETERED = "pressfiltered";
+	private static final String KEY_PRESSFILTER = "pressfilter";
+	private static final String KEY_PRESSFILTERED = "pressfiltered";
 	private static final String KEY_INTERVIEW = "interview";
 	private static final String KEY_FILETIME = "filetime";
 
@@ -204,7 +204,7 @@ public class FilterFeedbackDetailPlugin extends AbstractFormPlugin {
 
 	@Override
 	public void registerListener(EventObject evt) {
-		// These keys match KEY_PRESSFILETER and KEY_INTERVIEW, which setCardVisible shows or hides
+		// These keys match KEY_PRESSFILTER and KEY_INTERVIEW, which setCardVisible shows or hides
 		// per row.
 		super.registerListener(evt);
 		this.addClickListeners(new String[]{"pressfilter"});
@@ -637,20 +637,20 @@ public class FilterFeedbackDetailPlugin extends AbstractFormPlugin {
 	 */
 	private void setCardVisible(TableValueSetter vs, int rowIndex, CardEntry cardEntry, String feedbackStatus, String cacheValue) {
 		if (getApproPriate().equals(feedbackStatus)) {
-			cardEntry.setChildVisible(false, rowIndex, KEY_PRESSFILETER);
-			cardEntry.setChildVisible(false, rowIndex, KEY_PRESSFILETERED);
+			cardEntry.setChildVisible(false, rowIndex, KEY_PRESSFILTER);
+			cardEntry.setChildVisible(false, rowIndex, KEY_PRESSFILTERED);
 		} else if (getNoFeedBack().equals(feedbackStatus) || getNotimefeedBack().equals(feedbackStatus)) {
 			cardEntry.setChildVisible(false, rowIndex, KEY_INTERVIEW);
 			vs.set(DATE_FEEDBACKTIME, "-", rowIndex);
 			if (HRStringUtils.isEmpty(cacheValue)) {
-				cardEntry.setChildVisible(false, rowIndex, KEY_PRESSFILETERED);
+				cardEntry.setChildVisible(false, rowIndex, KEY_PRESSFILTERED);
 			} else {
-				cardEntry.setChildVisible(false, rowIndex, KEY_PRESSFILETER);
+				cardEntry.setChildVisible(false, rowIndex, KEY_PRESSFILTER);
 			}
 		} else {
-			cardEntry.setChildVisible(false, rowIndex, KEY_PRESSFILETER);
+			cardEntry.setChildVisible(false, rowIndex, KEY_PRESSFILTER);
 			cardEntry.setChildVisible(false, rowIndex, KEY_INTERVIEW);
-			cardEntry.setChildVisible(false, rowIndex, KEY_PRESSFILETERED);
+			cardEntry.setChildVisible(false, rowIndex, KEY_PRESSFILTERED);
 		}
 	}
 
