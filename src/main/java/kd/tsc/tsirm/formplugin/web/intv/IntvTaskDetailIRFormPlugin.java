@@ -349,12 +349,12 @@ public class IntvTaskDetailIRFormPlugin extends HRDynamicFormBasePlugin {
         DynamicObjectCollection lightLabelCollection = appFile.getDynamicObjectCollection("talenthighlightlabel");
         DynamicObjectCollection concernLabelCollection = appFile.getDynamicObjectCollection("talentconcernlabel");
         // True when any highlight or concern text or label exists.
-        boolean hasLightOrConcern = HRStringUtils.isNotEmpty(light)
+        boolean hasLightOrConcernLabel = HRStringUtils.isNotEmpty(light)
                 || HRStringUtils.isNotEmpty(concern)
                 || !CollectionUtils.isEmpty(lightLabelCollection)
                 || !CollectionUtils.isEmpty(concernLabelCollection);
         // The highlight panel needs the resume switch on and something to show.
-        this.getView().setVisible(AiConfigHelper.getInstance().getIfOpen("interviewerairesume") && hasLightOrConcern, AI_HIGHLIGHT_FLEX);
+        this.getView().setVisible(AiConfigHelper.getInstance().getIfOpen("interviewerairesume") && hasLightOrConcernLabel, AI_HIGHLIGHT_FLEX);
         // The question panel depends only on its switch, even when there is no stored question.
         this.getView().setVisible(AiConfigHelper.getInstance().getIfOpen("intervieweraiquestion"), AI_QUESTION_FLEX);
         InterviewerService.getInstance().setInterviewerQuestionForOpenView(this.getView(),
