@@ -426,8 +426,8 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
         }
 
         //校验候选人的查看权限
-        boolean changeWithDataPermisson = this.isChangeWithDataPermisson(candidateIds);
-        if (!changeWithDataPermisson) {
+        boolean changeWithDataPermission = this.isChangeWithDataPermission(candidateIds);
+        if (!changeWithDataPermission) {
             this.getView().showErrorNotification(ResManager.loadKDString("您没有该候选人的查看权限。", "CandidateDetailPagePlugin_3",
                     "tsc-tsirm-formplugin", new Object[0]));
             return;
@@ -488,8 +488,8 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
         }
 
         //校验候选人的查看权限
-        boolean changeWithDataPermisson = this.isChangeWithDataPermisson(candidateIds);
-        if (!changeWithDataPermisson) {
+        boolean changeWithDataPermission = this.isChangeWithDataPermission(candidateIds);
+        if (!changeWithDataPermission) {
             this.getView().showErrorNotification(ResManager.loadKDString("您没有该候选人的查看权限。", "CandidateDetailPagePlugin_3",
                     "tsc-tsirm-formplugin", new Object[0]));
             return;
@@ -717,7 +717,7 @@ public class CandidateDetailPagePlugin extends HRDynamicFormBasePlugin {
      * @param stdRsmIdList 候选人id
      * @return true 有权限
      */
-    private boolean isChangeWithDataPermisson(List<Long> stdRsmIdList) {
+    private boolean isChangeWithDataPermission(List<Long> stdRsmIdList) {
         Map<Long, Boolean> longBooleanMap = StdRsmCommonService.getInstance().queryStdRsmViewPermission(stdRsmIdList);
         // AtomicBoolean lets the lambda set the flag. The result is true if any candidate is
         // viewable, and false for an empty map. With one candidate it equals that candidate's
